@@ -31,7 +31,7 @@ import com.quavalio.powerapp.chagacokr.util.Callbacks;
 import com.quavalio.powerapp.chagacokr.util.ReferrerLinkTask;
 import com.quavalio.powerapp.chagacokr.util.PrefStore;
 
-import d.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -122,10 +122,10 @@ public class IntroActivity extends Activity {
 			String randomIntroUrl = prefs.getString("PREF_INTRO_RANDOM_IMG", null);
 			if(randomIntroUrl != null) {
 				String imageUrl = randomIntroUrl;
-				d_2.d().a(imageUrl, intro_view, AppUtils.getImageOptions());
+				ImageLoader.getInstance().displayImage(imageUrl, intro_view, AppUtils.getImageOptions());
 			} else {
 				String imageUrl = AppConfig.SHOP_URL+"shopimages/"+AppConfig.SHOP_ID+"/powerapp_intro_android.png";
-				d_2.d().a(imageUrl, intro_view, AppUtils.getImageOptions());
+				ImageLoader.getInstance().displayImage(imageUrl, intro_view, AppUtils.getImageOptions());
 			}
 
 			failMessage = AppUtils.getResString(this, R.string.setting_fail);

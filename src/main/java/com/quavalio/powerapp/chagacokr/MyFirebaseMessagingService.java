@@ -182,27 +182,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         pm.newWakeLock(268435462, "powerapp:notificationLock").acquire(3000L);
                     }
                 }
-                builder.b(Html.fromHtml(mTitle, 0));
-                builder.d(R.drawable.noti_bell);
-                builder.a(Html.fromHtml(str, 0));
-                builder.a(true);
-                builder.a(contentIntent);
-                builder.c(Html.fromHtml(str, 0));
+                builder.setContentTitle(Html.fromHtml(mTitle, 0));
+                builder.setSmallIcon(R.drawable.noti_bell);
+                builder.setContentText(Html.fromHtml(str, 0));
+                builder.setAutoCancel(true);
+                builder.setContentIntent(contentIntent);
+                builder.setTicker(Html.fromHtml(str, 0));
                 builder.setVibrate(new long[]{100, 1000});
                 if (Build.VERSION.SDK_INT >= 21) {
-                    builder.d(R.drawable.noti_bell);
+                    builder.setSmallIcon(R.drawable.noti_bell);
                     // This fetches the image again rather than reusing bitmap.
                     builder.setLargeIcon(isImage ? AppUtils.getBitmapFromUrl(imgUrl) : BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-                    builder.a(Color.parseColor("#7A7A7A"));
+                    builder.setColor(Color.parseColor("#7A7A7A"));
                 }
                 if (bitmap != null) {
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                    bigPictureStyle.a(Html.fromHtml(mTitle, 0));
-                    bigPictureStyle.b(Html.fromHtml(str, 0));
-                    bigPictureStyle.a(bitmap);
+                    bigPictureStyle.setBigContentTitle(Html.fromHtml(mTitle, 0));
+                    bigPictureStyle.setSummaryText(Html.fromHtml(str, 0));
+                    bigPictureStyle.bigPicture(bitmap);
                     builder.setStyle(bigPictureStyle);
                 }
-                notification = builder.a();
+                notification = builder.build();
             } else if (sdkInt < 26 || sdkInt >= 31) {
                 notificationManager = (NotificationManager) context.getSystemService("notification");
                 RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_expand2);
@@ -257,30 +257,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationCompat.Builder noti;
                 if (Build.VERSION.SDK_INT >= 24) {
                     noti = new NotificationCompat.Builder(context);
-                    noti.d(R.drawable.ic_launcher);
-                    noti.c(Html.fromHtml(str, 0));
-                    noti.b(Html.fromHtml(mTitle, 0));
-                    noti.a(Html.fromHtml(str, 0));
+                    noti.setSmallIcon(R.drawable.ic_launcher);
+                    noti.setTicker(Html.fromHtml(str, 0));
+                    noti.setContentTitle(Html.fromHtml(mTitle, 0));
+                    noti.setContentText(Html.fromHtml(str, 0));
                 } else {
                     noti = new NotificationCompat.Builder(context);
-                    noti.d(R.drawable.ic_launcher);
-                    noti.c(Html.fromHtml(str));
-                    noti.b(Html.fromHtml(mTitle));
-                    noti.a(Html.fromHtml(str));
+                    noti.setSmallIcon(R.drawable.ic_launcher);
+                    noti.setTicker(Html.fromHtml(str));
+                    noti.setContentTitle(Html.fromHtml(mTitle));
+                    noti.setContentText(Html.fromHtml(str));
                 }
-                noti.b(smallView);
-                noti.a(expandedView);
-                noti.a(true);
+                noti.setCustomContentView(smallView);
+                noti.setCustomBigContentView(expandedView);
+                noti.setAutoCancel(true);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    noti.d(R.drawable.noti_bell);
-                    noti.a(Color.parseColor("#7A7A7A"));
+                    noti.setSmallIcon(R.drawable.noti_bell);
+                    noti.setColor(Color.parseColor("#7A7A7A"));
                 }
                 // applyTo adds lights, vibration, sound and screen wake-up. Only the builders
                 // below API 26 use it; from 26 on, the channel carries these settings.
                 opts.applyTo(context, noti);
-                noti.a(contentIntent2);
-                noti.c(2);
-                notification = noti.a();
+                noti.setContentIntent(contentIntent2);
+                noti.setPriority(2);
+                notification = noti.build();
             } else {
                 // Reached for API 26 to 30.
                 RemoteViews expandedView2 = new RemoteViews(getPackageName(), R.layout.notification_expand2);
@@ -365,21 +365,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         pm2.newWakeLock(268435462, "powerapp:notificationLock").acquire(3000L);
                     }
                 }
-                builder3.b(Html.fromHtml(mTitle, 0));
-                builder3.d(R.drawable.noti_bell);
-                builder3.a(Html.fromHtml(bodyHtml2, 0));
-                builder3.a(true);
-                builder3.a(pendingIntent2);
-                builder3.c(bodyHtml2);
-                builder3.b(smallView2);
-                builder3.a(expandedView2);
+                builder3.setContentTitle(Html.fromHtml(mTitle, 0));
+                builder3.setSmallIcon(R.drawable.noti_bell);
+                builder3.setContentText(Html.fromHtml(bodyHtml2, 0));
+                builder3.setAutoCancel(true);
+                builder3.setContentIntent(pendingIntent2);
+                builder3.setTicker(bodyHtml2);
+                builder3.setCustomContentView(smallView2);
+                builder3.setCustomBigContentView(expandedView2);
                 builder3.setVibrate(new long[]{100, 1000});
                 if (Build.VERSION.SDK_INT >= 21) {
-                    builder3.d(R.drawable.noti_bell);
+                    builder3.setSmallIcon(R.drawable.noti_bell);
                     builder3.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_launcher));
-                    builder3.a(Color.parseColor("#7A7A7A"));
+                    builder3.setColor(Color.parseColor("#7A7A7A"));
                 }
-                notification = builder3.a();
+                notification = builder3.build();
             }
             // Every push uses notification id 100, so a new push replaces the one still showing
             // rather than stacking.
@@ -412,58 +412,58 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         pm6.newWakeLock(268435462, "powerapp:notificationLock").acquire(3000L);
                     }
                 }
-                builder.b(Html.fromHtml(mTitle, 0));
-                builder.d(R.drawable.noti_bell);
-                builder.a(Html.fromHtml(str, 0));
-                builder.a(true);
-                builder.a(contentIntent);
-                builder.c(Html.fromHtml(str, 0));
+                builder.setContentTitle(Html.fromHtml(mTitle, 0));
+                builder.setSmallIcon(R.drawable.noti_bell);
+                builder.setContentText(Html.fromHtml(str, 0));
+                builder.setAutoCancel(true);
+                builder.setContentIntent(contentIntent);
+                builder.setTicker(Html.fromHtml(str, 0));
                 builder.setVibrate(new long[]{100, 1000});
                 if (Build.VERSION.SDK_INT >= 21) {
-                    builder.d(R.drawable.noti_bell);
+                    builder.setSmallIcon(R.drawable.noti_bell);
                     builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
-                    builder.a(Color.parseColor("#7A7A7A"));
+                    builder.setColor(Color.parseColor("#7A7A7A"));
                 }
                 if (bitmap != null) {
                     NotificationCompat.BigPictureStyle bigPictureStyle4 = new NotificationCompat.BigPictureStyle();
-                    bigPictureStyle4.a(Html.fromHtml(mTitle, 0));
-                    bigPictureStyle4.b(Html.fromHtml(str, 0));
-                    bigPictureStyle4.a(bitmap);
+                    bigPictureStyle4.setBigContentTitle(Html.fromHtml(mTitle, 0));
+                    bigPictureStyle4.setSummaryText(Html.fromHtml(str, 0));
+                    bigPictureStyle4.bigPicture(bitmap);
                     builder.setStyle(bigPictureStyle4);
                 }
             } else {
                 notificationManager = (NotificationManager) context.getSystemService("notification");
                 if (Build.VERSION.SDK_INT >= 24) {
                     builder = new NotificationCompat.Builder(context);
-                    builder.d(R.drawable.ic_launcher);
-                    builder.c(Html.fromHtml(str, 0));
-                    builder.b(Html.fromHtml(mTitle, 0));
-                    builder.a(Html.fromHtml(str, 0));
+                    builder.setSmallIcon(R.drawable.ic_launcher);
+                    builder.setTicker(Html.fromHtml(str, 0));
+                    builder.setContentTitle(Html.fromHtml(mTitle, 0));
+                    builder.setContentText(Html.fromHtml(str, 0));
                 } else {
                     builder = new NotificationCompat.Builder(context);
-                    builder.d(R.drawable.ic_launcher);
-                    builder.c(Html.fromHtml(str));
-                    builder.b(Html.fromHtml(mTitle));
-                    builder.a(Html.fromHtml(str));
+                    builder.setSmallIcon(R.drawable.ic_launcher);
+                    builder.setTicker(Html.fromHtml(str));
+                    builder.setContentTitle(Html.fromHtml(mTitle));
+                    builder.setContentText(Html.fromHtml(str));
                 }
-                builder.a(true);
+                builder.setAutoCancel(true);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    builder.d(R.drawable.noti_bell);
+                    builder.setSmallIcon(R.drawable.noti_bell);
                     builder.setLargeIcon(bitmap1);
-                    builder.a(Color.parseColor("#7A7A7A"));
+                    builder.setColor(Color.parseColor("#7A7A7A"));
                 }
                 if (bitmap != null) {
                     NotificationCompat.BigPictureStyle bigPictureStyle5 = new NotificationCompat.BigPictureStyle();
-                    bigPictureStyle5.a(Html.fromHtml(mTitle));
-                    bigPictureStyle5.b(Html.fromHtml(str));
-                    bigPictureStyle5.a(bitmap);
+                    bigPictureStyle5.setBigContentTitle(Html.fromHtml(mTitle));
+                    bigPictureStyle5.setSummaryText(Html.fromHtml(str));
+                    bigPictureStyle5.bigPicture(bitmap);
                     builder.setStyle(bigPictureStyle5);
                 }
                 opts.applyTo(context, builder);
-                builder.a(contentIntent);
-                builder.c(2);
+                builder.setContentIntent(contentIntent);
+                builder.setPriority(2);
             }
-            notificationManager.notify(100, builder.a());
+            notificationManager.notify(100, builder.build());
         }
     }
 
@@ -633,7 +633,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Map<String, String> data = message.getData();
         String mKey;
         if (data != null && data.size() > 0) {
-            String mFrom = message.b();
+            String mFrom = message.getFrom();
             String mType = data.get("type");
             String mMessage = data.get("message");
             String mTitle = data.get("title");
@@ -939,7 +939,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setLights(-47872, 2000, 5000);
             }
             if (this.vibrateEnabled) {
-                builder.b(2);
+                builder.setDefaults(2);
             }
             if (this.soundEnabled) {
                 builder.setSound(RingtoneManager.getDefaultUri(2));

@@ -20,10 +20,10 @@ import com.quavalio.powerapp.chagacokr.util.AppConfig;
 import com.quavalio.powerapp.chagacokr.util.AppUtils;
 import com.quavalio.powerapp.chagacokr.util.FontUtil;
 
-import d.b.a.a;
-import d.b.a.b_2;
-import d.b.a.e_2;
-import d.b.a.o.h.d_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import java.util.ArrayList;
 
@@ -204,14 +204,14 @@ public class BookmarkAdapter extends BaseAdapter {
 			// This is a substring match, so ".gif" anywhere in the URL, even in a query, takes the
 			// first branch.
 			if (ogImgUrl.contains(".gif")) {
-				d_2 gifImage = new d_2(viewHolder.thumbnail);
-				b_2<String> builder = e_2.c(context).a(ogImgUrl);
-				builder.a_5(R.drawable.no_img);
-			    builder.a(gifImage) ;
+				GlideDrawableImageViewTarget gifImage = new GlideDrawableImageViewTarget(viewHolder.thumbnail);
+				DrawableTypeRequest<String> builder = Glide.with(context).load(ogImgUrl);
+				builder.placeholder(R.drawable.no_img);
+			    builder.into(gifImage) ;
 			} else {
-				a builder = e_2.c(context).a(ogImgUrl);
-				builder.a_5(R.drawable.no_img);
-				builder.a(viewHolder.thumbnail);		
+				DrawableRequestBuilder builder = Glide.with(context).load(ogImgUrl);
+				builder.placeholder(R.drawable.no_img);
+				builder.into(viewHolder.thumbnail);		
 			}
 		} else {
 			viewHolder.thumbnail.setBackgroundResource(R.drawable.no_img);

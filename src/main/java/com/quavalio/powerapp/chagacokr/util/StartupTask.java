@@ -917,8 +917,8 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 								this.handler.sendEmptyMessage(0); 							
 							} else { // 앱 첫 실행 하거나 이미지 변경되었을때
 								//1.이미지 최신으로 가져오기
-								d.d.a.c.e_2.a(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), d.d.a.b.d_2.d().b());
-								d.d.a.c.a.a(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), d.d.a.b.d_2.d().a());
+								com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
+								com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
 								AppUtils.startMain(activity);
 								//2.랜덤으로 보여줌
 								this.applyIntroImage(pref);
@@ -998,7 +998,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 				
 				if(length == 0) {
 					pref.put("PREF_INTRO_RANDOM_IMG", null);
-					d.d.a.b.d_2.d().a(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), imageView, AppUtils.getImageOptions());
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), imageView, AppUtils.getImageOptions());
 				} else {
 					// The saved array is replaced only when none is saved or the new list is
 					// longer. A shorter or equal list keeps the saved one.
@@ -1021,14 +1021,14 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 					
 					try {
 						pref.put("PREF_INTRO_RANDOM_IMG", urls[index]);
-						d.d.a.b.d_2.d().a(urls[index], imageView, AppUtils.getImageOptions());
+						com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(urls[index], imageView, AppUtils.getImageOptions());
 						// A successful random pick returns here, so startMain below runs only
 						// after the empty list fallback or the IndexOutOfBounds fallback.
 						return;
 					} catch (IndexOutOfBoundsException e) {
 						e.printStackTrace();
 						pref.put("PREF_INTRO_RANDOM_IMG", null);
-						d.d.a.b.d_2.d().a(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), imageView, AppUtils.getImageOptions());
+						com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), imageView, AppUtils.getImageOptions());
 					}
 				}
 				
@@ -1042,7 +1042,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 		// Fallback when there is no image list or it fails to parse: clear the stored pick, show
 		// intro_android, then start main.
 		pref.put("PREF_INTRO_RANDOM_IMG", null);
-		d.d.a.b.d_2.d().a(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), imageView, AppUtils.getImageOptions());
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), imageView, AppUtils.getImageOptions());
 		AppUtils.startMain(activity);
 	}
 	
