@@ -989,7 +989,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 		}
 		
 		// Records when the intro started being shown, before any image is loaded.
-		MainActivity.introShownAt = System.currentTimeMillis();
+		MainActivity.launchTime = System.currentTimeMillis();
 		
 		if(introImagesJson != null) {
 			try {

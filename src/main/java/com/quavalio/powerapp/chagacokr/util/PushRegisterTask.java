@@ -1,0 +1,69 @@
+package com.quavalio.powerapp.chagacokr.util;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Registers an opened push with a benefit for the member at the shop server, together with the
+ * device's push token and id, then loads the push's page in the WebView. execute(pushKey).
+ */
+public class PushRegisterTask extends AsyncTask<String, Void, String> {
+    private final Context context;
+    private final int code;
+    private String url;
+    private WebView webView;
+
+    public PushRegisterTask(Context context, int code) {
+        this.context = context;
+        this.code = code;
+    }
+
+    public void setTargetUrl(String url) {
+        this.url = url;
+    }
+
+    public void setUrl(String url) {
+        setTargetUrl(url);
+    }
+
+    public void setWebView(WebView webView) {
+        this.webView = webView;
+    }
+
+    @Override
+    protected String doInBackground(String... keys) {
+        PrefStore pref = new PrefStore(context);
+        String userId = pref.getString("PREF_USER_ID", "");
+        if (userId == null) {
+            userId = "";
+        }
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("admin_id", AppConfig.adminId));
+        params.add(new BasicNameValuePair("type", "register_push"));
+        params.add(new BasicNameValuePair("push_key", keys[0].replace("|makepowerapp", "")));
+        params.add(new BasicNameValuePair("push_no", String.valueOf(code)));
+        params.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.NO_WRAP)));
+        params.add(new BasicNameValuePair("token", pref.getString("PREF_TOKEN_VALUE", "")));
+        params.add(new BasicNameValuePair("device_id", AppUtils.getDeviceId(context)));
+        params.add(new BasicNameValuePair("os", "ANDROID"));
+        String reply = new HttpClient().request(AppConfig.domain + "/list/API/powerapp_info.html", 2, params);
+        AppUtils.log(AppUtils.LogLevel.DEBUG, "register_push : " + reply);
+        return reply;
+    }
+
+    @Override
+    protected void onPostExecute(String reply) {
+        if (webView != null && url != null && url.length() > 0) {
+            // A relative push URL lies under the shop's mobile root.
+            webView.loadUrl(url.startsWith("http") ? url : AppConfig.DOMAIN + "m/" + url);
+        }
+    }
+}
