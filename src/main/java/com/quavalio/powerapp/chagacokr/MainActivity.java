@@ -6963,12 +6963,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (msg.what == 1) {
 
                 AppUtils.log(AppUtils.LogLevel.INFO, "logUrl :" + AppConfig.settings.get(AppConfig.KEY_LOG_URL));
-                // The notification time is reset only when a log URL is configured and mNotiTime
+                // The notification time is reset only when a log URL is configured and notiClick
                 // is set. A ParseException is swallowed so the page still loads.
                 if (AppConfig.settings.get(AppConfig.KEY_LOG_URL) != null) {
-                    AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + mNotiTime);
+                    AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + notiClick);
 
-                    if (mNotiTime != null) {
+                    if (notiClick != null) {
                         try {
                             AppUtils.resetNotiTime(MainActivity.this);
                         } catch (ParseException e) {
@@ -6977,9 +6977,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
 
-                // Layout settings are applied only while mInitialized is false. Messages 0 and 1
+                // Layout settings are applied only while initialized is false. Messages 0 and 1
                 // share this guard.
-                if (!mInitialized) {
+                if (!initialized) {
                     applyLayoutSettings();
                 }
 
@@ -6999,18 +6999,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 // Example: secure key "abc", key "k" and extra query "a=1" give DOMAIN +
                 // "m/member.html?type=login&msecure_key=abc&mkey=k&auto_login=Y&a=1".
-                String loginUrl = builder.append(loginPath).append(mSecureKey).append("&mkey=")
-                        .append(mKey).append("&auto_login=Y").toString();
-                if (mExtraQuery != null) {
-                    loginUrl = loginUrl + "&" + mExtraQuery;
+                String loginUrl = builder.append(loginPath).append(secureKey).append("&mkey=")
+                        .append(memberKey).append("&auto_login=Y").toString();
+                if (categoryUrl != null) {
+                    loginUrl = loginUrl + "&" + categoryUrl;
                 }
                 // Without a secure key the login address is dropped entirely and the mobile home
                 // is loaded. The extra query then becomes the first parameter, so it is joined
                 // with "?", for example DOMAIN + "m/?a=1".
-                if (mSecureKey == null || mSecureKey.isEmpty()) {
+                if (secureKey == null || secureKey.isEmpty()) {
                     loginUrl = AppConfig.DOMAIN + "m/";
-                    if (mExtraQuery != null) {
-                        loginUrl = loginUrl + "?" + mExtraQuery;
+                    if (categoryUrl != null) {
+                        loginUrl = loginUrl + "?" + categoryUrl;
                     }
                 }
 
@@ -7023,25 +7023,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Only paths starting with "/m/" count as a direct link here. The 2 s delay lets
                 // the login load start first, and the direct link then replaces it. The value "Y"
                 // in the same field is handled at the splash fade-out instead.
-                if (mDirectLink != null && mDirectLink.startsWith("/m/")) {
+                if (directLink != null && directLink.startsWith("/m/")) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AppUtils.log(AppUtils.LogLevel.ERROR, "AppConfig.DOMAIN+mDirectLink is " + AppConfig.DOMAIN + mDirectLink);
-                            mainWebView.loadUrl(AppConfig.DOMAIN + mDirectLink, extraHeaders);
+                            AppUtils.log(AppUtils.LogLevel.ERROR, "AppConfig.DOMAIN+mDirectLink is " + AppConfig.DOMAIN + directLink);
+                            mainWebView.loadUrl(AppConfig.DOMAIN + directLink, extraHeaders);
                         }
                     }, 2000L);
                 }
 
                 // The deferred URL is loaded only if it starts with "http", and without the extra
                 // headers.
-                if (!Url && mFacebookDeferredUrl != null) {
+                if (!deferredUrlLoaded && facebookDeferredUrl != null) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (mFacebookDeferredUrl.startsWith("http")) {
-                                mainWebView.loadUrl(mFacebookDeferredUrl);
-                                Url = true;
+                            if (facebookDeferredUrl.startsWith("http")) {
+                                mainWebView.loadUrl(facebookDeferredUrl);
+                                deferredUrlLoaded = true;
                             }
                         }
                     }, 2000L);
@@ -7050,7 +7050,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The cookie is set on the login address after the load has been started.
                 CookieManager.getInstance().setCookie(loginUrl, "refurl=powerapp");
                 initAfterLoad();
-                mSessionManager.setWebView(mainWebView);
+                actionHandler.setWebView(mainWebView);
 
                 // On a rooted device a non-cancelable-looking alert appears. Its OK opens DOMAIN +
                 // "m/" in the package pinned below and finishes this activity.
@@ -7078,7 +7078,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
             } else if (msg.what == 0) {
-                if (!mInitialized) {
+                if (!initialized) {
                     applyLayoutSettings();
                 }
                 // KEY_GUEST and KEY_SHOW_TOOLTIP must be present in settings; a missing value
@@ -7217,7 +7217,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 public void onAnimationStart(Animation animation) {
                                     // The splash view is removed as soon as the fade-in starts,
                                     // which also marks the transition as done for the check above.
-                                    mActiveFlag = true;
+                                    activeFlag = true;
                                     container.removeView(splashImage);
                                     splashImage = null;
                                 }
@@ -7277,10 +7277,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 public void onAnimationStart(Animation animation) {
                                     SessionManager sessionManager = SessionManager.getInstance();
                                     int pushHandled;
-                                    // mDirectLink equal to "Y" marks a launch from a push. Every
+                                    // directLink equal to "Y" marks a launch from a push. Every
                                     // other value goes straight to the badge check below with
                                     // pushHandled 0.
-                                    if (MainActivity.this.mDirectLink != null && MainActivity.this.mDirectLink.equals("Y")) {
+                                    if (MainActivity.this.directLink != null && MainActivity.this.directLink.equals("Y")) {
                                         boolean isGuest = AppConfig.settings.get(AppConfig.KEY_GUEST).equals("true");
                                         String historyMode = AppConfig.settings.get(AppConfig.KEY_HISTORY_MODE);
                                         // Non-guests in HISTORY mode go straight to the push
