@@ -2971,56 +2971,58 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mHeaderLayout2 = (LinearLayout) findViewById(R.id.ly_close);
             mHeaderLayout8 = (LinearLayout) findViewById(R.id.ly_close2);
             mAlimButton = (LinearLayout) findViewById(R.id.btn_alim);
-            mAlimDetailButton = (LinearLayout) findViewById(R.id.btn_alim_manner);
+            alimDetailLayout = (LinearLayout) findViewById(R.id.btn_alim_manner);
 
-            mStartEdit = (EditText) findViewById(R.id.start_edit);
-            mEndEdit = (EditText) findViewById(R.id.end_edit);
+            managerStartInput = (EditText) findViewById(R.id.start_edit);
+            managerEndInput = (EditText) findViewById(R.id.end_edit);
 
             mHeaderLayout3 = (LinearLayout) findViewById(R.id.btn_update);
             mBottomLayout2 = (LinearLayout) findViewById(R.id.btn_language);
             mHeaderLayout4 = (LinearLayout) findViewById(R.id.btn_review);
             mHeaderLayout5 = (LinearLayout) findViewById(R.id.btn_delivery);
             mHeaderLayout6 = (LinearLayout) findViewById(R.id.btn_push);
-            mAlimImage = (ImageView) findViewById(R.id.iconAlim);
-            mAlimManagerMannerImage = (ImageView) findViewById(R.id.iconAlim2);
+            alarmToggle = (ImageView) findViewById(R.id.iconAlim);
+            managerToggle = (ImageView) findViewById(R.id.iconAlim2);
             mHeaderLayout7 = (LinearLayout) findViewById(R.id.btn_invite);
             mLocationNotifyImage = (ImageView) findViewById(R.id.locationAlim2);
             mAlimLocationNotifyButton = (LinearLayout) findViewById(R.id.btn_alim_location_setting);
 
-            mUserInfoLayout = (LinearLayout) findViewById(R.id.user_info_linear);
-            mUserInfoLayout.setOnClickListener(this);
-            mUserInfoFrame = (FrameLayout) findViewById(R.id.menu_user_info_frame);
+            contentLayout2 = (LinearLayout) findViewById(R.id.user_info_linear);
+            contentLayout2.setOnClickListener(this);
+            baseContainer = (FrameLayout) findViewById(R.id.menu_user_info_frame);
 
             mScrollLayout = (LinearLayout) findViewById(R.id.slide_scroll);
             mScrollLayout.setOnClickListener(this);
-            mUserNameText = (TextView) findViewById(R.id.user_name_text);
-            mUserIdText = (TextView) findViewById(R.id.user_id_text);
-            mUserGroupText = (TextView) findViewById(R.id.user_group_text);
+            userNameText = (TextView) findViewById(R.id.user_name_text);
+            userIdText = (TextView) findViewById(R.id.user_id_text);
+            badgeText = (TextView) findViewById(R.id.user_group_text);
             cartBar = (LinearLayout) findViewById(R.id.menu_group_linear);
 
-            mUserReserveLayout = (LinearLayout) findViewById(R.id.user_reserve_linear);
-            mUserReserveLayout.setOnClickListener(this);
-            mUserEmoneyLayout = (LinearLayout) findViewById(R.id.user_emoney_linear);
-            mUserEmoneyLayout.setOnClickListener(this);
-            mUserPointLayout = (LinearLayout) findViewById(R.id.user_point_linear);
-            mUserPointLayout.setOnClickListener(this);
-            mUserCouponLayout = (LinearLayout) findViewById(R.id.user_coupon_linear);
-            mUserCouponLayout.setOnClickListener(this);
+            reserveLayout = (LinearLayout) findViewById(R.id.user_reserve_linear);
+            reserveLayout.setOnClickListener(this);
+            emoneyLayout = (LinearLayout) findViewById(R.id.user_emoney_linear);
+            emoneyLayout.setOnClickListener(this);
+            pointLayout = (LinearLayout) findViewById(R.id.user_point_linear);
+            pointLayout.setOnClickListener(this);
+            couponLayout = (LinearLayout) findViewById(R.id.user_coupon_linear);
+            couponLayout.setOnClickListener(this);
 
-            mUserReserveText = (TextView) findViewById(R.id.user_reserve_text);
-            mUserEmoneyText = (TextView) findViewById(R.id.user_emoney_text);
-            mUserPointText = (TextView) findViewById(R.id.user_point_text);
-            mUserCouponText = (TextView) findViewById(R.id.user_coupon_text);
+            reserveText = (TextView) findViewById(R.id.user_reserve_text);
+            emoneyText = (TextView) findViewById(R.id.user_emoney_text);
+            pointText = (TextView) findViewById(R.id.user_point_text);
+            couponText = (TextView) findViewById(R.id.user_coupon_text);
 
-            mUserLoginLayout = (LinearLayout) findViewById(R.id.btn_login);
+            bottomLayout4 = (LinearLayout) findViewById(R.id.btn_login);
+            headerBar = (LinearLayout) findViewById(R.id.menu_header_bar);
+            eventBar = (LinearLayout) findViewById(R.id.menu_event_bar);
             btnLogin = (TextView) findViewById(R.id.btn_child_login);
             btnLogin.setOnClickListener(this);
             // INVITE_STATE "NOT" hides the invite button in the slide menu, independent of the
             // invite bottom-menu flag.
             if (AppConfig.values.get(AppConfig.INVITE_STATE).equals("NOT")) mHeaderLayout7.setVisibility(View.GONE);
 
-            mJoinText = (TextView) findViewById(R.id.join_txt);
-            mAlimManagerMannerButton = (LinearLayout) findViewById(R.id.btn_alim_manager_setting);
+            headerText = (TextView) findViewById(R.id.join_txt);
+            alimManagerButton = (LinearLayout) findViewById(R.id.btn_alim_manager_setting);
             mHeaderLayout13 = (LinearLayout) findViewById(R.id.btn_join);
             mHeaderLayout4.setVisibility(AppConfig.values.get(AppConfig.REVIEW_USE).equals("YES") ? View.VISIBLE : View.GONE);
             mAlimKeywordButton = (LinearLayout) findViewById(R.id.btn_alim_keyword);
@@ -3029,7 +3031,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mPushAlarmIcon = (ImageView) findViewById(R.id.pushBadgeBtn);
             mPushAlarmIcon.setVisibility(View.GONE);
 
-            ly_noti_config = (LinearLayout) findViewById(R.id.noti_config_ly);
+            alarmOptionsLayout = (LinearLayout) findViewById(R.id.noti_config_ly);
 
             // Each notification option defaults to enabled when it has never been stored.
             boolean ledValue = gCls.getBoolean("PREF_LED_VALUE", true);
@@ -3057,8 +3059,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mHeaderLayout8.setOnClickListener(this);
             }
             mAlimButton.setOnClickListener(this);
-            mAlimDetailButton.setOnClickListener(this);
-            mAlimManagerMannerButton.setOnClickListener(this);
+            alimDetailLayout.setOnClickListener(this);
+            alimManagerButton.setOnClickListener(this);
             mHeaderLayout3.setOnClickListener(this);
             mBottomLayout2.setOnClickListener(this);
             mHeaderLayout4.setOnClickListener(this);
@@ -3067,8 +3069,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mHeaderLayout7.setOnClickListener(this);
             mAlimKeywordButton.setOnClickListener(this);
 
-            mStartEdit.setOnTouchListener(this);
-            mEndEdit.setOnTouchListener(this);
+            managerStartInput.setOnTouchListener(this);
+            managerEndInput.setOnTouchListener(this);
             mAlimLocationNotifyButton.setOnClickListener(this);
 
             barcodeImage = (ImageView) findViewById(R.id.bacode_img);
@@ -3108,14 +3110,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String dPushReceive = gCls.getString("PREF_ALIM_VALUE", "N");
             if (dPushReceive.equals("Y")) {
                 mAlimValue = "Y";
-                ly_noti_config.setVisibility(View.VISIBLE);
-                mAlimDetailButton.setVisibility(View.VISIBLE);
-                mAlimManagerMannerButton.setVisibility(View.VISIBLE);
+                alarmOptionsLayout.setVisibility(View.VISIBLE);
+                alimDetailLayout.setVisibility(View.VISIBLE);
+                alimManagerButton.setVisibility(View.VISIBLE);
             } else {
                 mAlimValue = "N";
-                ly_noti_config.setVisibility(View.GONE);
-                mAlimDetailButton.setVisibility(View.GONE);
-                mAlimManagerMannerButton.setVisibility(View.GONE);
+                alarmOptionsLayout.setVisibility(View.GONE);
+                alimDetailLayout.setVisibility(View.GONE);
+                alimManagerButton.setVisibility(View.GONE);
             }
 
             mManagerValue = gCls.getString("PREF_MANAGER_VALUE", "N");
@@ -3126,17 +3128,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // there. The button stays visible only when both alim and manager are "Y".
             if (mManagerValue.equals("Y")) {
                 mManagerValue = "Y";
-                if (mAlimValue.equals("N")) mAlimDetailButton.setVisibility(View.GONE);
-                else mAlimDetailButton.setVisibility(View.VISIBLE);
+                if (mAlimValue.equals("N")) alimDetailLayout.setVisibility(View.GONE);
+                else alimDetailLayout.setVisibility(View.VISIBLE);
                 // Stored start and end times are restored only in manager mode. Otherwise both
                 // fields are cleared.
-                mStartEdit.setText(managerStart);
-                mEndEdit.setText(managerEnd);
+                managerStartInput.setText(managerStart);
+                managerEndInput.setText(managerEnd);
             } else {
                 mManagerValue = "N";
-                mAlimDetailButton.setVisibility(View.GONE);
-                mStartEdit.setText("");
-                mEndEdit.setText("");
+                alimDetailLayout.setVisibility(View.GONE);
+                managerStartInput.setText("");
+                managerEndInput.setText("");
             }
             barcodeLayout2.setOnClickListener(this);
 
@@ -4364,9 +4366,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PrefStore prefs = new PrefStore(this);
 
         if (!SessionManager.getInstance().isLoggedIn()) {
-            barcodeButton.setVisibility(8);
-            barcodeInfoLayout.setVisibility(8);
-            barcodeText.setVisibility(8);
+            barcodeLayout2.setVisibility(8);
+            ly_banner.setVisibility(8);
+            bar_t.setVisibility(8);
             headerBar.setVisibility(8);
             barcodeImage.setVisibility(8);
             bottomLayout4.setVisibility(0);
@@ -4420,9 +4422,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 for (int index = 0; index < userId.length(); index++) {
                     // 5 is Character.OTHER_LETTER
                     if (Character.getType(userId.charAt(index)) == 5) {
-                        barcodeButton.setVisibility(8);
-                        barcodeText.setVisibility(8);
-                        barcodeInfoLayout.setVisibility(8);
+                        barcodeLayout2.setVisibility(8);
+                        bar_t.setVisibility(8);
+                        ly_banner.setVisibility(8);
                         AppConfig.settings.put(AppConfig.KEY_BARCODE, "NO");
                         break;
                     }
@@ -4430,14 +4432,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             if (!AppConfig.settings.get(AppConfig.KEY_BARCODE).equals("YES")) {
-                barcodeButton.setVisibility(View.GONE);
-                barcodeText.setVisibility(View.GONE);
-                barcodeInfoLayout.setVisibility(View.GONE);
+                barcodeLayout2.setVisibility(View.GONE);
+                bar_t.setVisibility(View.GONE);
+                ly_banner.setVisibility(View.GONE);
             } else {
-                barcodeButton.setVisibility(View.VISIBLE);
-                barcodeInfoLayout.setVisibility(View.VISIBLE);
-                barcodeText.setVisibility(View.VISIBLE);
-                barcodeText.setText(userId);
+                barcodeLayout2.setVisibility(View.VISIBLE);
+                ly_banner.setVisibility(View.VISIBLE);
+                bar_t.setVisibility(View.VISIBLE);
+                bar_t.setText(userId);
                 barcodeImage.setVisibility(View.VISIBLE);
 
                 try {
@@ -4537,10 +4539,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppUtils.log(AppUtils.LogLevel.ERROR, "==>STOREVERSION :" + AppConfig.storeVersion);
 
         // An empty store version shows the searching text. Otherwise the outcome depends on
-        // needsUpdate, and "update needed" is drawn red and fake-bold.
+        // updateAvailable, and "update needed" is drawn red and fake-bold.
         if (AppConfig.storeVersion.isEmpty()) {
             errorText.setText(AppUtils.getLocalizedString(appContext, R.string.recent_version_search_txt));
-        } else if (!AppConfig.needsUpdate || AppConfig.storeVersion.isEmpty()) {
+        } else if (!AppConfig.updateAvailable || AppConfig.storeVersion.isEmpty()) {
             errorText.setText(AppUtils.getLocalizedString(appContext, R.string.recent_version_txt));
         } else {
             errorText.setText(AppUtils.getLocalizedString(appContext, R.string.need_to_update_txt));
@@ -5398,9 +5400,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btn_version_info:
-                // The store page opens only when an update is forced or updateVersion is empty;
+                // The store page opens only when an update is available or storeVersion is empty;
                 // otherwise the tap does nothing.
-                if (AppConfig.forceUpdate || AppConfig.updateVersion.isEmpty()) {
+                if (AppConfig.updateAvailable || AppConfig.storeVersion.isEmpty()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                     startActivity(intent);
                 }
@@ -5815,6 +5817,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ShopInfoTask task = new ShopInfoTask();
             task.execute(AppConfig.shopInfoParam);
         }
+        new VersionCheckTask().execute();
 
         AppUtils.log(AppUtils.LogLevel.ERROR, "isSuccess : " + isSuccess);
         boolean isRooting = isDeviceRooted();
@@ -6528,7 +6531,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Elements elements = null;
 
                 url = baseUrl + getPackageName();
-                doc = Jsoup.connect(url).get();
+                doc = Jsoup.connect(AppConfig.toServer(url)).get();
                 elements = doc.select(".htlgb");
 
                 final PackageManager packageManager = getPackageManager();

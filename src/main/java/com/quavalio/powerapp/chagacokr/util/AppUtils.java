@@ -691,8 +691,12 @@ public class AppUtils {
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
-    /** The text drawn as a black-on-white barcode of the given format and size. */
+    /**
+     * The text drawn as a black-on-white barcode of the given format and size. An empty text (no
+     * member id) is a WriterException, the one failure the callers catch.
+     */
     public static Bitmap createBarcode(String text, BarcodeFormat format, int width, int height) throws WriterException {
+        if (text.isEmpty()) throw new WriterException("empty barcode contents");
         BitMatrix matrix = new MultiFormatWriter().encode(text, format, width, height);
         int w = matrix.getWidth();
         int h = matrix.getHeight();
