@@ -2821,7 +2821,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             cnt++;
         }
 
-        mBottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
+        footerLayout = (LinearLayout) findViewById(R.id.bottomLayout);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -2964,7 +2964,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 vi.addView(subView);
                 li.addView(vi);
             }
-            mBottomLayout.addView(li);
+            footerLayout.addView(li);
 
             // These lookups and listener bindings run once per menu item, on every pass of the
             // loop. If cookieList is empty, none of these fields are assigned.
@@ -3109,33 +3109,33 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Only a stored "Y" turns on notification settings. A missing value counts as "N".
             String dPushReceive = gCls.getString("PREF_ALIM_VALUE", "N");
             if (dPushReceive.equals("Y")) {
-                mAlimValue = "Y";
+                alimValue = "Y";
                 alarmOptionsLayout.setVisibility(View.VISIBLE);
                 alimDetailLayout.setVisibility(View.VISIBLE);
                 alimManagerButton.setVisibility(View.VISIBLE);
             } else {
-                mAlimValue = "N";
+                alimValue = "N";
                 alarmOptionsLayout.setVisibility(View.GONE);
                 alimDetailLayout.setVisibility(View.GONE);
                 alimManagerButton.setVisibility(View.GONE);
             }
 
-            mManagerValue = gCls.getString("PREF_MANAGER_VALUE", "N");
+            managerValue = gCls.getString("PREF_MANAGER_VALUE", "N");
             String managerStart = gCls.getString("PREF_MANAGER_START_VALUE", "");
             String managerEnd = gCls.getString("PREF_MANAGER_END_VALUE", "");
 
             // This runs after the alim branch and overrides the detail button visibility set
             // there. The button stays visible only when both alim and manager are "Y".
-            if (mManagerValue.equals("Y")) {
-                mManagerValue = "Y";
-                if (mAlimValue.equals("N")) alimDetailLayout.setVisibility(View.GONE);
+            if (managerValue.equals("Y")) {
+                managerValue = "Y";
+                if (alimValue.equals("N")) alimDetailLayout.setVisibility(View.GONE);
                 else alimDetailLayout.setVisibility(View.VISIBLE);
                 // Stored start and end times are restored only in manager mode. Otherwise both
                 // fields are cleared.
                 managerStartInput.setText(managerStart);
                 managerEndInput.setText(managerEnd);
             } else {
-                mManagerValue = "N";
+                managerValue = "N";
                 alimDetailLayout.setVisibility(View.GONE);
                 managerStartInput.setText("");
                 managerEndInput.setText("");

@@ -1,15 +1,22 @@
 package com.quavalio.powerapp.chagacokr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -20,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +85,89 @@ public class DrawerJobsTest {
         assertEquals("hong", text(main, R.id.bacode_txt));
         assertNotNull(((ImageView) main.findViewById(R.id.bacode_img)).getDrawable());
         assertTrue(text(main, R.id.btn_version_txt).endsWith("1.0.1"));
+    }
+
+    /** Opens the drawer as a drag does: the slide listener acts on three moves that open it. */
+    private static DrawerLayout openDrawer(MainActivity main) {
+        DrawerLayout drawer = main.findViewById(R.id.dl_activity_main_drawer);
+        drawer.openDrawer(Gravity.RIGHT, false);
+        drawer.closeDrawer(Gravity.RIGHT, false);
+        drawer.openDrawer(Gravity.RIGHT, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return drawer;
+    }
+
+    /**
+     * What the shop stand-in logs (each request, on System.err) while action runs and until the
+     * log holds the text until.
+     */
+    private static String serverLog(String until, ThrowingRunnable action) throws Exception {
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true, "UTF-8"));
+        try {
+            action.run();
+            waitFor(() -> log.toString().contains(until));
+        } finally {
+            System.setErr(err);
+        }
+        return log.toString("UTF-8");
+    }
+
+    interface ThrowingRunnable {
+        void run() throws Exception;
+    }
+
+    @Test
+    public void pushSettingsAreSavedAndSent() throws Exception {
+        MainActivity main = launch();
+        // the first start asks for push consent (API 33+, permission granted): decline
+        shownView(R.id.push_dialog_disagree).performClick();
+        assertEquals("N", new PrefStore(main).getString("PREF_ALIM_VALUE", ""));
+        DrawerLayout drawer = openDrawer(main);
+
+        String log = serverLog("update_push_setting", () -> main.findViewById(R.id.btn_alim).performClick());
+        assertEquals("Y", new PrefStore(main).getString("PREF_ALIM_VALUE", ""));
+        assertEquals(R.drawable.toggle_on, shadowOf(((ImageView) main.findViewById(R.id.iconAlim)).getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noti_config_ly).getVisibility());
+        assertTrue(log, log.contains("type=update_push_setting") && log.contains("push_agree=Y"));
+
+        // quiet time: the switch, then the start and end pickers
+        main.findViewById(R.id.btn_alim_manager_setting).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_alim_manner).getVisibility());
+        EditText start = main.findViewById(R.id.start_edit);
+        EditText end = main.findViewById(R.id.end_edit);
+        pickTime(main, start, 9, 5);
+        pickTime(main, end, 22, 30);
+        assertEquals("09:05", start.getText().toString());
+        assertEquals("22:30", end.getText().toString());
+        ((CheckBox) main.findViewById(R.id.select_vibration)).performClick();
+        drawer.closeDrawer(Gravity.RIGHT, false);
+        PrefStore prefs = new PrefStore(main);
+        assertEquals("Y", prefs.getString("PREF_MANAGER_VALUE", ""));
+        assertEquals("09:05", prefs.getString("PREF_MANAGER_START_VALUE", ""));
+        assertEquals("22:30", prefs.getString("PREF_MANAGER_END_VALUE", ""));
+        assertFalse(prefs.getBoolean("PREF_VIBRATION_VALUE", true));
+    }
+
+    private static void pickTime(MainActivity main, EditText input, int hour, int minute) {
+        long now = android.os.SystemClock.uptimeMillis();
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view with this id in a dialog that is showing. */
+    private static View shownView(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return d.findViewById(id);
+            }
+        }
+        throw new AssertionError("no dialog shows " + id);
     }
 
     private static String text(MainActivity main, int id) {
