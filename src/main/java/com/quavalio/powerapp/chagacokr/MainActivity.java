@@ -2984,7 +2984,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             alarmToggle = (ImageView) findViewById(R.id.iconAlim);
             managerToggle = (ImageView) findViewById(R.id.iconAlim2);
             mHeaderLayout7 = (LinearLayout) findViewById(R.id.btn_invite);
-            mLocationNotifyImage = (ImageView) findViewById(R.id.locationAlim2);
+            locationAlarmIcon = (ImageView) findViewById(R.id.locationAlim2);
             mAlimLocationNotifyButton = (LinearLayout) findViewById(R.id.btn_alim_location_setting);
 
             contentLayout2 = (LinearLayout) findViewById(R.id.user_info_linear);
@@ -7155,7 +7155,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             LocationAlarmManager locationAlarmManager = LocationAlarmManager.getInstance();
                                             try {
                                                 if (!locationAlarmManager.isLocationEnabled(MainActivity.this)) {
-                                                    mLocationAlarmIcon.setImageResource(R.drawable.toggle_off);
+                                                    locationAlarmIcon.setImageResource(R.drawable.toggle_off);
                                                     mLocationValue = "N";
                                                     new PrefStore(MainActivity.this).put("PREF_LOCATION_VALUE", "N");
                                                     Intent st = new Intent(MainActivity.this, AlarmReceiver.class);

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -85,6 +91,76 @@ public class DrawerJobsTest {
         assertEquals("hong", text(main, R.id.bacode_txt));
         assertNotNull(((ImageView) main.findViewById(R.id.bacode_img)).getDrawable());
         assertTrue(text(main, R.id.btn_version_txt).endsWith("1.0.1"));
+    }
+
+    @Test
+    public void languagePickedIsSavedAndTheAppRestarts() throws Exception {
+        MainActivity main = launch();
+        openDrawer(main);
+        View language = main.findViewById(R.id.btn_language);
+        assertEquals(View.VISIBLE, language.getVisibility());
+        language.performClick();
+        shownView(R.id.commonLanguageDialog_englishLayout).performClick();
+        assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals(View.VISIBLE, shownView(R.id.commonLanguageDialog_usaCheck).getVisibility());
+
+        // apply: the choice is stored, the task restarts from IntroActivity and the process ends
+        SecurityManager sm = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            shownView(R.id.commonLanguageDialog_applyTv).performClick();
+            fail("the app did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(sm);
+        }
+        assertEquals("en", new PrefStore(main).getString("PREF_SAVED_LOCALE", ""));
+        assertTrue(main.isFinishing());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        // the next start applies the stored language
+        MainActivity again = launch();
+        assertEquals("en", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void locationPermissionAnswerSetsTheLocationAlarm() throws Exception {
+        MainActivity main = launch();
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ImageView icon = main.findViewById(R.id.locationAlim2);
+        PrefStore prefs = new PrefStore(main);
+        String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION};
+
+        main.onRequestPermissionsResult(128, perms, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("Y", prefs.getString("PREF_LOCATION_VALUE", ""));
+        assertEquals(R.drawable.toggle_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertTrue(prefs.getBoolean("PREF_LOCATION_DIALOG", false));
+
+        main.onRequestPermissionsResult(128, perms, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("N", prefs.getString("PREF_LOCATION_VALUE", ""));
+        assertEquals(R.drawable.toggle_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        // granted while location is off: the location settings open instead
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        main.onRequestPermissionsResult(128, perms, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
+        assertEquals(10005, settings.requestCode);
+        assertEquals("N", prefs.getString("PREF_LOCATION_VALUE", ""));
     }
 
     /** Opens the drawer as a drag does: the slide listener acts on three moves that open it. */
