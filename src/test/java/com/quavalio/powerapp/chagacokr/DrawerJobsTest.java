@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
+import com.quavalio.powerapp.chagacokr.util.AppConfig;
 import com.quavalio.powerapp.chagacokr.util.PrefStore;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +92,35 @@ public class DrawerJobsTest {
         assertEquals("hong", text(main, R.id.bacode_txt));
         assertNotNull(((ImageView) main.findViewById(R.id.bacode_img)).getDrawable());
         assertTrue(text(main, R.id.btn_version_txt).endsWith("1.0.1"));
+    }
+
+    @Test
+    public void pushOffDialogAndMissingPermission() throws Exception {
+        MainActivity main = launch();
+        shownView(R.id.push_dialog_agree).performClick();
+        PrefStore prefs = new PrefStore(main);
+        assertEquals("Y", prefs.getString("PREF_ALIM_VALUE", ""));
+        openDrawer(main);
+        ImageView toggle = main.findViewById(R.id.iconAlim);
+        assertEquals(R.drawable.toggle_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+
+        // turning push off asks first; OK stores and sends "N"
+        main.findViewById(R.id.btn_alim).performClick();
+        String log = serverLog("update_push_setting", () -> shownView(R.id.confirm_dialog_ok).performClick());
+        assertEquals("N", prefs.getString("PREF_ALIM_VALUE", ""));
+        assertEquals(R.drawable.toggle_off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, main.findViewById(R.id.noti_config_ly).getVisibility());
+        assertTrue(log, log.contains("push_agree=N"));
+
+        // without the notification permission (API 33+) the switch sends the user to App info
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        main.findViewById(R.id.btn_alim).performClick();
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + main.getPackageName(), settings.getDataString());
+        assertEquals("N", prefs.getString("PREF_ALIM_VALUE", ""));
+        assertEquals(main.getString(R.string.alim_noti_txt) + main.getString(R.string.slide_alarm_txt),
+                text(main, R.id.slide_alarm_txt));
     }
 
     @Test
@@ -161,6 +191,34 @@ public class DrawerJobsTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
         assertEquals(10005, settings.requestCode);
         assertEquals("N", prefs.getString("PREF_LOCATION_VALUE", ""));
+    }
+
+    @Test
+    public void guestDrawerAndStoreUpdate() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
+        MainActivity main = launch();
+        waitFor(() -> AppConfig.updateAvailable);
+        DrawerLayout drawer = openDrawer(main);
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        // a guest sees the login row, no member info and no barcode
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_login).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.user_info_linear).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.bacode_line).getVisibility());
+        // the store page (1.0.1) is newer than the installed 1.0.0
+        assertEquals(main.getString(R.string.need_to_update_txt), text(main, R.id.btn_version_txt2));
+        main.findViewById(R.id.btn_version_info).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+        // the close row closes the drawer
+        main.findViewById(R.id.ly_close).performClick();
+        for (int i = 0; i < 20; i++) { // the close animates; nothing draws here, so step it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawer.computeScroll();
+        }
+        assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
+        AppConfig.updateAvailable = false;
     }
 
     /** Opens the drawer as a drag does: the slide listener acts on three moves that open it. */
