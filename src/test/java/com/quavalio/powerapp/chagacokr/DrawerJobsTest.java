@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -92,6 +93,9 @@ public class DrawerJobsTest {
         assertEquals("hong", text(main, R.id.bacode_txt));
         assertNotNull(((ImageView) main.findViewById(R.id.bacode_img)).getDrawable());
         assertTrue(text(main, R.id.btn_version_txt).endsWith("1.0.1"));
+        main.findViewById(R.id.user_reserve_linear).performClick();
+        assertEquals(AppConfig.baseUrl + "/m/mypage.html?mypage_type=myreserve",
+                shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
@@ -205,6 +209,9 @@ public class DrawerJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.btn_login).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.user_info_linear).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.bacode_line).getVisibility());
+        main.findViewById(R.id.btn_child_login).performClick();
+        assertEquals(AppConfig.baseUrl + "m/login.html", shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
+        openDrawer(main);
         // the store page (1.0.1) is newer than the installed 1.0.0
         assertEquals(main.getString(R.string.need_to_update_txt), text(main, R.id.btn_version_txt2));
         main.findViewById(R.id.btn_version_info).performClick();
