@@ -2993,8 +2993,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             mScrollLayout = (LinearLayout) findViewById(R.id.slide_scroll);
             mScrollLayout.setOnClickListener(this);
-            mUserNameText = (TextView) findViewById(R.id.user_name_text);
-            mUserIdText = (TextView) findViewById(R.id.user_id_text);
+            userNameText = (TextView) findViewById(R.id.user_name_text);
+            userIdText = (TextView) findViewById(R.id.user_id_text);
             mUserGroupText = (TextView) findViewById(R.id.user_group_text);
             cartBar = (LinearLayout) findViewById(R.id.menu_group_linear);
 
@@ -8898,7 +8898,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final String PREF_ALIM_VALUE = "PREF_ALIM_VALUE";
     private static final int REQUEST_CODE_ALIM_ON_ALERT_POPUP = 6666;
 
-    private class AppWebViewClient extends WebViewClient {
+    private class AppWebViewClient extends MainWebViewClient {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -1,0 +1,61 @@
+package com.quavalio.powerapp.chagacokr;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Opens MainActivity the way the launcher does (IntroActivity, then the intent it builds). */
+final class MainScreen {
+    private MainScreen() {
+    }
+
+    static MainActivity open() throws Exception {
+        ShopStub.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(intro).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities();
+        return main;
+    }
+
+    static WebView web(MainActivity main) {
+        return main.findViewById(R.id.web_view);
+    }
+
+    /** Calls a method of the page's "android" object the way the page does; it must be exposed to JS. */
+    static void js(WebView web, String name, Object... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                assertTrue(name + " is not exposed to JS", m.isAnnotationPresent(JavascriptInterface.class));
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new AssertionError("the page's android." + name + " has no method");
+    }
+
+    /** Idles the main looper while background tasks finish (bounded). */
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
