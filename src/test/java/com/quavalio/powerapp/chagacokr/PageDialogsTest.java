@@ -1,0 +1,170 @@
+package com.quavalio.powerapp.chagacokr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import com.quavalio.powerapp.chagacokr.util.AppConfig;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Job 7: windows the page opens, its alert/confirm, file choosers, image save and downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class PageDialogsTest {
+
+    static JsResult result(final Boolean[] answer) {
+        return new JsResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult r) {
+                answer[0] = r.getResult();
+            }
+        });
+    }
+
+    static DownloadManager.Request lastRequest(DownloadManager dm) {
+        DownloadManager.Request last = null;
+        for (long id = 0; id < 100; id++) {
+            if (shadowOf(dm).getRequest(id) != null) {
+                last = shadowOf(dm).getRequest(id);
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void pageAlertAndConfirmShowTheAppsDialogs() throws Exception {
+        MainActivity main = MainScreen.open();
+        WebView web = MainScreen.web(main);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+
+        Boolean[] alert = new Boolean[1];
+        assertTrue(chrome.onJsAlert(web, AppConfig.baseUrl + "m/", "품절된 상품입니다", result(alert)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("품절된 상품입니다", ((TextView) dialog.findViewById(R.id.commonAlertDialog_messageTv)).getText().toString());
+        dialog.findViewById(R.id.commonAlertDialog_okLayout).performClick();
+        assertEquals(Boolean.TRUE, alert[0]);
+        assertFalse(dialog.isShowing());
+
+        JsResult confirm = result(new Boolean[1]);
+        assertTrue(chrome.onJsConfirm(web, AppConfig.baseUrl + "m/", "삭제하시겠습니까?", confirm));
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("삭제하시겠습니까?", ((TextView) dialog.findViewById(R.id.commonConfirmDialog_messageTv)).getText().toString());
+        dialog.findViewById(R.id.commonConfirmDialog_cancelLayout).performClick();
+        assertTrue(((ShadowJsResult) Shadow.extract(confirm)).wasCancelled());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void childWindowsOpenOverTheShopPageAndClose() throws Exception {
+        MainActivity main = MainScreen.open();
+        WebView web = MainScreen.web(main);
+        FrameLayout children = main.findViewById(R.id.fl_activity_child_container2);
+        Handler handler = new Handler(Looper.getMainLooper());
+
+        Message open = handler.obtainMessage();
+        open.obj = web.new WebViewTransport();
+        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, open));
+        WebView popup = ((WebView.WebViewTransport) open.obj).getWebView();
+        assertEquals(popup, children.getChildAt(children.getChildCount() - 1));
+        assertEquals(View.GONE, web.getVisibility());
+        assertNotNull(shadowOf(popup).getJavascriptInterface("android"));
+
+        Message open2 = handler.obtainMessage();
+        open2.obj = popup.new WebViewTransport();
+        assertTrue(shadowOf(popup).getWebChromeClient().onCreateWindow(popup, false, true, open2));
+        WebView child = ((WebView.WebViewTransport) open2.obj).getWebView();
+        assertEquals(child, children.getChildAt(children.getChildCount() - 1));
+
+        // the second window's page closes itself through the bridge
+        MainScreen.js(child, "closeWindow");
+        assertEquals("window.close();", shadowOf(child).getLastEvaluatedJavascript());
+        shadowOf(child).getWebChromeClient().onCloseWindow(child);
+        assertEquals(-1, children.indexOfChild(child));
+
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertEquals(-1, children.indexOfChild(popup));
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void fileChooserHandsThePickedFileToThePage() throws Exception {
+        MainActivity main = MainScreen.open();
+        WebView web = MainScreen.web(main);
+        final Uri[][] got = new Uri[1][];
+        ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
+            @Override
+            public void onReceiveValue(Uri[] value) {
+                got[0] = value;
+            }
+        };
+
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null));
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(10004, chooser.requestCode);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/file/12");
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(1, got[0].length);
+        assertEquals(picked, got[0][0]);
+
+        // a cancelled pick answers the page with nothing
+        got[0] = new Uri[0];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, null);
+        chooser = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertNull(got[0]);
+    }
+
+    @Test
+    public void longPressedImageAndPageDownloadsGoToDownloads() throws Exception {
+        MainActivity main = MainScreen.open();
+        WebView web = MainScreen.web(main);
+        DownloadManager dm = (DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE);
+        String image = ShopStub.start() + "/shopimages/chagacokr/product_1001.jpg";
+
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        shadowOf(web).getOnLongClickListener().onLongClick(web);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.imageLongClickSave_txt), menu.getListView().getAdapter().getItem(0));
+        shadowOf(menu.getListView()).performItemClick(0);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(Uri.parse(image), shadowOf(lastRequest(dm)).getUri());
+        assertEquals(main.getString(R.string.downloading_txt), ShadowToast.getTextOfLatestToast());
+
+        String file = ShopStub.start() + "/files/catalog.pdf";
+        shadowOf(web).getDownloadListener().onDownloadStart(file, "UA", "attachment; filename=\"catalog 2024.pdf\"",
+                "application/pdf", 1000);
+        assertEquals(2, shadowOf(dm).getRequestCount());
+        assertEquals(Uri.parse(file), shadowOf(lastRequest(dm)).getUri());
+        assertEquals("catalog 2024.pdf", shadowOf(lastRequest(dm)).getTitle().toString());
+    }
+}
