@@ -70,6 +70,18 @@ public class JsBridgeTest {
         assertFalse(SessionManager.getInstance().isLoggedIn());
         assertEquals("N", prefs.getString("PREF_AUTOLOGIN_VALUE", ""));
 
+        // the page's return addresses: a guest goes back to the guest one
+        MainScreen.js(web, "getRequestUrl", "m%2Fmypage.html", "m%2Flogin.html");
+        assertEquals(AppConfig.shopUrl + "m/login.html", SessionManager.getInstance().getBackUrl());
+        // the log-only calls the pages make are exposed too
+        MainScreen.js(web, "getRequestUrl", "m%2Fmypage.html");
+        MainScreen.js(web, "simpleReg");
+        MainScreen.js(web, "showHTML", "<html></html>");
+        MainScreen.js(web, "processContent", "10000", "v", "서울 강남구");
+        MainScreen.js(web, "powerappLogout");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SessionManager.getInstance().isLoggedIn());
+
         // BaroTalk: the page's upload request opens the gallery for request 10002
         MainScreen.js(web, "barotalkUpload", "http%3A%2F%2Fchat.example%2Fupload", "file", "talk", "auth", "7", "1");
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();

@@ -110,7 +110,14 @@ public class PageDialogsTest {
         shadowOf(child).getWebChromeClient().onCloseWindow(child);
         assertEquals(-1, children.indexOfChild(child));
 
-        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        // the popup page's popup_close link is rewritten to the window's close call
+        shadowOf(popup).getWebViewClient().onPageFinished(popup, AppConfig.baseUrl + "m/popup.html");
+        assertTrue(shadowOf(popup).getLastEvaluatedJavascript().contains("window.Android.closeWindow();"));
+        Object closer = shadowOf(popup).getJavascriptInterface("Android");
+        java.lang.reflect.Method close = closer.getClass().getMethod("closeWindow");
+        close.setAccessible(true);
+        close.invoke(closer);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-1, children.indexOfChild(popup));
         assertEquals(View.VISIBLE, web.getVisibility());
     }
