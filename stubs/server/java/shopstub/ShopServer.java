@@ -125,6 +125,9 @@ public final class ShopServer {
                 case "/api/basket_info2.html":
                     basketLog(ex, p);
                     break;
+                case "/api/barotalk_upload.html":
+                    barotalkUpload(ex, p);
+                    break;
                 case "/api/delivery/delivery.html":
                     deliveryPage(ex, p);
                     break;
@@ -630,6 +633,20 @@ public final class ShopServer {
      * nested span.htlgb elements, as on the store page, so with the rows in page order (Updated,
      * Size, Installs, Current Version, ...) the app's select(".htlgb").get(6) is the version.
      */
+    /** BaroTalk image upload (multipart): the file part is named by the fileobj_name field; the reply names the stored file. */
+    private void barotalkUpload(HttpExchange ex, Map<String, String> p) throws IOException {
+        String field = p.getOrDefault("fileobj_name", "");
+        String file = p.get(field);
+        if (field.isEmpty() || file == null || file.isEmpty()) {
+            json(ex, fail("no file"));
+            return;
+        }
+        Map<String, Object> r = ok("");
+        r.put("file_name", p.getOrDefault("no", "") + "_" + file);
+        r.put("fileobj_name", field);
+        json(ex, r);
+    }
+
     private void storePage(HttpExchange ex, Map<String, String> p) throws IOException {
         Map<String, String> rows = data.storePage(p.get("id"));
         if (rows == null) {

@@ -8,6 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.net.URLEncoder;
+import org.robolectric.Robolectric;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
@@ -174,4 +186,70 @@ public class PageDialogsTest {
         assertEquals(Uri.parse(file), shadowOf(lastRequest(dm)).getUri());
         assertEquals("catalog 2024.pdf", shadowOf(lastRequest(dm)).getTitle().toString());
     }
+
+    /** The gallery the picker returns from: one JPEG with orientation 0. */
+    public static class Gallery extends ContentProvider {
+        static File image;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[]{MediaStore.Images.ImageColumns.DATA});
+            cursor.addRow(new Object[]{projection != null ? (Object) 0 : image.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void baroTalkImageIsUploadedAndItsNameHandedToThePage() throws Exception {
+        MainActivity main = MainScreen.open();
+        WebView web = MainScreen.web(main);
+        Gallery.image = new File(main.getCacheDir(), "pic.jpg");
+        try (FileOutputStream out = new FileOutputStream(Gallery.image)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "w2.gallery");
+
+        MainScreen.js(web, "barotalkUpload", URLEncoder.encode(AppConfig.baseUrl + "api/barotalk_upload.html", "EUC-KR"),
+                "photo", "talk", "auth1", "7", "55");
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(10002, pick.requestCode);
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://w2.gallery/images/1")));
+
+        for (int i = 0; i < 100 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("return_app_path"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("return_app_path(\"photo\",\"55_pic.jpg\")", shadowOf(web).getLastEvaluatedJavascript());
+    }
 }
+
