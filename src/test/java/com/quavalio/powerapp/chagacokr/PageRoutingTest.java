@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Job 5: the main WebView's client routes the page's links. */
@@ -160,4 +161,26 @@ public class PageRoutingTest {
                 request("intent://pay?x=1#Intent;scheme=hanaskcardmobileportal;package=com.hanaskcard.paycla;end")));
         assertEquals("market://details?id=com.hanaskcard.paycla", shadowOf(main).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void searchPageLogsItsKeywordToTheServer() throws Exception {
+        MainActivity main = MainScreen.open();
+        WebView web = MainScreen.web(main);
+        shadowOf(web).getWebViewClient().onPageFinished(web, AppConfig.baseUrl + "m/search.html?keyword=x");
+        assertEquals("document.getElementById('keyword_search').value;", shadowOf(web).getLastEvaluatedJavascript());
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"운동화\"");
+
+        String reply = null;
+        for (int i = 0; i < 100 && reply == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                if (item.msg.startsWith("response : ") && item.msg.contains("\"q\"")) {
+                    reply = item.msg;
+                }
+            }
+        }
+        assertTrue(reply, reply.contains("\"result\":\"true\"") && reply.contains("\"q\":\"운동화\"") && reply.contains("\"type\":\"Y\""));
+    }
 }
+
