@@ -182,5 +182,15 @@ public class PageRoutingTest {
         }
         assertTrue(reply, reply.contains("\"result\":\"true\"") && reply.contains("\"q\":\"운동화\"") && reply.contains("\"type\":\"Y\""));
     }
+
+    @Test
+    public void orderCompletePageHandsTheOrderToProcessContent() throws Exception {
+        MainActivity main = MainScreen.open();
+        WebView web = MainScreen.web(main);
+        shadowOf(web).getWebViewClient().onPageFinished(web, AppConfig.baseUrl + "m/order_complete.html?ordernum=20240601-77");
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("'서울 강남구'");
+        assertEquals("window.android.processContent(document.getElementById('mk_totalprice').innerHTML,MSLOG_var,'서울 강남구');",
+                shadowOf(web).getLastEvaluatedJavascript());
+    }
 }
 

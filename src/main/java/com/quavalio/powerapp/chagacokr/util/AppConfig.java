@@ -351,7 +351,7 @@ public class AppConfig {
     public static final String KEY_CONFIRM = "alim_popup_confirm";
     public static final String KEY_PUSH_FLAG = "alim_popup_push_flag";
     /** Present when order-complete pages are reported. */
-    public static final String KEY_ORDER_COMPLETE = "order_complete";
+    public static final String KEY_ORDER_COMPLETE = KEY_LOG_APP;
 
     // The push-on event popup.
     public static final String MAINTAIN_DAY = "alim_maintain_day";
