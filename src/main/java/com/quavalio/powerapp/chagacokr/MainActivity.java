@@ -8901,7 +8901,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final String PREF_ALIM_VALUE = "PREF_ALIM_VALUE";
     private static final int REQUEST_CODE_ALIM_ON_ALERT_POPUP = 6666;
 
-    private class AppWebViewClient extends WebViewClient {
+    private class AppWebViewClient extends MainWebViewClient {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
