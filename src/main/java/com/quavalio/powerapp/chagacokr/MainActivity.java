@@ -653,6 +653,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		updateUserAgent();
 
 		bottomLayout = (LinearLayout)findViewById(R.id.bottomLayout);
+		footerLayout = (LinearLayout)findViewById(R.id.footerLayout);
 
 		String ss_tSize = AppConfig.settings.get(AppConfig.TEXT_SIZE);
 		// Bottom bar height in dp: "basic", a missing value or an unknown value gives 40, "middle"

@@ -346,7 +346,7 @@ public class AppConfig {
     public static final String AD_ZONE_HEADER = keyPushFooter;
 
     /** Back key: "Y" shows the exit popup, "N" the press-again toast. */
-    public static final String exitPopupKey = "use_exit_popup";
+    public static final String exitPopupKey = KEY_OPTION_YN;
     /** "YES" offers the push-on popup after a few pages. */
     public static final String KEY_CONFIRM = "alim_popup_confirm";
     public static final String KEY_PUSH_FLAG = "alim_popup_push_flag";

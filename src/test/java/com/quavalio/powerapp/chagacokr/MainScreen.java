@@ -1,0 +1,45 @@
+package com.quavalio.powerapp.chagacokr;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import com.quavalio.powerapp.chagacokr.util.PrefStore;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import java.time.Duration;
+
+/** Starts MainActivity as the app does: IntroActivity, its intent, and the splash run out. */
+final class MainScreen {
+    private MainScreen() {
+    }
+
+    /** The intent IntroActivity starts MainActivity with. */
+    static Intent introIntent() throws Exception {
+        ShopStub.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+        // A returning user who has already answered the push-consent dialog.
+        new PrefStore(RuntimeEnvironment.getApplication()).put("PREF_AGREE_DIALOG", true);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(intro).getNextStartedActivity();
+    }
+
+    /** MainActivity from the given intent, after the splash has given way to the main screen. */
+    static MainActivity open(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return main;
+    }
+
+    static MainActivity open() throws Exception {
+        return open(introIntent());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+}
