@@ -3119,14 +3119,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mAlimManagerMannerButton.setVisibility(View.GONE);
             }
 
-            mManagerValue = gCls.getString("PREF_MANAGER_VALUE", "N");
+            managerValue = gCls.getString("PREF_MANAGER_VALUE", "N");
             String managerStart = gCls.getString("PREF_MANAGER_START_VALUE", "");
             String managerEnd = gCls.getString("PREF_MANAGER_END_VALUE", "");
 
             // This runs after the alim branch and overrides the detail button visibility set
             // there. The button stays visible only when both alim and manager are "Y".
-            if (mManagerValue.equals("Y")) {
-                mManagerValue = "Y";
+            if (managerValue.equals("Y")) {
+                managerValue = "Y";
                 if (mAlimValue.equals("N")) mAlimDetailButton.setVisibility(View.GONE);
                 else mAlimDetailButton.setVisibility(View.VISIBLE);
                 // Stored start and end times are restored only in manager mode. Otherwise both
@@ -3134,7 +3134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mStartEdit.setText(managerStart);
                 mEndEdit.setText(managerEnd);
             } else {
-                mManagerValue = "N";
+                managerValue = "N";
                 mAlimDetailButton.setVisibility(View.GONE);
                 mStartEdit.setText("");
                 mEndEdit.setText("");

@@ -42,4 +42,12 @@ final class MainScreen {
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
+
+    /** Runs a drawer's slide to its end, as drawn frames would. */
+    static void settle(androidx.drawerlayout.widget.DrawerLayout drawer) {
+        for (int i = 0; i < 5; i++) {
+            drawer.computeScroll();
+            idle();
+        }
+    }
 }
