@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -13,9 +15,12 @@ import com.quavalio.powerapp.chagacokr.util.HALFDrawerLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import androidx.drawerlayout.widget.DrawerLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 3: the main shop WebView as the settings lay it out. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +66,22 @@ public class MainWebViewTest {
         intent.putExtra("keywordParam", "a=1");
         web = MainScreen.open(intent).findViewById(R.id.web_view);
         assertEquals(AppConfig.DOMAIN + "m/?a=1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void fullScreenTypeAndBlackMenuPickTheirLayouts() throws Exception {
+        Intent intent = MainScreen.introIntent();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
+        // The settings reply has been read; the screen is laid out from it afterwards.
+        AppConfig.values.put(AppConfig.SCREEN_TYPE, "FULL");
+        AppConfig.values.put(AppConfig.MENU_TYPE, "BLACK");
+        AppConfig.values.put(AppConfig.SLIDE_MENU, "{\"color\":\"BLACK\",\"align\":\"CENTER\"}");
+        MainActivity main = controller.start().postCreate(null).resume().visible().get();
+        MainScreen.idle();
+
+        assertEquals(DrawerLayout.class, main.findViewById(R.id.dl_activity_main_drawer).getClass());
+        View title = main.findViewById(R.id.slideMenu_setting_titleLayout);
+        assertEquals(0xdd000000, ((ColorDrawable) title.getBackground()).getColor());
+        assertEquals(Gravity.CENTER, ((LinearLayout) main.findViewById(R.id.slideMenu_setting_titleTextLayout)).getGravity());
     }
 }
