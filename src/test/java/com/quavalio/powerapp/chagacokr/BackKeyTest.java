@@ -34,8 +34,11 @@ public class BackKeyTest {
         MainActivity main = MainScreen.open();
         WebView web = main.findViewById(R.id.web_view);
         shadowOf(web).pushEntryToHistory(AppConfig.DOMAIN + "m/");
+        shadowOf(web).pushEntryToHistory(AppConfig.DOMAIN + "m/category.html");
         shadowOf(web).pushEntryToHistory(AppConfig.DOMAIN + "m/basket.html");
 
+        back(main);
+        assertEquals(AppConfig.DOMAIN + "m/category.html", web.getUrl());
         back(main);
         assertEquals(AppConfig.DOMAIN + "m/", web.getUrl());
 
