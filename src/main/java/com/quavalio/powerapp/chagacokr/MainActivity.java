@@ -5879,21 +5879,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case KeyEvent.KEYCODE_BACK:
 
                     if (isChildWindowOpen && isSecondChildWindowOpen) {
-                        if (popupWebView != null) {
-                            if (popupWebView.canGoBack()) {
-                                popupWebView.goBack();
-                            } else {
-                                isSecondChildWindowOpen = false;
-                                popupWebView.closeWindow();
-                            }
-                        }
-                    } else if (isChildWindowOpen) {
                         if (childWebView != null) {
                             if (childWebView.canGoBack()) {
                                 childWebView.goBack();
                             } else {
-                                isChildWindowOpen = false;
+                                isSecondChildWindowOpen = false;
                                 childWebView.closeWindow();
+                            }
+                        }
+                    } else if (isChildWindowOpen) {
+                        if (popupWebView != null) {
+                            if (popupWebView.canGoBack()) {
+                                popupWebView.goBack();
+                            } else {
+                                isChildWindowOpen = false;
+                                popupWebView.closeWindow();
                             }
                         }
                     } else {

@@ -3,13 +3,19 @@ package com.quavalio.powerapp.chagacokr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.quavalio.powerapp.chagacokr.util.AppConfig;
@@ -84,5 +90,36 @@ public class BackKeyTest {
             shadowOf(main).receiveResult(asked.intent, shadowOf(popup).getResultCode(), result);
             assertEquals(button == R.id.popup_exitBtn, main.isFinishing());
         }
+    }
+
+    private static WebView openWindow(WebView opener, ViewGroup windows) {
+        Message msg = Message.obtain(new Handler(Looper.getMainLooper()));
+        msg.obj = opener.new WebViewTransport();
+        shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, msg);
+        MainScreen.idle();
+        return (WebView) windows.getChildAt(windows.getChildCount() - 1);
+    }
+
+    @Test
+    public void backWalksAndClosesThePageWindowsInnermostFirst() throws Exception {
+        MainActivity main = MainScreen.open();
+        WebView web = main.findViewById(R.id.web_view);
+        ViewGroup windows = main.findViewById(R.id.fl_activity_child_container2);
+
+        WebView popup = openWindow(web, windows);
+        shadowOf(popup).pushEntryToHistory("https://pay.example/start");
+        shadowOf(popup).pushEntryToHistory("https://pay.example/card");
+        openWindow(popup, windows);
+        assertEquals(2, windows.getChildCount());
+
+        back(main);
+        assertEquals(1, windows.getChildCount());
+        assertSame(popup, windows.getChildAt(0));
+        back(main);
+        assertEquals("https://pay.example/start", popup.getUrl());
+        back(main);
+        assertEquals(0, windows.getChildCount());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertFalse(main.isFinishing());
     }
 }
