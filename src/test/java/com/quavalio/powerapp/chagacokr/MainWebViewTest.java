@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import com.quavalio.powerapp.chagacokr.util.AppConfig;
 import com.quavalio.powerapp.chagacokr.util.HALFDrawerLayout;
+import com.quavalio.powerapp.chagacokr.util.PrefStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,13 +70,15 @@ public class MainWebViewTest {
     }
 
     @Test
-    public void fullScreenTypeAndBlackMenuPickTheirLayouts() throws Exception {
+    public void fullScreenTypeBlackMenuAndHiddenBarAsTheSettingsSay() throws Exception {
         Intent intent = MainScreen.introIntent();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).create();
         // The settings reply has been read; the screen is laid out from it afterwards.
         AppConfig.values.put(AppConfig.SCREEN_TYPE, "FULL");
         AppConfig.values.put(AppConfig.MENU_TYPE, "BLACK");
         AppConfig.values.put(AppConfig.SLIDE_MENU, "{\"color\":\"BLACK\",\"align\":\"CENTER\"}");
+        AppConfig.values.put(AppConfig.KEY_BOTTOM_DISPLAY, "N");
+        new PrefStore(controller.get()).put("PREF_BOTTOM_DISPLAY", "N");
         MainActivity main = controller.start().postCreate(null).resume().visible().get();
         MainScreen.idle();
 
@@ -83,5 +86,6 @@ public class MainWebViewTest {
         View title = main.findViewById(R.id.slideMenu_setting_titleLayout);
         assertEquals(0xdd000000, ((ColorDrawable) title.getBackground()).getColor());
         assertEquals(Gravity.CENTER, ((LinearLayout) main.findViewById(R.id.slideMenu_setting_titleTextLayout)).getGravity());
+        assertEquals(View.GONE, main.findViewById(R.id.bottomLayout).getVisibility());
     }
 }
