@@ -653,6 +653,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		updateUserAgent();
 
 		bottomLayout = (LinearLayout)findViewById(R.id.bottomLayout);
+		footerLayout = (LinearLayout)findViewById(R.id.footerLayout);
 
 		String ss_tSize = AppConfig.settings.get(AppConfig.TEXT_SIZE);
 		// Bottom bar height in dp: "basic", a missing value or an unknown value gives 40, "middle"
@@ -2821,7 +2822,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             cnt++;
         }
 
-        footerLayout = (LinearLayout) findViewById(R.id.bottomLayout);
+        bottomLayout = (LinearLayout) findViewById(R.id.bottomLayout);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -2964,7 +2965,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 vi.addView(subView);
                 li.addView(vi);
             }
-            footerLayout.addView(li);
+            bottomLayout.addView(li);
 
             // These lookups and listener bindings run once per menu item, on every pass of the
             // loop. If cookieList is empty, none of these fields are assigned.
@@ -5881,21 +5882,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case KeyEvent.KEYCODE_BACK:
 
                     if (isChildWindowOpen && isSecondChildWindowOpen) {
-                        if (popupWebView != null) {
-                            if (popupWebView.canGoBack()) {
-                                popupWebView.goBack();
-                            } else {
-                                isSecondChildWindowOpen = false;
-                                popupWebView.closeWindow();
-                            }
-                        }
-                    } else if (isChildWindowOpen) {
                         if (childWebView != null) {
                             if (childWebView.canGoBack()) {
                                 childWebView.goBack();
                             } else {
-                                isChildWindowOpen = false;
+                                isSecondChildWindowOpen = false;
                                 childWebView.closeWindow();
+                            }
+                        }
+                    } else if (isChildWindowOpen) {
+                        if (popupWebView != null) {
+                            if (popupWebView.canGoBack()) {
+                                popupWebView.goBack();
+                            } else {
+                                isChildWindowOpen = false;
+                                popupWebView.closeWindow();
                             }
                         }
                     } else {

@@ -8,28 +8,40 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import com.quavalio.powerapp.chagacokr.util.PrefStore;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Opens MainActivity the way the launcher does (IntroActivity, then the intent it builds). */
+/** Starts MainActivity as the app does: IntroActivity, its intent, and the splash run out. */
 final class MainScreen {
     private MainScreen() {
     }
 
-    static MainActivity open() throws Exception {
+    /** The intent IntroActivity starts MainActivity with. */
+    static Intent introIntent() throws Exception {
         ShopStub.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+        // A returning user who has already answered the push-consent dialog.
+        new PrefStore(RuntimeEnvironment.getApplication()).put("PREF_AGREE_DIALOG", true);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(intro).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(intro).getNextStartedActivity();
+    }
+
+    /** MainActivity from the given intent, after the splash has given way to the main screen. */
+    static MainActivity open(Intent intent) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         shadowOf(main).clearNextStartedActivities();
         return main;
+    }
+
+    static MainActivity open() throws Exception {
+        return open(introIntent());
     }
 
     static WebView web(MainActivity main) {
@@ -49,6 +61,10 @@ final class MainScreen {
         throw new AssertionError("the page's android." + name + " has no method");
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
     /** Idles the main looper while background tasks finish (bounded). */
     static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
@@ -57,5 +73,13 @@ final class MainScreen {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs a drawer's slide to its end, as drawn frames would. */
+    static void settle(androidx.drawerlayout.widget.DrawerLayout drawer) {
+        for (int i = 0; i < 5; i++) {
+            drawer.computeScroll();
+            idle();
+        }
     }
 }
