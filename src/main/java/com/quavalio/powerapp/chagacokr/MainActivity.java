@@ -1198,7 +1198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         AppUtils.log(AppUtils.LogLevel.ERROR, "++ onCloseWindow ++");
                         super.onCloseWindow(window);
 
-                        if (currentUrl != null && currentUrl.equals("Y") && bannerView != null) {
+                        if (appVersion2 != null && appVersion2.equals("Y") && bannerView != null) {
                             bannerView.setVisibility(View.VISIBLE);
                         }
 
@@ -2306,10 +2306,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         frameLayoutType.addView(progressBar);
     }
     private void loadImageOrDefault(ImageView imageView, String filePath, int defaultResourceId) {
-        File imgFile = new File(filePath);
-        // A missing file or one that BitmapFactory cannot decode both fall back to
-        // defaultResourceId.
-        if (imgFile.exists()) {
+        // No path (an icon never stored), a missing file or one that BitmapFactory cannot
+        // decode all fall back to defaultResourceId.
+        if (filePath != null && new File(filePath).exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
@@ -3181,7 +3180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!new PrefStore(this).getString("PREF_BOTTOM_DISPLAY", "Y").equals("N")) {
             if (appVersion2 != null && appVersion2.equals("Y")) {
                 folderLayout = (LinearLayout) findViewById(R.id.folderParentLayout);
-                childLayout = (FrameLayout) findViewById(R.id.folderFrameLayout);
+                baseContainer2 = (FrameLayout) findViewById(R.id.folderFrameLayout);
                 bannerView = (ImageView) findViewById(R.id.fab);
                 String is_valueb = AppConfig.values.get(AppConfig.FOLDER_URL);
 
@@ -3241,8 +3240,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 coordinatorParams.bottomMargin = getPopupMarginPx(true);
                             }
                         }
-                        // Only "SS" sets folderEnabled.
-                        folderEnabled = true;
+                        // Only "SS" sets autoLoginFlag (the scroll animation).
+                        autoLoginFlag = true;
                     }
                     coordinatorParams.setAnchorId(R.id.fl_activity_child_container);
                     coordinatorParams.anchorGravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -3703,7 +3702,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     baseContainer2.addView(rl);
                 }
 
-                folderPanel.setVisibility(View.VISIBLE);
+                folderLayout.setVisibility(View.VISIBLE);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3774,7 +3773,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } );
 
             isClickBlocked = false;
-            folderPanel.setVisibility(View.GONE);
+            folderLayout.setVisibility(View.GONE);
         }
     }
 
@@ -7704,7 +7703,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             } else {
                                 // Unlike the other login-only cases, QNA only shows a toast and
                                 // does not redirect to the login page.
-                                Toast.makeText(MainActivity.this, AppUtils.getString(context, R.string.qna_toast), Toast.LENGTH_LONG).show();
+                                Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.qna_toast), Toast.LENGTH_LONG).show();
                                 session.setPushType(PushType.NONE);
                             }
                             break;
@@ -7718,7 +7717,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 startActivity(deliveryIntent);
                                 session.setPushType(PushType.NONE);
                             } else {
-                                Toast.makeText(MainActivity.this, AppUtils.getString(context, R.string.delivery_toast), Toast.LENGTH_LONG).show();
+                                Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.delivery_toast), Toast.LENGTH_LONG).show();
                                 try {
                                     // The current URL is encoded so it travels as a single
                                     // return_url query value. UTF-8 is a charset every Java
@@ -7764,8 +7763,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 String memberStr = "";
                                 if (isNeverShowMember == true) {
                                     if (userName != null && userName.length() != 0) {
-                                        String shopInviteFirstText = AppUtils.getString(context, R.string.edit_inviteFirst);
-                                        String shopInviteLastText = AppUtils.getString(context, R.string.edit_inviteLast);
+                                        String shopInviteFirstText = AppUtils.getString(appContext, R.string.edit_inviteFirst);
+                                        String shopInviteLastText = AppUtils.getString(appContext, R.string.edit_inviteLast);
 
                                         String str = " %s";
                                         String str2 = ":%s\n";
@@ -7776,7 +7775,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         // ":kim01\n".
                                         memberStr = String.format(shopInviteFirstText + str + shopInviteLastText + str2, userName, userId);
                                     } else {
-                                        String shopInviteText = AppUtils.getString(context, R.string.edit_invite);
+                                        String shopInviteText = AppUtils.getString(appContext, R.string.edit_invite);
 
                                         String str2 = ":%s\n";
                                         memberStr = String.format(shopInviteText + str2, userId);
@@ -7785,7 +7784,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                 String shopName = AppConfig.settings.get(AppConfig.SHOP_NAME);
 
-                                String inviteStr = AppUtils.getString(context, R.string.shopAppInstall_txt);
+                                String inviteStr = AppUtils.getString(appContext, R.string.shopAppInstall_txt);
 
                                 String url = AppConfig.baseUrl + "m/app.html";
                                 // The message is the shop name, a space, the invite text, a
@@ -7800,7 +7799,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 session.setPushType(PushType.NONE);
 
                             } else {
-                                Toast.makeText(MainActivity.this, AppUtils.getString(context, R.string.invite_toast), Toast.LENGTH_LONG).show();
+                                Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.invite_toast), Toast.LENGTH_LONG).show();
                                 try {
                                     returnUrl = URLEncoder.encode(mainWebView.getUrl(), "utf-8");
                                 } catch (UnsupportedEncodingException e1) {
@@ -7825,7 +7824,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }, 2000);
                                 session.setPushType(PushType.NONE);
                             } else {
-                                Toast.makeText(MainActivity.this, AppUtils.getString(context, R.string.review_toast), Toast.LENGTH_LONG).show();
+                                Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.review_toast), Toast.LENGTH_LONG).show();
                                 try {
                                     returnUrl = URLEncoder.encode(mainWebView.getUrl(), "utf-8");
                                 } catch (UnsupportedEncodingException e1) {

@@ -691,9 +691,18 @@ public class AppUtils {
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
-    /** The text drawn as a black-on-white barcode of the given format and size. */
+    /**
+     * The text drawn as a black-on-white barcode of the given format and size; text the format
+     * cannot hold (an empty id) gives a WriterException.
+     */
     public static Bitmap createBarcode(String text, BarcodeFormat format, int width, int height) throws WriterException {
-        BitMatrix matrix = new MultiFormatWriter().encode(text, format, width, height);
+        BitMatrix matrix;
+        try {
+            matrix = new MultiFormatWriter().encode(text, format, width, height);
+        } catch (IllegalArgumentException e) {
+            // zxing rejects text it cannot encode (e.g. an empty member id) this way
+            throw new WriterException(e.getMessage());
+        }
         int w = matrix.getWidth();
         int h = matrix.getHeight();
         int[] pixels = new int[w * h];

@@ -613,6 +613,12 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 					// A fresh map replaces the previous one on every successful parse, and HashMap
 					// accepts the null values that many keys default to.
 					AppConfig.values = new HashMap<String, String>();
+					// Settings not read by name below (power folder, share options, push-on popup, ...)
+					// keep the reply's text under the reply's keys; the puts below override the rest.
+					for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+						String key = keys.next();
+						if (!object.isNull(key)) AppConfig.values.put(key, object.getString(key));
+					}
 					AppConfig.values.put(AppConfig.KEY_USE_BARCODE, useBarcode);
 					AppConfig.values.put(AppConfig.KEY_USE_SIMPLE_REVIEW, useSimpleReview);
 					AppConfig.values.put(AppConfig.KEY_PUSH_COLOR, pushColor);

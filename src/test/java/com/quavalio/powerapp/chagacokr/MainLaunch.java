@@ -1,0 +1,102 @@
+package com.quavalio.powerapp.chagacokr;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import com.quavalio.powerapp.chagacokr.util.PrefStore;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Opens MainActivity as the launcher does (IntroActivity, then the intent it builds) for a user
+ * who answered the push consent dialog on an earlier run (PREF_AGREE_DIALOG).
+ */
+final class MainLaunch {
+    private MainLaunch() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static PrefStore prefs() {
+        return new PrefStore(app());
+    }
+
+    /** The intent IntroActivity builds for MainActivity. */
+    static Intent introIntent() throws Exception {
+        ShopStub.start();
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+        prefs().putBoolean("PREF_AGREE_DIALOG", true);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(intro).getNextStartedActivity();
+    }
+
+    /** MainActivity from the intent, past the splash (settings loaded, main screen shown). */
+    static ActivityController<MainActivity> open(Intent intent) throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        // The push footer the push-settings job joins (footerLayout is bound in another branch);
+        // checkPushPermission at the end of the splash shows or hides it.
+        Field footer = MainActivity.class.getDeclaredField("footerLayout");
+        footer.setAccessible(true);
+        if (footer.get(controller.get()) == null) {
+            footer.set(controller.get(), new LinearLayout(controller.get()));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(controller.get()).clearNextStartedActivities();
+        return controller;
+    }
+
+    static ActivityController<MainActivity> open() throws Exception {
+        return open(introIntent());
+    }
+
+    static WebView web(MainActivity main) {
+        return main.findViewById(R.id.web_view);
+    }
+
+    static String lastUrl(MainActivity main) {
+        return shadowOf(web(main)).getLastLoadedUrl();
+    }
+
+    /** Calls a method of the page's "android" object as the page does. */
+    static void js(MainActivity main, String name, Object... args) throws Exception {
+        Object bridge = shadowOf(web(main)).getJavascriptInterface("android");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                assertTrue(m.isAnnotationPresent(JavascriptInterface.class));
+                m.invoke(bridge, args);
+                return;
+            }
+        }
+        throw new AssertionError("no android." + name);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Idles the main looper while background tasks finish (bounded). */
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

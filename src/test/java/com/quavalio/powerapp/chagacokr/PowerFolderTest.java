@@ -1,0 +1,155 @@
+package com.quavalio.powerapp.chagacokr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.quavalio.powerapp.chagacokr.powerfolder.BookMarkActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PowerFolderTest {
+
+    private static View item(MainActivity main, String tag) {
+        return main.findViewById(R.id.folderFrameLayout).findViewWithTag(tag);
+    }
+
+    @Test
+    public void folderButtonOpensTheGridAndAnItemActs() throws Exception {
+        MainActivity main = MainLaunch.open().get();
+        View fab = main.findViewById(R.id.fab);
+        View panel = main.findViewById(R.id.folderParentLayout);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
+
+        fab.performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        for (String tag : new String[]{"bookmark", "tel", "product", "delivery", "sns", "custom_1"}) {
+            assertNotNull(tag, item(main, tag));
+        }
+
+        item(main, "tel").performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0212345678", dial.getDataString());
+
+        // A second tap on the button closes the panel again; custom items load their page.
+        fab.performClick();
+        fab.performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        fab.performClick();
+        item(main, "custom_1").performClick();
+        assertEquals("https://chagaco.kr/m/event.html", MainLaunch.lastUrl(main));
+    }
+
+    @Test
+    public void bookmarkIsAddedListedAndRetitled() throws Exception {
+        MainActivity main = MainLaunch.open().get();
+        WebView web = MainLaunch.web(main);
+        main.findViewById(R.id.fab).performClick();
+        item(main, "bookmark").performClick();
+        // The page answers the og:title and og:image look-ups.
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"Chaga event\"");
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"https://chagaco.kr/shopimages/chagacokr/1001.jpg\"");
+
+        Dialog add = ShadowDialog.getLatestDialog();
+        assertEquals("Chaga event", ((EditText) add.findViewById(R.id.powerFolderBookmarkDialog_titleEt)).getText().toString());
+        assertEquals(web.getUrl(), ((EditText) add.findViewById(R.id.powerFolderBookmarkDialog_urlEt)).getText().toString());
+        add.findViewById(R.id.powerFolderBookmarkDialog_completeLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.powerFolderBookmarkDialog_confirm_okLayout).performClick();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookMarkActivity.class.getName(), list.getComponent().getClassName());
+
+        BookMarkActivity bookmarks = Robolectric.buildActivity(BookMarkActivity.class, list).setup().get();
+        ListView listView = bookmarks.findViewById(R.id.bookMarkActivity_list);
+        assertEquals(1, listView.getAdapter().getCount());
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("Chaga event", ((TextView) row.findViewById(R.id.bookmarkActivity_row_title)).getText().toString());
+        // share_1 is "true", so the row keeps its share button.
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bookmarkActivity_row_share).getVisibility());
+
+        bookmarks.findViewById(R.id.bookMarkActivity_editBtn).performClick();
+        listView.getAdapter().getView(0, null, listView).findViewById(R.id.bookmarkActivity_row_share).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.powerFolderBookmarkDialog_titleEt)).setText("Chaga sale");
+        edit.findViewById(R.id.powerFolderBookmarkDialog_completeLayout).performClick();
+        row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("Chaga sale", ((TextView) row.findViewById(R.id.bookmarkActivity_row_title)).getText().toString());
+    }
+
+    private static float endScale(View fab) {
+        Animation a = fab.getAnimation();
+        assertNotNull(a);
+        a.initialize(100, 100, 100, 100);
+        a.setStartTime(0);
+        Transformation t = new Transformation();
+        a.getTransformation(10_000, t);
+        float[] v = new float[9];
+        t.getMatrix().getValues(v);
+        return v[0];
+    }
+
+    private static void drag(WebView web, int fromY, int toY) {
+        web.scrollTo(0, fromY);
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        web.scrollTo(0, toY);
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    @Test
+    public void buttonShrinksOnScrollDownAndGrowsOnScrollUp() throws Exception {
+        MainActivity main = MainLaunch.open().get();
+        WebView web = MainLaunch.web(main);
+        View fab = main.findViewById(R.id.fab);
+        drag(web, 0, 400);
+        assertEquals(0.6f, endScale(fab), 0.01f);
+        drag(web, 400, 100);
+        assertEquals(1.0f, endScale(fab), 0.01f);
+
+        // After the folder was opened and closed, the page's touches scroll and animate again.
+        fab.performClick();
+        fab.performClick();
+        drag(web, 100, 500);
+        assertEquals(0.6f, endScale(fab), 0.01f);
+    }
+
+    @Test
+    public void buttonHidesForASecondWindowAndReturnsWhenThePopupCloses() throws Exception {
+        MainActivity main = MainLaunch.open().get();
+        WebView web = MainLaunch.web(main);
+        View fab = main.findViewById(R.id.fab);
+        Message open = Message.obtain(new Handler(Looper.getMainLooper()));
+        open.obj = web.new WebViewTransport();
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, open);
+        WebView popup = (WebView) ((ViewGroup) main.findViewById(R.id.fl_activity_child_container2)).getChildAt(0);
+
+        Message second = Message.obtain(new Handler(Looper.getMainLooper()));
+        second.obj = popup.new WebViewTransport();
+        shadowOf(popup).getWebChromeClient().onCreateWindow(popup, false, true, second);
+        assertEquals(View.GONE, fab.getVisibility());
+
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        assertTrue(web.getVisibility() == View.VISIBLE);
+    }
+}
