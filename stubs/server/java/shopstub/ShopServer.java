@@ -90,6 +90,13 @@ public final class ShopServer {
         return http.getAddress().getPort();
     }
 
+    /** The basket and search logs received so far, oldest first (a copy). */
+    public List<Map<String, String>> basketLogs() {
+        synchronized (basketLogs) {
+            return new ArrayList<>(basketLogs);
+        }
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

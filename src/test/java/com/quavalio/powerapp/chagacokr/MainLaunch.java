@@ -36,12 +36,17 @@ final class MainLaunch {
 
     /** The intent IntroActivity builds for MainActivity. */
     static Intent introIntent() throws Exception {
+        return introIntent(null);
+    }
+
+    /** The intent IntroActivity, started with launch (null: from the launcher), builds for MainActivity. */
+    static Intent introIntent(Intent launch) throws Exception {
         ShopStub.start();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
         prefs().putBoolean("PREF_AGREE_DIALOG", true);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return shadowOf(intro).getNextStartedActivity();
     }
@@ -63,6 +68,24 @@ final class MainLaunch {
 
     static ActivityController<MainActivity> open() throws Exception {
         return open(introIntent());
+    }
+
+    /** The first view under root showing text (a toast-less message such as a Snackbar's). */
+    static android.widget.TextView findText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView
+                && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return (android.widget.TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static WebView web(MainActivity main) {

@@ -19,4 +19,9 @@ final class ShopStub {
         System.setProperty("powerapp.server", url);
         return url;
     }
+
+    /** The basket and search logs the server has received (see ShopServer.basketLogs). */
+    static synchronized java.util.List<java.util.Map<String, String>> basketLogs() {
+        return server.basketLogs();
+    }
 }
