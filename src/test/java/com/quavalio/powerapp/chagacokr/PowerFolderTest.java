@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PowerFolderTest {
@@ -60,6 +61,20 @@ public class PowerFolderTest {
         fab.performClick();
         item(main, "custom_1").performClick();
         assertEquals("https://chagaco.kr/m/event.html", MainLaunch.lastUrl(main));
+
+        fab.performClick();
+        item(main, "sns").performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://chagaco.kr/m/event.html", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A guest asking for the delivery list is sent to the login page first.
+        fab.performClick();
+        item(main, "delivery").performClick();
+        assertEquals(main.getString(R.string.delivery_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals("https://chagaco.kr/m/login.html?return_url=https%3A%2F%2Fchagaco.kr%2Fm%2Fevent.html",
+                MainLaunch.lastUrl(main));
     }
 
     @Test
