@@ -45,7 +45,9 @@ public class MainWebViewTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         List<String> tabs = new ArrayList<>();
         for (int i = 0; i < bar.getChildCount(); i++) {
-            tabs.add(main.getResources().getResourceEntryName(bar.getChildAt(i).getId()));
+            if (bar.getChildAt(i).getId() > 0) { // the power folder's place has no icon id
+                tabs.add(main.getResources().getResourceEntryName(bar.getChildAt(i).getId()));
+            }
         }
         assertEquals(Arrays.asList("back", "forword", "search", "invite", "review", "push", "more", "home",
                 "category", "my", "basket", "scrap", "custom_1"), tabs);
