@@ -28,7 +28,7 @@ public class ShopInfoTask extends AsyncTask<String, Void, String> {
         postData.add(new BasicNameValuePair("admin_id", params[0]));
         postData.add(new BasicNameValuePair("type", "get_shop_info"));
 
-        String reply = new HttpClient().request(AppConfig.domain + "/list/API/powerapp_info.html", 2, postData);
+        String reply = HttpClient.postApi(postData);
         AppUtils.log(AppUtils.LogLevel.DEBUG, "get_shop_info : " + reply);
         if (reply == null) {
             return null;

@@ -42,6 +42,8 @@ final class MainLaunch {
     /** The intent IntroActivity, started with launch (null: from the launcher), builds for MainActivity. */
     static Intent introIntent(Intent launch) throws Exception {
         ShopStub.start();
+        // The app's singletons outlive a test in Robolectric's class loader: no pending action left over.
+        com.quavalio.powerapp.chagacokr.util.SessionManager.getInstance().refresh();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);

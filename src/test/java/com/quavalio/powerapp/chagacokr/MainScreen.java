@@ -22,6 +22,8 @@ final class MainScreen {
     /** The intent IntroActivity starts MainActivity with. */
     static Intent introIntent() throws Exception {
         ShopStub.start();
+        // The app's singletons outlive a test in Robolectric's class loader: no pending action left over.
+        com.quavalio.powerapp.chagacokr.util.SessionManager.getInstance().refresh();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);

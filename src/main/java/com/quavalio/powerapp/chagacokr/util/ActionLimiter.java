@@ -2,7 +2,6 @@ package com.quavalio.powerapp.chagacokr.util;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.Base64;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -12,7 +11,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,19 +32,9 @@ public class ActionLimiter extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... values) {
-        PrefStore pref = new PrefStore(context);
-        String userId = pref.getString("PREF_USER_ID", "");
-        if (userId == null) {
-            userId = "";
-        }
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("admin_id", AppConfig.adminId));
-        params.add(new BasicNameValuePair("type", "update_push_agree"));
-        params.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.NO_WRAP)));
-        params.add(new BasicNameValuePair("token", pref.getString("PREF_TOKEN_VALUE", "")));
+        List<NameValuePair> params = AppUtils.memberParams(context, "update_push_agree");
         params.add(new BasicNameValuePair("push_agree", values[0]));
-        params.add(new BasicNameValuePair("os", "ANDROID"));
-        String reply = new HttpClient().request(AppConfig.domain + "/list/API/powerapp_info.html", 2, params);
+        String reply = HttpClient.postApi(params);
         if (reply == null) {
             return false;
         }

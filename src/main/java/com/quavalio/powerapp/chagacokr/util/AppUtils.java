@@ -523,6 +523,23 @@ public class AppUtils {
     }
 
     /**
+     * The form a member's request to the shop's app API starts with: the shop, the request type,
+     * the member (Base64 of PREF_USER_ID), the push token, the device and the OS.
+     */
+    static List<NameValuePair> memberParams(Context context, String type) {
+        PrefStore prefs = new PrefStore(context);
+        String userId = prefs.getString("PREF_USER_ID", "");
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("admin_id", AppConfig.adminId));
+        params.add(new BasicNameValuePair("type", type));
+        params.add(new BasicNameValuePair("user_id", Base64.encodeToString((userId == null ? "" : userId).getBytes(), Base64.NO_WRAP)));
+        params.add(new BasicNameValuePair("token", prefs.getString("PREF_TOKEN_VALUE", "")));
+        params.add(new BasicNameValuePair("device_id", getDeviceId(context)));
+        params.add(new BasicNameValuePair("os", "ANDROID"));
+        return params;
+    }
+
+    /**
      * Sends the push token to the push server with the shop, the device and the member. store keeps
      * the token as PREF_TOKEN_VALUE first; inBackground sends it on a new thread (the request
      * blocks).

@@ -3,10 +3,8 @@ package com.quavalio.powerapp.chagacokr.util;
 import android.content.Context;
 import android.os.Handler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -90,15 +88,7 @@ public class CallbackHolder {
             out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
             out.close();
 
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
+            return HttpClient.readBody(conn);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

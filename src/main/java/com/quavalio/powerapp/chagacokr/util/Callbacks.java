@@ -35,7 +35,7 @@ public class Callbacks extends AsyncTask<Void, Void, String> {
         params.add(new BasicNameValuePair("admin_id", AppConfig.adminId));
         params.add(new BasicNameValuePair("type", "get_user_name"));
         params.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.NO_WRAP)));
-        String reply = new HttpClient().request(AppConfig.domain + "/list/API/powerapp_info.html", 2, params);
+        String reply = HttpClient.postApi(params);
         if (reply == null) {
             return null;
         }

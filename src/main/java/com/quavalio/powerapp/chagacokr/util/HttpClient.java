@@ -25,6 +25,11 @@ public class HttpClient {
         return request(url, method, params, null);
     }
 
+    /** Posts a form to the shop's app API (list/API/powerapp_info.html on the shop's domain). */
+    public static String postApi(List<? extends NameValuePair> params) {
+        return new HttpClient().request(AppConfig.domain + "/list/API/powerapp_info.html", POST, params);
+    }
+
     public String send(String url, int method, List<? extends NameValuePair> params) {
         return request(url, method, params);
     }
@@ -67,20 +72,7 @@ public class HttpClient {
                 out.write(form.toString().getBytes("UTF-8"));
                 out.close();
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            String charset = "UTF-8";
-            String type = conn.getContentType();
-            if (type != null && type.toLowerCase().contains("charset=")) {
-                charset = type.substring(type.toLowerCase().indexOf("charset=") + 8).split(";")[0].replace("\"", "").trim();
-            }
-            return body.toString(charset);
+            return readBody(conn);
         } catch (IOException e) {
             return null;
         } finally {
@@ -88,5 +80,23 @@ public class HttpClient {
                 conn.disconnect();
             }
         }
+    }
+
+    /** The reply's body, in the charset its Content-Type names, else UTF-8. */
+    static String readBody(HttpURLConnection conn) throws IOException {
+        InputStream in = conn.getInputStream();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            body.write(buffer, 0, n);
+        }
+        in.close();
+        String charset = "UTF-8";
+        String type = conn.getContentType();
+        if (type != null && type.toLowerCase().contains("charset=")) {
+            charset = type.substring(type.toLowerCase().indexOf("charset=") + 8).split(";")[0].replace("\"", "").trim();
+        }
+        return body.toString(charset);
     }
 }

@@ -2,13 +2,11 @@ package com.quavalio.powerapp.chagacokr.util;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.Base64;
 import android.webkit.WebView;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,21 +38,10 @@ public class PushRegisterTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... keys) {
-        PrefStore pref = new PrefStore(context);
-        String userId = pref.getString("PREF_USER_ID", "");
-        if (userId == null) {
-            userId = "";
-        }
-        List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("admin_id", AppConfig.adminId));
-        params.add(new BasicNameValuePair("type", "register_push"));
+        List<NameValuePair> params = AppUtils.memberParams(context, "register_push");
         params.add(new BasicNameValuePair("push_key", keys[0].replace("|makepowerapp", "")));
         params.add(new BasicNameValuePair("push_no", String.valueOf(code)));
-        params.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.NO_WRAP)));
-        params.add(new BasicNameValuePair("token", pref.getString("PREF_TOKEN_VALUE", "")));
-        params.add(new BasicNameValuePair("device_id", AppUtils.getDeviceId(context)));
-        params.add(new BasicNameValuePair("os", "ANDROID"));
-        String reply = new HttpClient().request(AppConfig.domain + "/list/API/powerapp_info.html", 2, params);
+        String reply = HttpClient.postApi(params);
         AppUtils.log(AppUtils.LogLevel.DEBUG, "register_push : " + reply);
         return reply;
     }

@@ -32,7 +32,7 @@ public class ReferrerLinkTask extends Thread {
         params.add(new BasicNameValuePair("install", install ? "Y" : "N"));
         params.add(new BasicNameValuePair("device_id", AppUtils.getDeviceId(activity)));
         params.add(new BasicNameValuePair("os", "ANDROID"));
-        String reply = new HttpClient().request(AppConfig.domain + "/list/API/powerapp_info.html", 2, params);
+        String reply = HttpClient.postApi(params);
         AppUtils.log(AppUtils.LogLevel.DEBUG, "set_referrer : " + reply);
     }
 }
