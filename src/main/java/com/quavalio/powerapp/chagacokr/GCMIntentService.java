@@ -34,21 +34,9 @@ public class GCMIntentService {
     }
 
     /**
-     * True when the user receives pushes (PREF_ALIM_VALUE "Y"). The caller passes no context, so
-     * the application's one is taken from the running ActivityThread.
+     * True when the user receives pushes (PREF_ALIM_VALUE "Y").
      */
-    public static boolean isNotificationOn() {
-        Context context;
-        try {
-            context = (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            e.printStackTrace();
-            return false;
-        }
-        if (context == null) {
-            return false;
-        }
+    public static boolean isNotificationOn(Context context) {
         return new PrefStore(context).getString("PREF_ALIM_VALUE", "N").equals("Y");
     }
 

@@ -7542,7 +7542,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     //비즈메세지 - 팝업허용 Y 현재시간 >= 설정시간 알람주기.
                                     if (MainActivity.getAlimPopupState() == AlimPopupState.ALIM_ON_MAINTAIN) {
                                         //push 수신 거부일때 알람X
-                                        if (!GCMIntentService.isNotificationOn()) {
+                                        if (!GCMIntentService.isNotificationOn(appContext)) {
                                             return;
                                         }
 
