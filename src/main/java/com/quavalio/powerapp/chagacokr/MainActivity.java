@@ -5801,7 +5801,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         boolean isSuccess = false;
         try {
 
-            StartupTask task = new StartupTask(this, splashImage, loadHandler, AppConfig.introResult);
+            StartupTask task = new StartupTask(this, splashImage, loadHandler, AppConfig.status);
             isSuccess = task.execute().get();
 
         } catch (InterruptedException e) {
@@ -5852,7 +5852,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         AppUtils.log(AppUtils.LogLevel.ERROR, "++onDestroy preference reset++");
         AppUtils.log(AppUtils.LogLevel.ERROR, "--onDestroy preference reset--");
-        if (AppConfig.introResult != "403") {
+        if (AppConfig.status != "403") {
             try {
                 flushCookies();
             } catch (Exception e) {

@@ -10,8 +10,9 @@ import java.util.Set;
  * and the settings the shop server sends at start (StartupTask fills {@link #values}).
  *
  * Where the code uses two names for one thing, the first name holds the value and the others are
- * set from it. A field assigned at run time (domain, status, storeVersion, updateAvailable) is seen
- * only under its own name; the other names keep the start value.
+ * set from it. The domain is set under all its names (setDomain); another field assigned at run
+ * time (storeVersion, updateAvailable) is seen only under its own name; the other names keep the
+ * start value.
  */
 public class AppConfig {
 
@@ -29,19 +30,25 @@ public class AppConfig {
     /** The shop's image; empty until known, which makes MainActivity ask for the shop info. */
     public static String shopImage = "";
 
-    /** The shop's address, ending in "/". StartupTask replaces it with a backup domain. */
+    /** The shop's address, ending in "/". StartupTask replaces it with a backup domain (setDomain). */
     public static String domain = "https://chagaco.kr/";
-    public static final String DOMAIN = domain;
-    public static final String baseUrl = domain;
-    public static final String BASE_URL = domain;
-    public static final String shopUrl = domain;
-    public static final String SHOP_URL = domain;
+    public static String DOMAIN = domain;
+    public static String baseUrl = domain;
+    public static String BASE_URL = domain;
+    public static String shopUrl = domain;
+    public static String SHOP_URL = domain;
     /** The server of the app API (list/API/powerapp_info.html). */
-    public static final String serverUrl = domain;
+    public static String serverUrl = domain;
     /** A page whose address holds this counts as the shop's own page (MainActivity.isNotHomePage). */
-    public static final String SITE_URL = domain;
+    public static String SITE_URL = domain;
     /** The first page under this address asks the page for the login state. */
-    public static final String loginCheckUrl = domain + "m/";
+    public static String loginCheckUrl = domain + "m/";
+
+    /** Sets the shop's address under all its names. */
+    public static void setDomain(String url) {
+        domain = DOMAIN = baseUrl = BASE_URL = shopUrl = SHOP_URL = serverUrl = SITE_URL = url;
+        loginCheckUrl = url + "m/";
+    }
     /** Where a new shop domain is asked for (POST id=adminId, the answer is a bare host). */
     public static final String domainPath = "https://pushapp.example/api/get_domain.html";
     /** Loads the auto-login page from the fixed development address instead of the domain. */
@@ -83,7 +90,6 @@ public class AppConfig {
      * the token that equals it.
      */
     public static String status = "0";
-    public static final String introResult = status;
     /** An HTTP status kept for StartupTask: 403 restarts the load. */
     public static int statusCode = 0;
 

@@ -89,7 +89,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 			// Only a value that URLUtil accepts as a URL replaces the built-in domain. Otherwise
 			// the request goes to the current AppConfig.domain.
 			if(backUpDomain != null && URLUtil.isValidUrl(backUpDomain)) {
-				AppConfig.domain = backUpDomain;			
+				AppConfig.setDomain(backUpDomain);			
 			}		
 			
 			try {
@@ -1100,7 +1100,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 				response += "/";
 			}
 			
-			AppConfig.domain = response;
+			AppConfig.setDomain(response);
 			pref.put("PREF_NEW_DOMAIN", response);
 		} else {
 			status = "9999";
