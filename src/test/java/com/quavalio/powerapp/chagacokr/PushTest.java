@@ -1,0 +1,206 @@
+package com.quavalio.powerapp.chagacokr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.quavalio.powerapp.chagacokr.util.AppConfig;
+import com.quavalio.powerapp.chagacokr.util.PrefStore;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private String server;
+    private final TimeZone zone = TimeZone.getDefault();
+    private Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ShopStub.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Puts the local clock at the given hour by choosing the time zone. */
+    private static void localHour(int hour) {
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = ((hour - utc + 36) % 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+    }
+
+    private static void deliver(String key, String title, String message, String loadUrl) {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        intent.putExtra("from", AppConfig.SENDER_ID);
+        intent.putExtra("type", "powerapp");
+        intent.putExtra("key", key);
+        intent.putExtra("title", title);
+        intent.putExtra("message", message);
+        intent.putExtra("load_url", loadUrl);
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void pushShowsNotificationIsStoredAndCounted() {
+        localHour(12);
+        deliver("7", "Big+sale", "Today+only", "event.html");
+        List<Notification> shown = notifications();
+        assertEquals(1, shown.size());
+        assertEquals("Big sale", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Today only", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(1, new PrefStore(app).getInt("PREF_BADGE_COUNT", 0));
+        assertEquals("7", new PrefStore(app).getString("PREF_BADGE_PUSH_LOG", ""));
+
+        // Stored: the push history lists it.
+        PushHistoryActivity history = Robolectric.buildActivity(PushHistoryActivity.class).setup().get();
+        ListView list = history.findViewById(R.id.pushHistory_list);
+        assertEquals(1, list.getAdapter().getCount());
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Big sale", ((TextView) row.findViewById(R.id.pushHistory_row_title)).getText().toString());
+    }
+
+    @Test
+    public void nightPushIsStoredButNotShown() {
+        localHour(3);
+        deliver("7", "Night", "Quiet", "event.html");
+        assertEquals(0, notifications().size());
+        assertEquals(1, new PrefStore(app).getInt("PREF_BADGE_COUNT", 0));
+    }
+
+    @Test
+    public void newTokenReachesTheServer() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN);
+        intent.putExtra("token", "ignored");
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        String token = new PrefStore(app).getString("PREF_TOKEN_VALUE", "");
+        assertTrue(token.length() > 0);
+        JSONObject again = null;
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            again = post("/api/push_token.html", "shop_id=" + AppConfig.SHOP_ID + "&token=" + token);
+            if (again.getString("msg").equals("updated")) break;
+        }
+        assertEquals("updated", again.getString("msg"));
+        assertEquals(AppConfig.SHOP_ID, again.getString("shop_id"));
+    }
+
+    @Test
+    public void tapReportsTheOpenAndOpensTheAppOnThePushUrl() throws Exception {
+        localHour(12);
+        PrefStore prefs = new PrefStore(app);
+        prefs.putBoolean("PREF_IS_INSTALLREFERRERSETUP_FINISH", true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+        deliver("91", "Tap+me", "Open", "event.html");
+        Notification shown = notifications().get(0);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(AppConfig.NOTIFICATION_ACTION, tap.getAction());
+
+        NotificationReceiveActivity receive = Robolectric.buildActivity(NotificationReceiveActivity.class, tap).setup().get();
+        Intent intro = shadowOf(receive).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        assertEquals("Y", intro.getStringExtra("direct_link"));
+        assertEquals(0, prefs.getInt("PREF_BADGE_COUNT", -1));
+        JSONObject stats = null;
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (prefs.getString("PREF_BADGE_PUSH_LOG", "x").isEmpty()) break;
+        }
+        stats = post("/api/daily_push_stats2.html", "shop_id=" + AppConfig.SHOP_ID + "&skey=91&os=ANDROID");
+        assertEquals(2, stats.getInt("opens"));
+
+        IntroActivity introActivity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+        Intent mainIntent = shadowOf(introActivity).getNextStartedActivity();
+        assertEquals("Y", mainIntent.getStringExtra("direct_link"));
+        assertNotNull(mainIntent.getStringExtra("noticlick"));
+
+        // Cold: the main screen opens on the push's page once the splash has gone.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        WebView web = controller.get().findViewById(R.id.web_view);
+        assertEquals(AppConfig.DOMAIN + "m/event.html", shadowOf(web).getLastLoadedUrl());
+
+        // Warm: a later tap reaches the running main screen.
+        deliver("92", "Again", "Open", "event2.html");
+        controller.newIntent(new Intent(mainIntent).putExtra("noticlick", "20260101120000"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(AppConfig.DOMAIN + "m/event2.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void jobServiceTakesTheSamePath() {
+        localHour(12);
+        Intent intent = new Intent();
+        intent.putExtra("from", AppConfig.GCM_SENDER_ID);
+        intent.putExtra("type", "powerapp");
+        intent.putExtra("key", "7");
+        intent.putExtra("title", "Job+push");
+        intent.putExtra("message", "Hello");
+        intent.putExtra("load_url", "event.html");
+        NotificationJobService job = Robolectric.buildService(NotificationJobService.class).create().get();
+        job.onHandleWork(intent);
+        assertEquals("Job push", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(1, new PrefStore(app).getInt("PREF_BADGE_COUNT", 0));
+    }
+
+    @Test
+    public void pushWhileAppIsUpSendsTheBadgeBroadcast() {
+        localHour(12);
+        deliver("8", "Badge", "Refresh", "event.html");
+        boolean sent = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            sent |= "com.quavalio.powerapp.chagacokr.pushbadge".equals(i.getAction());
+        }
+        assertTrue(sent);
+    }
+}

@@ -1,0 +1,78 @@
+package com.quavalio.powerapp.chagacokr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import com.quavalio.powerapp.chagacokr.util.AppConfig;
+import com.quavalio.powerapp.chagacokr.util.PrefStore;
+import java.time.Duration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupSettingsTest {
+    private static final String HOME = "https://chagaco.kr/";
+    private String server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ShopStub.start();
+    }
+
+    @After
+    public void restore() {
+        System.setProperty("powerapp.server", server);
+        AppConfig.setDomain(HOME);
+        AppConfig.status = "0";
+    }
+
+    private static Intent mainIntent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("direct_link", (String) null);
+        intent.putExtra("status", false);
+        return intent;
+    }
+
+    @Test
+    public void settingsFillAppConfigAndTheBackupDomainReachesEveryReader() {
+        new PrefStore(RuntimeEnvironment.getApplication()).put("PREF_NEW_DOMAIN", "https://shop2.example/");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HALF", AppConfig.settings.get(AppConfig.SCREEN_TYPE));
+        assertEquals("m/basket.html", AppConfig.values.get(AppConfig.KEY_BASKET_PATH));
+        WebView web = main.findViewById(R.id.web_view);
+        assertEquals("https://shop2.example/m/", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void unreachableBackupDomainIsDroppedAndTheBrowserOpens() {
+        PrefStore prefs = new PrefStore(RuntimeEnvironment.getApplication());
+        prefs.put("PREF_NEW_DOMAIN", "https://shop2.example/");
+        System.setProperty("powerapp.server", "http://127.0.0.1:1");
+        ResolveInfo browserApp = new ResolveInfo();
+        browserApp.activityInfo = new ActivityInfo();
+        browserApp.activityInfo.packageName = "com.android.chrome";
+        browserApp.activityInfo.name = "com.google.android.apps.chrome.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop2.example/")), browserApp);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(browser);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://shop2.example/", browser.getDataString());
+        assertEquals(null, prefs.get("PREF_NEW_DOMAIN", null));
+    }
+}
