@@ -12,7 +12,6 @@ import android.os.Looper;
 import com.quavalio.powerapp.chagacokr.data.Bookmark;
 import com.quavalio.powerapp.chagacokr.data.BookmarkDbHelper;
 import com.quavalio.powerapp.chagacokr.util.OneDayDialog;
-import com.quavalio.powerapp.chagacokr.util.PrefStore;
 import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
@@ -54,7 +53,6 @@ public class StoreRulesTest {
     public void oneDayPopupStaysHiddenForTheDayAfterItsChoice() throws Exception {
         ShopStub.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        new PrefStore(RuntimeEnvironment.getApplication()).putBoolean("PREF_AGREE_DIALOG", true);
         assertTrue(oneDayPopupShows());
         OneDayDialog popup = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
