@@ -95,11 +95,8 @@ public class AppConfig {
 
     /** The version on the store page; empty until it is read. */
     public static String storeVersion = "";
-    public static final String updateVersion = storeVersion;
     /** The store has a newer version. */
     public static boolean updateAvailable = false;
-    public static final boolean needsUpdate = updateAvailable;
-    public static final boolean forceUpdate = updateAvailable;
 
     // ---------------------------------------------------------------- server settings
 
