@@ -24,7 +24,7 @@ public class BasketLogTest {
     }
 
     private static List<Map<String, String>> logsOf(String uuid) throws Exception {
-        MainLaunch.settle(1500);
+        MainScreen.settle(1500);
         List<Map<String, String>> logs = ShopStub.basketLogs();
         logs.removeIf(l -> !l.get("uuid").equals(uuid));
         return logs;
@@ -32,28 +32,28 @@ public class BasketLogTest {
 
     @Test
     public void basketStepIsLoggedOnceADay() throws Exception {
-        MainActivity main = MainLaunch.open().get();
+        MainActivity main = MainScreen.open();
         String device = AppUtils.getDeviceKey(main);
         String json = "{\"step\":\"B\",\"goods\":\"차가버섯 티백\"}";
-        MainLaunch.js(main, "basket_call", basketContent(json));
+        MainScreen.js(MainScreen.web(main), "basket_call", basketContent(json));
         List<Map<String, String>> logs = logsOf(device);
         assertEquals(1, logs.size());
         assertEquals("N", logs.get(0).get("type"));
         assertEquals(json, logs.get(0).get("q"));
         assertEquals("chagacokr", logs.get(0).get("shop_id"));
 
-        MainLaunch.js(main, "basket_call", basketContent(json));
+        MainScreen.js(MainScreen.web(main), "basket_call", basketContent(json));
         assertEquals(1, logsOf(device).size());
     }
 
     @Test
     public void categoryIsLoggedWhenTheSameCategoryComesAgain() throws Exception {
-        MainActivity main = MainLaunch.open().get();
+        MainActivity main = MainScreen.open();
         String device = AppUtils.getDeviceKey(main);
         String json = "{\"cXname\":\"건강식품\",\"cMname\":\"차가버섯\",\"cSname\":\"\"}";
-        MainLaunch.js(main, "basket_call", basketContent(json));
+        MainScreen.js(MainScreen.web(main), "basket_call", basketContent(json));
         assertEquals(0, logsOf(device).size());
-        MainLaunch.js(main, "basket_call", basketContent(json));
+        MainScreen.js(MainScreen.web(main), "basket_call", basketContent(json));
         assertEquals(1, logsOf(device).size());
     }
 }

@@ -14,8 +14,8 @@ public class DeepLinkTest {
 
     private static String deliver(ActivityController<MainActivity> main, Intent intent, long waitMillis) {
         main.newIntent(intent);
-        MainLaunch.idle(waitMillis);
-        return MainLaunch.lastUrl(main.get());
+        MainScreen.idle(waitMillis);
+        return MainScreen.lastUrl(main.get());
     }
 
     private static Intent link(String uri) {
@@ -25,16 +25,16 @@ public class DeepLinkTest {
     @Test
     public void shopSchemeLinkOpensItsPage() throws Exception {
         Intent returning = link("mk-chagacokr://pay?url=x");
-        assertEquals(MainActivity.class.getName(), MainLaunch.app().getPackageManager()
+        assertEquals(MainActivity.class.getName(), MainScreen.app().getPackageManager()
                 .resolveActivity(returning, 0).activityInfo.name);
-        ActivityController<MainActivity> main = MainLaunch.open();
+        ActivityController<MainActivity> main = MainScreen.controller(MainScreen.introIntent());
         assertEquals("https://chagaco.kr/m/order_end.html?ordernum=77",
                 deliver(main, link("mk-chagacokr://pay?url=https%3A%2F%2Fchagaco.kr%2Fm%2Forder_end.html%3Fordernum%3D77"), 1100));
     }
 
     @Test
     public void shopSchemeLinkWithoutUrlCancelsToBasketOrOpensTheEmbeddedAddress() throws Exception {
-        ActivityController<MainActivity> main = MainLaunch.open();
+        ActivityController<MainActivity> main = MainScreen.controller(MainScreen.introIntent());
         assertEquals("https://chagaco.kr//m/basket.html",
                 deliver(main, link("mk-chagacokr://pay?approval_key=Cancel3001"), 1100));
         assertEquals("http://chagaco.kr/m/mypage.html",
@@ -46,7 +46,7 @@ public class DeepLinkTest {
 
     @Test
     public void facebookDeferredUrlOpensOnce() throws Exception {
-        ActivityController<MainActivity> main = MainLaunch.open();
+        ActivityController<MainActivity> main = MainScreen.controller(MainScreen.introIntent());
         String first = "https://chagaco.kr/m/event.html?utm_source=facebook";
         assertEquals(first, deliver(main, new Intent().putExtra("PERF_FACEBOOK_DEFERREDURL", first), 2100));
         assertEquals(first, deliver(main,

@@ -56,9 +56,8 @@ public class DrawerJobsTest {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(intro).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return main;
+        // First start (no push-consent answer yet), so not MainScreen.open(); the same wait for the splash.
+        return MainScreen.controller(next).get();
     }
 
     /** Idles the main looper until cond holds or 10 s pass (tasks run on background threads). */

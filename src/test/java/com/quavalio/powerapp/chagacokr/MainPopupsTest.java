@@ -42,28 +42,28 @@ public class MainPopupsTest {
 
     @Test
     public void oneDayPopupOpensItsLinkAndStaysAwayForTheDay() throws Exception {
-        MainActivity main = MainLaunch.open().get();
+        MainActivity main = MainScreen.open();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof OneDayDialog && popup.isShowing());
         popup.findViewById(R.id.oneday_dialog_image).performClick();
         assertFalse(popup.isShowing());
-        assertEquals("https://chagaco.kr/m/event.html", MainLaunch.lastUrl(main));
-        assertEquals("PowerApp", shadowOf(MainLaunch.web(main)).getLastAdditionalHttpHeaders().get("PowerApp"));
+        assertEquals("https://chagaco.kr/m/event.html", MainScreen.lastUrl(main));
+        assertEquals("PowerApp", shadowOf(MainScreen.web(main)).getLastAdditionalHttpHeaders().get("PowerApp"));
 
         // "Not today" keeps it away on the next start of the same day.
-        MainLaunch.open();
+        MainScreen.open();
         popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof OneDayDialog);
         popup.findViewById(R.id.oneday_dialog_today).performClick();
         assertEquals(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()),
-                MainLaunch.prefs().getString("PREF_CHECKONEDAY_VALUE", ""));
-        MainLaunch.open();
+                MainScreen.prefs().getString("PREF_CHECKONEDAY_VALUE", ""));
+        MainScreen.open();
         assertEquals(0, oneDayDialogsShown());
     }
 
     /** The 4th page finished offers the alarm-on popup; the user's choice comes back as request 6666. */
     private static Intent offerAndChoose(MainActivity main, int button) {
-        WebView web = MainLaunch.web(main);
+        WebView web = MainScreen.web(main);
         WebViewClient client = shadowOf(web).getWebViewClient();
         for (int i = 0; i < 4; i++) {
             client.onPageFinished(web, "https://chagaco.kr/m/main.html");
@@ -72,7 +72,7 @@ public class MainPopupsTest {
         assertNotNull(offered);
         assertEquals(AlimOnAlertPopupActivity.class.getName(), offered.intent.getComponent().getClassName());
         assertEquals(6666, offered.requestCode);
-        assertEquals("ALIM_ON_ALERTPOPUP_OPEN", MainLaunch.prefs().getString("ALIM_ON_ALERTPOPUP_STATE", ""));
+        assertEquals("ALIM_ON_ALERTPOPUP_OPEN", MainScreen.prefs().getString("ALIM_ON_ALERTPOPUP_STATE", ""));
 
         Activity popup = Robolectric.buildActivity(AlimOnAlertPopupActivity.class, offered.intent).setup().get();
         popup.findViewById(button).performClick();
@@ -83,30 +83,30 @@ public class MainPopupsTest {
 
     @Test
     public void alarmOnPopupIsOfferedAndItsAnswerKept() throws Exception {
-        MainActivity main = MainLaunch.open().get();
+        MainActivity main = MainScreen.open();
         offerAndChoose(main, R.id.alimOnAlertPopup_closeBtn);
-        assertEquals("ALIM_ON_NEVER_SHOW", MainLaunch.prefs().getString("ALIM_ON_ALERTPOPUP_STATE", ""));
-        assertEquals(1, MainLaunch.prefs().getInt("ALIM_ON_CLOSE_COUNT", 0));
-        assertNotNull(MainLaunch.prefs().getString("ALIM_ON_ALERTPOPUP_VALIDDAY", null));
+        assertEquals("ALIM_ON_NEVER_SHOW", MainScreen.prefs().getString("ALIM_ON_ALERTPOPUP_STATE", ""));
+        assertEquals(1, MainScreen.prefs().getInt("ALIM_ON_CLOSE_COUNT", 0));
+        assertNotNull(MainScreen.prefs().getString("ALIM_ON_ALERTPOPUP_VALIDDAY", null));
     }
 
     @Test
     public void alarmOnPopupEndsAfterTheThirdCloseOrNeverAgain() throws Exception {
-        MainLaunch.prefs().putInt("ALIM_ON_CLOSE_COUNT", 2);
-        MainActivity main = MainLaunch.open().get();
+        MainScreen.prefs().putInt("ALIM_ON_CLOSE_COUNT", 2);
+        MainActivity main = MainScreen.open();
         offerAndChoose(main, R.id.alimOnAlertPopup_closeBtn);
-        assertEquals("ALIM_ON_EVENT_END", MainLaunch.prefs().getString("ALIM_ON_ALERTPOPUP_STATE", ""));
+        assertEquals("ALIM_ON_EVENT_END", MainScreen.prefs().getString("ALIM_ON_ALERTPOPUP_STATE", ""));
 
-        MainLaunch.prefs().putString("ALIM_ON_ALERTPOPUP_STATE", "DEFAULT");
-        main = MainLaunch.open().get();
+        MainScreen.prefs().putString("ALIM_ON_ALERTPOPUP_STATE", "DEFAULT");
+        main = MainScreen.open();
         offerAndChoose(main, R.id.alimOnAlertPopup_neverBtn);
-        assertEquals("ALIM_ON_EVENT_COMPLETE", MainLaunch.prefs().getString("ALIM_ON_ALERTPOPUP_STATE", ""));
+        assertEquals("ALIM_ON_EVENT_COMPLETE", MainScreen.prefs().getString("ALIM_ON_ALERTPOPUP_STATE", ""));
 
         // With push on, no popup is offered.
-        MainLaunch.prefs().putString("ALIM_ON_ALERTPOPUP_STATE", "DEFAULT");
-        MainLaunch.prefs().putString("PREF_ALIM_VALUE", "Y");
-        main = MainLaunch.open().get();
-        WebView web = MainLaunch.web(main);
+        MainScreen.prefs().putString("ALIM_ON_ALERTPOPUP_STATE", "DEFAULT");
+        MainScreen.prefs().putString("PREF_ALIM_VALUE", "Y");
+        main = MainScreen.open();
+        WebView web = MainScreen.web(main);
         for (int i = 0; i < 4; i++) {
             shadowOf(web).getWebViewClient().onPageFinished(web, "https://chagaco.kr/m/main.html");
         }
@@ -116,35 +116,35 @@ public class MainPopupsTest {
     /** Opening from a stored push whose key carries a benefit: a guest is told to log in, then the push page opens. */
     @Test
     public void benefitPushTellsAGuestToLogInAndOpensThePage() throws Exception {
-        GCMIntentService.saveNotification(MainLaunch.app(), "Today only", "", "Big sale", "123|makepowerapp",
+        GCMIntentService.saveNotification(MainScreen.app(), "Today only", "", "Big sale", "123|makepowerapp",
                 "event.html", "Y", "Y", "N");
-        MainLaunch.prefs().putBoolean("PREF_IS_INSTALLREFERRERSETUP_FINISH", true); // not the first start
-        Intent launch = new Intent(MainLaunch.app(), IntroActivity.class).putExtra("direct_link", "Y");
-        MainActivity main = MainLaunch.open(MainLaunch.introIntent(launch)).get();
+        MainScreen.prefs().putBoolean("PREF_IS_INSTALLREFERRERSETUP_FINISH", true); // not the first start
+        Intent launch = new Intent(MainScreen.app(), IntroActivity.class).putExtra("direct_link", "Y");
+        MainActivity main = MainScreen.open(MainScreen.introIntent(launch));
         String message = "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)";
-        assertNotNull(MainLaunch.findText(main.getWindow().getDecorView(), message));
-        assertEquals("https://chagaco.kr/m/event.html", MainLaunch.lastUrl(main));
+        assertNotNull(MainScreen.findText(main.getWindow().getDecorView(), message));
+        assertEquals("https://chagaco.kr/m/event.html", MainScreen.lastUrl(main));
     }
 
     @Test
     public void pushWithoutBenefitOpensThePageWithoutTheLoginHint() throws Exception {
-        GCMIntentService.saveNotification(MainLaunch.app(), "Hello", "", "News", "7|makepowerapp",
+        GCMIntentService.saveNotification(MainScreen.app(), "Hello", "", "News", "7|makepowerapp",
                 "news.html", "Y", "Y", "N");
-        MainLaunch.prefs().putBoolean("PREF_IS_INSTALLREFERRERSETUP_FINISH", true); // not the first start
-        Intent launch = new Intent(MainLaunch.app(), IntroActivity.class).putExtra("direct_link", "Y");
-        MainActivity main = MainLaunch.open(MainLaunch.introIntent(launch)).get();
-        assertEquals(null, MainLaunch.findText(main.getWindow().getDecorView(),
+        MainScreen.prefs().putBoolean("PREF_IS_INSTALLREFERRERSETUP_FINISH", true); // not the first start
+        Intent launch = new Intent(MainScreen.app(), IntroActivity.class).putExtra("direct_link", "Y");
+        MainActivity main = MainScreen.open(MainScreen.introIntent(launch));
+        assertEquals(null, MainScreen.findText(main.getWindow().getDecorView(),
                 "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)"));
-        assertEquals("https://chagaco.kr/m/news.html", MainLaunch.lastUrl(main));
+        assertEquals("https://chagaco.kr/m/news.html", MainScreen.lastUrl(main));
     }
 
     @Test
     public void recentlyViewedProductsShowAsADialogOrTheMyPageList() throws Exception {
-        MainActivity main = MainLaunch.open().get();
+        MainActivity main = MainScreen.open();
         main.findViewById(R.id.fab).performClick();
         main.findViewById(R.id.folderFrameLayout).findViewWithTag("product").performClick();
-        MainLaunch.settle(1500);
-        assertEquals("https://chagaco.kr/m/mypage.html?mypage_type=myseegoods", MainLaunch.lastUrl(main));
+        MainScreen.settle(1500);
+        assertEquals("https://chagaco.kr/m/mypage.html?mypage_type=myseegoods", MainScreen.lastUrl(main));
 
         // The page's session (the WebView's cookie) has viewed a product.
         HttpURLConnection c = (HttpURLConnection) new URL(ShopStub.start() + "/m/product.html?branduid=1001").openConnection();
@@ -152,20 +152,20 @@ public class MainPopupsTest {
         CookieManager.getInstance().setCookie("https://chagaco.kr/", sid);
         main.findViewById(R.id.fab).performClick();
         main.findViewById(R.id.folderFrameLayout).findViewWithTag("product").performClick();
-        MainLaunch.settle(1500);
+        MainScreen.settle(1500);
         Dialog products = ShadowDialog.getLatestDialog();
         assertTrue(products.isShowing());
         ViewGroup content = products.findViewById(R.id.powerFolderProductDialog_contentLayout);
         ImageView first = (ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         first.performClick();
         assertFalse(products.isShowing());
-        assertEquals("https://chagaco.kr//m/product.html?branduid=1001", MainLaunch.lastUrl(main));
+        assertEquals("https://chagaco.kr//m/product.html?branduid=1001", MainScreen.lastUrl(main));
     }
 
     @Test
     public void rootedDeviceIsToldAndSentToTheBrowser() throws Exception {
         ShadowBuild.setTags("test-keys");
-        MainActivity main = MainLaunch.open().get();
+        MainActivity main = MainScreen.open();
         Dialog alert = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView text = d.findViewById(R.id.commonAlertDialog_messageTv);

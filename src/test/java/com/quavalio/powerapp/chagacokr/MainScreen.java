@@ -4,23 +4,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import com.quavalio.powerapp.chagacokr.util.PrefStore;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts MainActivity as the app does: IntroActivity, its intent, and the splash run out. */
 final class MainScreen {
     private MainScreen() {
     }
 
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static PrefStore prefs() {
+        return new PrefStore(app());
+    }
+
     /** The intent IntroActivity starts MainActivity with. */
     static Intent introIntent() throws Exception {
+        return introIntent(null);
+    }
+
+    /** The intent IntroActivity, started with launch (null: from the launcher), builds for MainActivity. */
+    static Intent introIntent(Intent launch) throws Exception {
         ShopStub.start();
         // The app's singletons outlive a test in Robolectric's class loader: no pending action left over.
         com.quavalio.powerapp.chagacokr.util.SessionManager.getInstance().refresh();
@@ -29,25 +47,68 @@ final class MainScreen {
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
         // A returning user who has already answered the push-consent dialog.
         new PrefStore(RuntimeEnvironment.getApplication()).put("PREF_AGREE_DIALOG", true);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return shadowOf(intro).getNextStartedActivity();
     }
 
     /** MainActivity from the given intent, after the splash has given way to the main screen. */
-    static MainActivity open(Intent intent) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        shadowOf(main).clearNextStartedActivities();
-        return main;
+    static MainActivity open(Intent intent) throws InterruptedException {
+        return controller(intent).get();
     }
 
     static MainActivity open() throws Exception {
         return open(introIntent());
     }
 
+    /** As open(intent), with the controller (to deliver new intents). */
+    static ActivityController<MainActivity> controller(Intent intent) throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        awaitTasks();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(controller.get()).clearNextStartedActivities();
+        return controller;
+    }
+
+    /**
+     * Waits (bounded) for the tasks on AsyncTask's serial executor and runs what they post. The splash
+     * ends on SyncTask's message 0, which runs in real time there (behind ShopInfoTask, VersionCheckTask
+     * and any task an earlier test left); idling the looper alone may finish before it comes.
+     */
+    static void awaitTasks() throws InterruptedException {
+        for (int round = 0; round < 2; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch queued = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+            assertTrue("background tasks still running", queued.await(20, TimeUnit.SECONDS));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static WebView web(MainActivity main) {
         return main.findViewById(R.id.web_view);
+    }
+
+    static String lastUrl(MainActivity main) {
+        return shadowOf(web(main)).getLastLoadedUrl();
+    }
+
+    /** The first view under root showing text (a toast-less message such as a Snackbar's). */
+    static android.widget.TextView findText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView
+                && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return (android.widget.TextView) root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Calls a method of the page's "android" object the way the page does; it must be exposed to JS. */
@@ -64,7 +125,11 @@ final class MainScreen {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle(3000);
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Idles the main looper while background tasks finish (bounded). */

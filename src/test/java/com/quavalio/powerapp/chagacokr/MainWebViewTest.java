@@ -82,6 +82,7 @@ public class MainWebViewTest {
         AppConfig.values.put(AppConfig.KEY_BOTTOM_DISPLAY, "N");
         new PrefStore(controller.get()).put("PREF_BOTTOM_DISPLAY", "N");
         MainActivity main = controller.start().postCreate(null).resume().visible().get();
+        MainScreen.awaitTasks();
         MainScreen.idle();
 
         assertEquals(DrawerLayout.class, main.findViewById(R.id.dl_activity_main_drawer).getClass());

@@ -20,15 +20,15 @@ public class PendingActionsTest {
         DrawerLayout drawer = main.findViewById(R.id.dl_activity_main_drawer);
         drawer.openDrawer(Gravity.RIGHT, false);
         main.findViewById(id).performClick();
-        MainLaunch.idle(100);
+        MainScreen.idle(100);
     }
 
     /** A member with auto-login, on a page outside the shop: the drawer's actions run at once. */
     @Test
     public void memberGetsDeliveryAndTheInviteSheet() throws Exception {
-        MainLaunch.prefs().putString("PREF_AUTOLOGIN_VALUE", "Y");
-        MainActivity main = MainLaunch.open().get();
-        MainLaunch.web(main).loadUrl("https://pay.example/return.html");
+        MainScreen.prefs().putString("PREF_AUTOLOGIN_VALUE", "Y");
+        MainActivity main = MainScreen.open();
+        MainScreen.web(main).loadUrl("https://pay.example/return.html");
 
         tapInDrawer(main, R.id.btn_delivery);
         assertEquals(DeliveryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -44,17 +44,17 @@ public class PendingActionsTest {
     /** The push menu waits for the page's login state: a member gets the push history, a guest the login page. */
     @Test
     public void pushActionOpensHistoryOrLoginAfterThePagesAnswer() throws Exception {
-        MainActivity main = MainLaunch.open().get();
+        MainActivity main = MainScreen.open();
         tapInDrawer(main, R.id.btn_push);
-        assertTrue(shadowOf(MainLaunch.web(main)).getLastEvaluatedJavascript().endsWith("checkPowerappLoginState();"));
-        MainLaunch.js(main, "checkPowerappLoginState", "Y", "");
+        assertTrue(shadowOf(MainScreen.web(main)).getLastEvaluatedJavascript().endsWith("checkPowerappLoginState();"));
+        MainScreen.js(MainScreen.web(main), "checkPowerappLoginState", "Y", "");
         ShadowActivity.IntentForResult history = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PushHistoryActivity.class.getName(), history.intent.getComponent().getClassName());
         assertEquals(1000, history.requestCode);
 
         tapInDrawer(main, R.id.btn_push);
-        MainLaunch.js(main, "checkPowerappLoginState", "N", "");
+        MainScreen.js(MainScreen.web(main), "checkPowerappLoginState", "N", "");
         assertEquals(main.getString(R.string.alimCheckAfterLogin_txt), ShadowToast.getTextOfLatestToast());
-        assertTrue(MainLaunch.lastUrl(main).startsWith("https://chagaco.kr/m/login.html?return_url="));
+        assertTrue(MainScreen.lastUrl(main).startsWith("https://chagaco.kr/m/login.html?return_url="));
     }
 }

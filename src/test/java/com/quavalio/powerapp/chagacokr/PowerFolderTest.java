@@ -36,7 +36,7 @@ public class PowerFolderTest {
 
     @Test
     public void folderButtonOpensTheGridAndAnItemActs() throws Exception {
-        MainActivity main = MainLaunch.open().get();
+        MainActivity main = MainScreen.open();
         View fab = main.findViewById(R.id.fab);
         View panel = main.findViewById(R.id.folderParentLayout);
         assertEquals(View.VISIBLE, fab.getVisibility());
@@ -60,7 +60,7 @@ public class PowerFolderTest {
         assertEquals(View.GONE, panel.getVisibility());
         fab.performClick();
         item(main, "custom_1").performClick();
-        assertEquals("https://chagaco.kr/m/event.html", MainLaunch.lastUrl(main));
+        assertEquals("https://chagaco.kr/m/event.html", MainScreen.lastUrl(main));
 
         fab.performClick();
         item(main, "sns").performClick();
@@ -74,13 +74,13 @@ public class PowerFolderTest {
         item(main, "delivery").performClick();
         assertEquals(main.getString(R.string.delivery_toast), ShadowToast.getTextOfLatestToast());
         assertEquals("https://chagaco.kr/m/login.html?return_url=https%3A%2F%2Fchagaco.kr%2Fm%2Fevent.html",
-                MainLaunch.lastUrl(main));
+                MainScreen.lastUrl(main));
     }
 
     @Test
     public void bookmarkIsAddedListedAndRetitled() throws Exception {
-        MainActivity main = MainLaunch.open().get();
-        WebView web = MainLaunch.web(main);
+        MainActivity main = MainScreen.open();
+        WebView web = MainScreen.web(main);
         main.findViewById(R.id.fab).performClick();
         item(main, "bookmark").performClick();
         // The page answers the og:title and og:image look-ups.
@@ -133,8 +133,8 @@ public class PowerFolderTest {
 
     @Test
     public void buttonShrinksOnScrollDownAndGrowsOnScrollUp() throws Exception {
-        MainActivity main = MainLaunch.open().get();
-        WebView web = MainLaunch.web(main);
+        MainActivity main = MainScreen.open();
+        WebView web = MainScreen.web(main);
         View fab = main.findViewById(R.id.fab);
         drag(web, 0, 400);
         assertEquals(0.6f, endScale(fab), 0.01f);
@@ -150,8 +150,8 @@ public class PowerFolderTest {
 
     @Test
     public void buttonHidesForASecondWindowAndReturnsWhenThePopupCloses() throws Exception {
-        MainActivity main = MainLaunch.open().get();
-        WebView web = MainLaunch.web(main);
+        MainActivity main = MainScreen.open();
+        WebView web = MainScreen.web(main);
         View fab = main.findViewById(R.id.fab);
         Message open = Message.obtain(new Handler(Looper.getMainLooper()));
         open.obj = web.new WebViewTransport();

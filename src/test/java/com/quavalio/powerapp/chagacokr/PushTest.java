@@ -165,8 +165,7 @@ public class PushTest {
         assertNotNull(mainIntent.getStringExtra("noticlick"));
 
         // Cold: the main screen opens on the push's page once the splash has gone.
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ActivityController<MainActivity> controller = MainScreen.controller(mainIntent);
         WebView web = controller.get().findViewById(R.id.web_view);
         assertEquals(AppConfig.DOMAIN + "m/event.html", shadowOf(web).getLastLoadedUrl());
 
