@@ -44,6 +44,8 @@ public class BarButtonsTest {
         assertEquals(AppConfig.baseUrl + "/m/event.html", shadowOf(web).getLastLoadedUrl());
         tap(main, R.drawable.home);
         assertEquals(AppConfig.baseUrl + "m/", shadowOf(web).getLastLoadedUrl());
+        tap(main, R.drawable.refresh);
+        assertEquals(1, shadowOf(web).getReloadInvocations());
 
         // Back and forward walk the pages the WebView has shown.
         shadowOf(web).pushEntryToHistory(AppConfig.baseUrl + "m/");

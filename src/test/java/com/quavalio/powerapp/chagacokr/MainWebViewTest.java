@@ -50,7 +50,7 @@ public class MainWebViewTest {
             }
         }
         assertEquals(Arrays.asList("back", "forword", "search", "invite", "review", "push", "more", "home",
-                "category", "my", "basket", "scrap", "custom_1"), tabs);
+                "category", "my", "basket", "refresh", "scrap", "custom_1"), tabs);
     }
 
     @Test
