@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop and push servers (see ShopServer.java).
 package shopstub;
 
 import java.io.IOException;
