@@ -1,3 +1,4 @@
+// Stand-in for the shop server and the push/statistics servers the app talks to (see the class comment and README).
 package shopstub;
 
 import java.io.IOException;
