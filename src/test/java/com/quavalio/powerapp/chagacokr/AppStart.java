@@ -1,3 +1,4 @@
+// The README's start command: Robolectric as the phone host, with stand-ins for its Play Store install-referrer service and push delivery.
 package com.quavalio.powerapp.chagacokr;
 
 import static org.robolectric.Shadows.shadowOf;
