@@ -211,7 +211,7 @@ public class AppStart {
             intent.putExtra(key, fields.getString(key));
         }
         System.out.println("\npush " + file + ": " + fields);
-        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        ShopStub.push(intent);
         settle();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

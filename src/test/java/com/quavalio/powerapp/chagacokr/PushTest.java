@@ -69,7 +69,7 @@ public class PushTest {
         intent.putExtra("title", title);
         intent.putExtra("message", message);
         intent.putExtra("load_url", loadUrl);
-        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        ShopStub.push(intent);
     }
 
     private List<Notification> notifications() {

@@ -60,7 +60,7 @@ public class ScreensCallerTest {
             push.putExtra("key", "00");
             push.putExtra("title", title);
             push.putExtra("message", "Hello");
-            Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
+            ShopStub.push(push);
         }
         java.util.List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
