@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -29,7 +30,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Iterator;
+import java.util.TimeZone;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start (README "Start"), with Robolectric as the Android host: the launcher opens
- * IntroActivity, the user accepts the permission screen, each activity the app starts is opened in
- * turn; each screen's shown texts and WebView URL are printed and it is saved as
- * target/screens/n-Activity.png. -Dstart.url=URL then opens the app again with that deep link as the
- * intent's data; -Dstart.push=FILE then delivers the JSON object's fields as a push and prints the
- * notification. Not a test: named so that `mvn test` leaves it out.
+ * IntroActivity (each intent is resolved through the package manager, as a phone does), the user
+ * accepts the permission screen, each activity the app starts is opened in turn; each screen's shown
+ * texts and WebView URL are printed and it is saved as target/screens/n-Activity.png. -Dstart.url=URL
+ * then sends that link as an ACTION_VIEW intent, to the activity it resolves to; -Dstart.push=FILE
+ * then delivers the JSON object's fields as a push and prints the notification. Not a test: named so that `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,19 +65,20 @@ public class AppStart {
         if (!url.isEmpty()) {
             // the user, having opened the app once, follows the link
             System.out.println("\nlink " + url);
-            open(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE), n);
+            n = open(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE), n);
         }
         String push = System.getProperty("start.push", "");
         if (!push.isEmpty()) {
-            push(push);
+            push(push, n);
         }
     }
 
-    /** Opens IntroActivity with the intent and each activity started after it; returns the next screen number. */
+    /** Opens the activity the intent resolves to and each activity started after it; returns the next screen number. */
     private static int open(Intent intent, int n) throws Exception {
-        intent.setClassName(RuntimeEnvironment.getApplication(), IntroActivity.class.getName())
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Class<? extends Activity> cls = IntroActivity.class;
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        System.out.println("    resolves to " + found.activityInfo.name);
+        intent.setClassName(found.activityInfo.packageName, found.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Class<? extends Activity> cls = Class.forName(found.activityInfo.name).asSubclass(Activity.class);
         for (; intent != null && n <= 10; n++) {
             Activity activity;
             try {
@@ -172,7 +176,7 @@ public class AppStart {
         View root = activity.getWindow().getDecorView();
         print(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
             System.out.println("    dialog:");
             print(dialog.getWindow().getDecorView());
         }
@@ -202,8 +206,8 @@ public class AppStart {
         }
     }
 
-    /** The push service hands the file's fields to the app's messaging service, as Firebase does. */
-    private static void push(String file) throws Exception {
+    /** The push service hands the file's fields to the app's messaging service, as Firebase does; the user taps the notification. */
+    private static void push(String file, int n) throws Exception {
         JSONObject fields = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
         Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
         for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
@@ -211,6 +215,10 @@ public class AppStart {
             intent.putExtra(key, fields.getString(key));
         }
         System.out.println("\npush " + file + ": " + fields);
+        // The app shows a push other than key "00" only from 08:01 to 21:00 on the phone's clock: the
+        // phone is set to a time zone where it is midday.
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", ((12 - utc + 36) % 24) - 12)));
         ShopStub.push(intent);
         settle();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -224,6 +232,10 @@ public class AppStart {
             System.out.println("    channel: " + notification.getChannelId()
                     + ", big picture: " + notification.extras.containsKey(Notification.EXTRA_PICTURE)
                     + ", custom views: " + (notification.contentView != null || notification.bigContentView != null));
+        }
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            System.out.println("\nthe user taps the notification");
+            open(shadowOf(notification.contentIntent).getSavedIntent(), n);
         }
     }
 }

@@ -83,7 +83,9 @@ public class IntroLaunchTest {
         grantAll();
         new PrefStore(RuntimeEnvironment.getApplication()).putBoolean("PREF_IS_INSTALLREFERRERSETUP_FINISH", true);
         String param = Base64.encodeToString(java.net.URLEncoder.encode("keyword=차가", "EUC-KR").getBytes("UTF-8"), Base64.NO_WRAP);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mk-chagacokr://open?direct_link=/m/product.html&param=" + param));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chagacokr://open?direct_link=/m/product.html&param=" + param));
+        assertEquals(IntroActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo.name);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, link).setup().get();
         Intent main = shadowOf(intro).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
