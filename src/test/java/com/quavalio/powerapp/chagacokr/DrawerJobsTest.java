@@ -133,6 +133,11 @@ public class DrawerJobsTest {
         View language = main.findViewById(R.id.btn_language);
         assertEquals(View.VISIBLE, language.getVisibility());
         language.performClick();
+        // each pick applies its language's texts at once (values-jp, values-cn)
+        shownView(R.id.commonLanguageDialog_japanLayout).performClick();
+        assertEquals("言語設定", main.getString(R.string.menu_language_txt));
+        shownView(R.id.commonLanguageDialog_chinaLayout).performClick();
+        assertEquals("语言设置", main.getString(R.string.menu_language_txt));
         shownView(R.id.commonLanguageDialog_englishLayout).performClick();
         assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals(View.VISIBLE, shownView(R.id.commonLanguageDialog_usaCheck).getVisibility());
@@ -166,6 +171,9 @@ public class DrawerJobsTest {
         // the next start applies the stored language
         MainActivity again = launch();
         assertEquals("en", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // and its drawer shows its rows in English
+        assertEquals("Settings", text(again, R.id.slideMenu_setting_title_txt));
+        assertNotNull(MainScreen.findText(again.findViewById(R.id.btn_language), "Language"));
     }
 
     @Test
