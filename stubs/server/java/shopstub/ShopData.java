@@ -14,7 +14,8 @@ import java.util.Map;
  * The data folder, read once at start. Files (UTF-8; '#' starts a comment line):
  * shop.txt and settings.txt hold name=value lines; members.txt, products.txt, deliveries.txt and
  * benefits.txt hold one record a line with '|' between the fields named in their header comment;
- * store/PACKAGE.txt holds the store page's "Additional information" rows as label=value lines.
+ * store/PACKAGE.txt holds the store page's "Additional information" rows as label=value lines;
+ * shopimages/ holds the shop's image files (served as they are, read when asked for).
  */
 final class ShopData {
 

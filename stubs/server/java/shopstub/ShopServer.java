@@ -5,9 +5,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -46,7 +48,8 @@ import com.sun.net.httpserver.HttpServer;
  *     and search log), {@code /api/delivery/delivery.html} (the delivery page with its
  *     {@code insertData(data)} function);</li>
  * <li>the app-store details page {@code /store/apps/details?id=<package>} read by jsoup for the
- *     version check.</li>
+ *     version check;</li>
+ * <li>the shop's images, {@code /shopimages/...}: the files of the data folder's shopimages/.</li>
  * </ul>
  * Replies are computed from the request and the data folder (see ShopData); encrypted values are
  * decrypted as util/CryptoUtil encrypts them (see Crypto). What the app sends (tokens, push
@@ -149,7 +152,11 @@ public final class ShopServer {
                     storePage(ex, p);
                     break;
                 default:
-                    send(ex, 404, "text/plain", "not found: " + path);
+                    if (path.startsWith("/shopimages/")) {
+                        image(ex, path);
+                    } else {
+                        send(ex, 404, "text/plain", "not found: " + path);
+                    }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -672,6 +679,21 @@ public final class ShopServer {
         }
         html.append("</div></body></html>");
         send(ex, 200, "text/html; charset=utf-8", html.toString());
+    }
+
+    /** An image file of the data folder's shopimages/, as the shop serves its images. */
+    private void image(HttpExchange ex, String path) throws IOException {
+        Path file = data.dir.resolve(path.substring(1)).normalize();
+        if (!file.startsWith(data.dir.resolve("shopimages")) || !Files.isRegularFile(file)) {
+            send(ex, 404, "text/plain", "not found: " + path);
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file);
+        ex.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(file.toString()));
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     // ---- helpers ----
