@@ -1,10 +1,20 @@
 package com.quavalio.powerapp.chagacokr;
 
+import android.content.Context;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.quavalio.powerapp.chagacokr.util.AppConfig;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Paths;
+import org.robolectric.RuntimeEnvironment;
 import shopstub.ShopServer;
 
-/** Starts the shop server stand-in once per test JVM and points the app at it. */
+/** Starts the shop server stand-in once per test JVM and points the app (and its Glide) at it. */
 final class ShopStub {
     private static ShopServer server;
 
@@ -14,6 +24,18 @@ final class ShopStub {
     static synchronized String start() throws IOException {
         if (server == null) {
             server = ShopServer.start(0, Paths.get("stubs/server/data"));
+            // The app's Glide fetches a URL as given (not through AppConfig.toServer): point it here too.
+            Glide.get(RuntimeEnvironment.getApplication()).register(GlideUrl.class, InputStream.class,
+                    new ModelLoaderFactory<GlideUrl, InputStream>() {
+                        @Override
+                        public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+                            return (url, width, height) -> new HttpUrlFetcher(new GlideUrl(AppConfig.toServer(url.toStringUrl())));
+                        }
+
+                        @Override
+                        public void teardown() {
+                        }
+                    });
         }
         String url = "http://127.0.0.1:" + server.port();
         System.setProperty("powerapp.server", url);
