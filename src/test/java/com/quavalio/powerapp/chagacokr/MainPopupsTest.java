@@ -45,6 +45,8 @@ public class MainPopupsTest {
         MainActivity main = MainScreen.open();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof OneDayDialog && popup.isShowing());
+        MainScreen.settle(500);
+        assertNotNull(((ImageView) popup.findViewById(R.id.oneday_dialog_image)).getDrawable()); // popup_image, from the shop
         popup.findViewById(R.id.oneday_dialog_image).performClick();
         assertFalse(popup.isShowing());
         assertEquals("https://chagaco.kr/m/event.html", MainScreen.lastUrl(main));
@@ -157,6 +159,8 @@ public class MainPopupsTest {
         assertTrue(products.isShowing());
         ViewGroup content = products.findViewById(R.id.powerFolderProductDialog_contentLayout);
         ImageView first = (ImageView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        MainScreen.settle(1500);
+        assertNotNull(first.getDrawable()); // the product's thumbnail, from the shop
         first.performClick();
         assertFalse(products.isShowing());
         assertEquals("https://chagaco.kr//m/product.html?branduid=1001", MainScreen.lastUrl(main));

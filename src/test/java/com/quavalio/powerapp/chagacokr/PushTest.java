@@ -107,6 +107,21 @@ public class PushTest {
     }
 
     @Test
+    public void imagePushShowsItsPictureBig() {
+        localHour(12);
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        intent.putExtra("from", AppConfig.SENDER_ID);
+        intent.putExtra("type", "powerapp");
+        intent.putExtra("key", "7");
+        intent.putExtra("title", "Big+sale");
+        intent.putExtra("message", "Today+only");
+        intent.putExtra("pushtype", "IMAGE");
+        intent.putExtra("url", AppConfig.DOMAIN + "shopimages/chagacokr/push_event.png");
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
+        assertTrue(notifications().get(0).extras.containsKey(Notification.EXTRA_PICTURE));
+    }
+
+    @Test
     public void nightPushIsStoredButNotShown() {
         localHour(3);
         deliver("7", "Night", "Quiet", "event.html");
