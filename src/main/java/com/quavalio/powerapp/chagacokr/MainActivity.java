@@ -5691,6 +5691,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
+            case R.id.btn_alim_location_setting:
+                // The answer arrives in onRequestPermissionsResult with request code 128.
+                MainActivity.this.requestPermissions(
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 128);
+                break;
+
             case R.id.btn_alim_keyword:
                 if (drawerLayout.isDrawerOpen(5)) {
                     drawerLayout.closeDrawer(5);
@@ -7939,7 +7945,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         AlimPopupDialog alimDialog = new AlimPopupDialog(MainActivity.this, layout, pushHandler);
                         // The dialog text is maintainDay followed directly by the resource text.
                         // For example, "3" becomes "3" + text.
-                        alimDialog.show(maintainDay + AppUtils.getString(context, R.string.maintainAlimPush_txt));
+                        alimDialog.show(maintainDay + AppUtils.getString(appContext, R.string.maintainAlimPush_txt));
                     }
                     break;
                 default:
@@ -8038,7 +8044,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
 
-            PrefStore pref = new PrefStore(context);
+            PrefStore pref = new PrefStore(appContext);
 
             switch (msg.what) {
                 // Shows the notification, then opens push history with the same request code 1000
@@ -8632,7 +8638,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				@Override
 				public void run()
 				{
-					AppUtils.runJavascript(childWebView, "javascript:window.close();", valueCallback);
+					AppUtils.runJavascript(isSecondChildWindowOpen ? childWebView : popupWebView, "javascript:window.close();", valueCallback);
 				}
 			});
 		}

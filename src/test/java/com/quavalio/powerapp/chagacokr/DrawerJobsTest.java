@@ -98,6 +98,30 @@ public class DrawerJobsTest {
     }
 
     @Test
+    public void agreeingToPushShowsTheShopsConsentEvent() throws Exception {
+        MainActivity main = launch();
+        // the shop's settings name a consent event: a coupon, kept for 3 days, reminded at 9
+        String[] keys = {AppConfig.COUPON_NUM, AppConfig.MAINTAIN_DAY, AppConfig.RE_NOTICE_TIME};
+        String[] event = {"C100", "3", "9"};
+        for (int i = 0; i < keys.length; i++) {
+            AppConfig.settings.put(keys[i], event[i]);
+        }
+        try {
+            shownView(R.id.push_dialog_agree).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("3" + main.getString(R.string.maintainAlimPush_txt),
+                    ((TextView) shownView(R.id.alimonpush_dialog_message)).getText().toString());
+            shownView(R.id.alimonpush_dialog_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(new PrefStore(main).getString("ALIM_ON_ALERTPOPUP_VALIDDAY", "").endsWith(" 09:00:00"));
+        } finally {
+            for (String key : keys) {
+                AppConfig.settings.remove(key);
+            }
+        }
+    }
+
+    @Test
     public void pushOffDialogAndMissingPermission() throws Exception {
         MainActivity main = launch();
         shownView(R.id.push_dialog_agree).performClick();
@@ -183,9 +207,15 @@ public class DrawerJobsTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ImageView icon = main.findViewById(R.id.locationAlim2);
         PrefStore prefs = new PrefStore(main);
-        String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION};
+        // the drawer's location row asks for the location permissions, and the user allows them
+        main.findViewById(R.id.btn_alim_location_setting).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(128, asked.requestCode);
+        String[] perms = asked.requestedPermissions;
+        assertEquals(java.util.Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                java.util.Arrays.asList(perms));
 
-        main.onRequestPermissionsResult(128, perms, new int[]{PackageManager.PERMISSION_GRANTED});
+        main.onRequestPermissionsResult(128, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("Y", prefs.getString("PREF_LOCATION_VALUE", ""));
         assertEquals(R.drawable.toggle_on, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(prefs.getBoolean("PREF_LOCATION_DIALOG", false));

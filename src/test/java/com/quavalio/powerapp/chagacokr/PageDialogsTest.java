@@ -109,6 +109,9 @@ public class PageDialogsTest {
         assertEquals(popup, children.getChildAt(children.getChildCount() - 1));
         assertEquals(View.GONE, web.getVisibility());
         assertNotNull(shadowOf(popup).getJavascriptInterface("android"));
+        // with one window open, the page's bridge closes that window
+        MainScreen.js(popup, "closeWindow");
+        assertEquals("window.close();", shadowOf(popup).getLastEvaluatedJavascript());
 
         Message open2 = handler.obtainMessage();
         open2.obj = popup.new WebViewTransport();
