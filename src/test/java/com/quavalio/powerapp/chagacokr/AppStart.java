@@ -81,6 +81,7 @@ public class AppStart {
         Class<? extends Activity> cls = Class.forName(found.activityInfo.name).asSubclass(Activity.class);
         for (; intent != null && n <= 10; n++) {
             Activity activity;
+            ShadowDialog.reset(); // the dialogs shown are this screen's
             try {
                 activity = Robolectric.buildActivity(cls, intent).setup().get();
             } catch (RuntimeException e) {
@@ -88,7 +89,10 @@ public class AppStart {
                 e.printStackTrace(System.out);
                 return n + 1;
             }
-            settle();
+            // a picture a second after it opens (the splash), then one once it has settled
+            settle(10);
+            save(new File("target/screens", n + "-" + cls.getSimpleName() + "-opening.png"), activity.getWindow().getDecorView());
+            settle(20);
             show(n, activity);
             ShadowActivity shadow = shadowOf(activity);
             View ok = activity.findViewById(R.id.ok_txt);
@@ -155,11 +159,15 @@ public class AppStart {
     }
 
     /**
-     * Runs the main looper and the background tasks for three seconds, as time passes on a phone.
-     * A fault of the app's is printed, and time runs on.
+     * Runs the main looper and the background tasks for steps tenths of a second (three seconds
+     * when not given), as time passes on a phone. A fault of the app's is printed, and time runs on.
      */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
+        settle(30);
+    }
+
+    private static void settle(int steps) throws InterruptedException {
+        for (int i = 0; i < steps; i++) {
             try {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             } catch (RuntimeException e) {
@@ -176,13 +184,17 @@ public class AppStart {
         View root = activity.getWindow().getDecorView();
         print(root);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing()) {
             System.out.println("    dialog:");
             print(dialog.getWindow().getDecorView());
+            save(new File("target/screens", n + "-" + name + "-dialog.png"), dialog.getWindow().getDecorView());
         }
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        File png = new File(dir, n + "-" + name + ".png");
+        save(new File("target/screens", n + "-" + name + ".png"), root);
+    }
+
+    /** Draws the view into a PNG file. */
+    private static void save(File png, View root) throws Exception {
+        png.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
