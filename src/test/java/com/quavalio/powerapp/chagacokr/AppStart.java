@@ -56,6 +56,8 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "ko-rKR") // a phone set to Korean, as the shop's customers' phones are
 public class AppStart {
+    /** The screen on top. */
+    private static Activity top;
 
     @Test
     public void start() throws Exception {
@@ -181,6 +183,7 @@ public class AppStart {
     }
 
     private static void show(int n, Activity activity) throws Exception {
+        top = activity;
         String name = activity.getClass().getSimpleName();
         System.out.println("\n[" + n + "] " + name);
         View root = activity.getWindow().getDecorView();
@@ -247,6 +250,7 @@ public class AppStart {
                     + ", big picture: " + notification.extras.containsKey(Notification.EXTRA_PICTURE)
                     + ", custom views: " + (notification.contentView != null || notification.bigContentView != null));
         }
+        save(new File("target/screens", n + "-" + top.getClass().getSimpleName() + "-push.png"), top.getWindow().getDecorView());
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
             System.out.println("\nthe user taps the notification");
             open(shadowOf(notification.contentIntent).getSavedIntent(), n);
