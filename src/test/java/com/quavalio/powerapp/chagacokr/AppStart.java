@@ -250,7 +250,7 @@ public class AppStart {
                     + ", big picture: " + notification.extras.containsKey(Notification.EXTRA_PICTURE)
                     + ", custom views: " + (notification.contentView != null || notification.bigContentView != null));
         }
-        save(new File("target/screens", n + "-" + top.getClass().getSimpleName() + "-push.png"), top.getWindow().getDecorView());
+        save(new File("target/screens", (n - 1) + "-" + top.getClass().getSimpleName() + "-push.png"), top.getWindow().getDecorView());
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
             System.out.println("\nthe user taps the notification");
             open(shadowOf(notification.contentIntent).getSavedIntent(), n);
