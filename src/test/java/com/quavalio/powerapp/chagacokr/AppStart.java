@@ -30,9 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.Iterator;
-import java.util.TimeZone;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
  * accepts the permission screen, each activity the app starts is opened in turn; each screen's shown
  * texts and WebView URL are printed and it is saved as target/screens/n-Activity.png. -Dstart.url=URL
  * then sends that link as an ACTION_VIEW intent, to the activity it resolves to; -Dstart.push=FILE
- * then delivers the JSON object's fields as a push and prints the notification. Not a test: named so that `mvn test` leaves it out.
+ * then delivers the JSON object's fields as a push and prints the notification. Not a test: named
+ * so that `mvn test` leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -234,8 +233,7 @@ public class AppStart {
         System.out.println("\npush " + file + ": " + fields);
         // The app shows a push other than key "00" only from 08:01 to 21:00 on the phone's clock: the
         // phone is set to a time zone where it is midday.
-        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", ((12 - utc + 36) % 24) - 12)));
+        MainScreen.localHour(12);
         ShopStub.push(intent);
         settle();
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()

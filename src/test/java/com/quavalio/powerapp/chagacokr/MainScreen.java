@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import com.quavalio.powerapp.chagacokr.util.PrefStore;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
@@ -126,6 +128,13 @@ final class MainScreen {
 
     static void idle() {
         idle(3000);
+    }
+
+    /** Puts the phone's local clock at the given hour by choosing the time zone. */
+    static void localHour(int hour) {
+        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        int offset = ((hour - utc + 36) % 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
     }
 
     static void idle(long millis) {

@@ -24,7 +24,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 import org.json.JSONObject;
@@ -54,22 +53,19 @@ public class PushTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Puts the local clock at the given hour by choosing the time zone. */
-    private static void localHour(int hour) {
-        int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int offset = ((hour - utc + 36) % 24) - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
-    }
-
-    private static void deliver(String key, String title, String message, String loadUrl) {
+    /** A push from the shop's sender; title and message URL-encoded as the push server sends them. */
+    private static Intent push(String key, String title, String message) {
         Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
         intent.putExtra("from", AppConfig.SENDER_ID);
         intent.putExtra("type", "powerapp");
         intent.putExtra("key", key);
         intent.putExtra("title", title);
         intent.putExtra("message", message);
-        intent.putExtra("load_url", loadUrl);
-        ShopStub.push(intent);
+        return intent;
+    }
+
+    private static void deliver(String key, String title, String message, String loadUrl) {
+        ShopStub.push(push(key, title, message).putExtra("load_url", loadUrl));
     }
 
     private List<Notification> notifications() {
@@ -89,7 +85,7 @@ public class PushTest {
 
     @Test
     public void pushShowsNotificationIsStoredAndCounted() {
-        localHour(12);
+        MainScreen.localHour(12);
         deliver("7", "Big+sale", "Today+only", "event.html");
         List<Notification> shown = notifications();
         assertEquals(1, shown.size());
@@ -108,22 +104,15 @@ public class PushTest {
 
     @Test
     public void imagePushShowsItsPictureBig() {
-        localHour(12);
-        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
-        intent.putExtra("from", AppConfig.SENDER_ID);
-        intent.putExtra("type", "powerapp");
-        intent.putExtra("key", "7");
-        intent.putExtra("title", "Big+sale");
-        intent.putExtra("message", "Today+only");
-        intent.putExtra("pushtype", "IMAGE");
-        intent.putExtra("url", AppConfig.DOMAIN + "shopimages/chagacokr/push_event.png");
-        ShopStub.push(intent);
+        MainScreen.localHour(12);
+        ShopStub.push(push("7", "Big+sale", "Today+only").putExtra("pushtype", "IMAGE")
+                .putExtra("url", AppConfig.DOMAIN + "shopimages/chagacokr/push_event.png"));
         assertTrue(notifications().get(0).extras.containsKey(Notification.EXTRA_PICTURE));
     }
 
     @Test
     public void nightPushIsStoredButNotShown() {
-        localHour(3);
+        MainScreen.localHour(3);
         deliver("7", "Night", "Quiet", "event.html");
         assertEquals(0, notifications().size());
         assertEquals(1, new PrefStore(app).getInt("PREF_BADGE_COUNT", 0));
@@ -149,7 +138,7 @@ public class PushTest {
 
     @Test
     public void tapReportsTheOpenAndOpensTheAppOnThePushUrl() throws Exception {
-        localHour(12);
+        MainScreen.localHour(12);
         PrefStore prefs = new PrefStore(app);
         prefs.putBoolean("PREF_IS_INSTALLREFERRERSETUP_FINISH", true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS,
@@ -193,7 +182,7 @@ public class PushTest {
 
     @Test
     public void jobServiceTakesTheSamePath() {
-        localHour(12);
+        MainScreen.localHour(12);
         Intent intent = new Intent();
         intent.putExtra("from", AppConfig.GCM_SENDER_ID);
         intent.putExtra("type", "powerapp");
@@ -209,7 +198,7 @@ public class PushTest {
 
     @Test
     public void pushWhileAppIsUpSendsTheBadgeBroadcast() {
-        localHour(12);
+        MainScreen.localHour(12);
         deliver("8", "Badge", "Refresh", "event.html");
         boolean sent = false;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
