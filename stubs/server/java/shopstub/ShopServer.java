@@ -49,7 +49,9 @@ import com.sun.net.httpserver.HttpServer;
  *     {@code insertData(data)} function);</li>
  * <li>the app-store details page {@code /store/apps/details?id=<package>} read by jsoup for the
  *     version check;</li>
- * <li>the shop's images, {@code /shopimages/...}: the files of the data folder's shopimages/.</li>
+ * <li>the shop's images, {@code /shopimages/...}: the files of the data folder's shopimages/;</li>
+ * <li>a file download, {@code /files/get?name=<file name>}, which names the file in its
+ *     Content-Disposition header.</li>
  * </ul>
  * Replies are computed from the request and the data folder (see ShopData); encrypted values are
  * decrypted as util/CryptoUtil encrypts them (see Crypto). What the app sends (tokens, push
@@ -150,6 +152,9 @@ public final class ShopServer {
                     break;
                 case "/store/apps/details":
                     storePage(ex, p);
+                    break;
+                case "/files/get":
+                    fileDownload(ex, p);
                     break;
                 default:
                     if (path.startsWith("/shopimages/")) {
@@ -689,6 +694,12 @@ public final class ShopServer {
             return;
         }
         send(ex, 200, URLConnection.guessContentTypeFromName(file.toString()), Files.readAllBytes(file));
+    }
+
+    /** name -> a small file whose Content-Disposition header gives that name. */
+    private static void fileDownload(HttpExchange ex, Map<String, String> p) throws IOException {
+        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + p.getOrDefault("name", "file") + "\"");
+        send(ex, 200, "application/octet-stream", "file");
     }
 
     // ---- helpers ----

@@ -1560,6 +1560,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     } catch (ActivityNotFoundException e) {
                                         e.printStackTrace();
                                         if (pname == null) {
+                                            // A link without package info names no app to look up in the store.
+                                            if (!url.contains("package=")) {
+                                                childWebView.stopLoading();
+                                                Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.launchAfterAppInstall_txt), Toast.LENGTH_LONG).show();
+                                                return;
+                                            }
                                             int length = url.length();
                                             String returnURL = url.substring(url.indexOf("package=") + 8, length);
                                             pname = returnURL.substring(0, returnURL.indexOf(";"));
@@ -1828,6 +1834,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
                                 if (pname == null) {
+                                    // A link without package info names no app to look up in the store.
+                                    if (!url.contains("package=")) {
+                                        popupWebView.stopLoading();
+                                        Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.launchAfterAppInstall_txt), Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
                                     int length = url.length();
                                     String returnURL = url.substring(url.indexOf("package=") + 8, length);
                                     pname = returnURL.substring(0, returnURL.indexOf(";"));
@@ -2062,16 +2074,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if(SessionManager.getInstance().isLoggedIn()) { // 회원일 때 처리
                 AsyncTask<String, Void, Boolean> checkActionTask = new ActionLimiter(MainActivity.this,false,pushPermissionInit);
 
-                try {
-                    // get() blocks this thread until ActionLimiter finishes, so AlarmSyncTask
-                    // below starts only afterwards. A failure is printed and the method carries
-                    // on.
-                    checkActionTask.execute(pref.getString("PREF_ALIM_VALUE", "N")).get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                // AsyncTask's serial executor runs it before AlarmSyncTask below.
+                checkActionTask.execute(pref.getString("PREF_ALIM_VALUE", "N"));
             }
             AlarmSyncTask mTask_main = new AlarmSyncTask(MainActivity.this, pref.getString("PREF_ALIM_VALUE","N"));
             mTask_main.execute();
@@ -2095,13 +2099,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if(SessionManager.getInstance().isLoggedIn()) { // 회원일 때 처리
                 AsyncTask<String, Void, Boolean> checkActionTask = new ActionLimiter(MainActivity.this,false,pushPermissionInit);
 
-                try {
-                    checkActionTask.execute(pref.getString("PREF_ALIM_VALUE", "N")).get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                checkActionTask.execute(pref.getString("PREF_ALIM_VALUE", "N"));
             }
             AlarmSyncTask mTask_main = new AlarmSyncTask(MainActivity.this, pref.getString("PREF_ALIM_VALUE","N"));
             mTask_main.execute();
@@ -2369,13 +2367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     View pushInit = findViewById(R.id.fl_activity_base_container);
                     AsyncTask<String, Void, Boolean> checkActionTask = new ActionLimiter(MainActivity.this,false,pushInit);
 
-                    try {
-                        checkActionTask.execute(alimValue).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    checkActionTask.execute(alimValue);
                 }
                 AlarmSyncTask mTask_main = new AlarmSyncTask(MainActivity.this, alimValue);
                 mTask_main.execute();
@@ -2470,7 +2462,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // Push types not matched above get no toast and no return_url; the plain login page
-            // below is loaded in every non-auto-login case.
+            // below is loaded for them alone.
             if(drawerLayout.isDrawerOpen(Gravity.RIGHT)) { // 열린 드로어 닫기
                 drawerLayout.closeDrawer(Gravity.RIGHT);
             }
@@ -2478,8 +2470,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             actionHandler.setPushType(SessionManager.PushType.NONE); // 푸시 타입 초기화
             if(mdLoginToast != null) {
                 Toast.makeText(MainActivity.this,mdLoginToast, Toast.LENGTH_LONG).show();
+            } else {
+                mainWebView.loadUrl(AppConfig.shopUrl + "m/login.html");
             }
-            mainWebView.loadUrl(AppConfig.shopUrl + "m/login.html");
         }
     }
 
@@ -3605,7 +3598,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                     @Override
                                                                     public void onReceiveValue(String iconUrl) {
                                                                         final String url = mainWebView.getUrl();
-                                                                        if(iconUrl == null || iconUrl.isEmpty())
+                                                                        if(iconUrl == null || iconUrl.isEmpty() || iconUrl.equals("null"))
                                                                             iconUrl = null;
                                                                         else
                                                                             iconUrl = iconUrl.replace("\"", "");
@@ -3875,8 +3868,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if ((couponNum != null && !couponNum.isEmpty()) || (url != null && !url.isEmpty())) {
             String msgTitle = AppUtils.getString(appContext, R.string.alimOnBenifitTitle_txt);
             String msgContent = AppUtils.getString(appContext, R.string.alimOnBenefitMessage_txt);
-            // The suffix is added only once, so a value that already ends with it is not doubled.
-            if (!couponNum.endsWith("|makepowerapp")) {
+            // The suffix is added only once to a stored coupon number, so a value that already
+            // ends with it is not doubled.
+            if (couponNum != null && !couponNum.endsWith("|makepowerapp")) {
                 couponNum = couponNum + "|makepowerapp";
             }
             // The notification is saved and the state is marked complete before the isHideMsg
@@ -4856,6 +4850,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
 
+            if (null == filePathCallback) {
+                // As for 10001: without a waiting callback the result is dropped.
+                return;
+            }
             // 배열 값을 넘김
             filePathCallback.onReceiveValue(results);
             // The WebView expects onReceiveValue exactly once per chooser. Clearing the field lets
@@ -4929,11 +4927,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // The upload body is the bitmap re-encoded as JPEG at quality 80.
                     img.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
-
-                    File del = new File(currImageURI.getPath());
-                    if (del.exists()) {
-                        del.delete();
-                    }
 
                     // 이미지 Path
                     Cursor cursor = getContentResolver().query(currImageURI, null, null, null, null);
@@ -5555,18 +5548,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         if (SessionManager.getInstance().isLoggedIn()) {
                             View view2 = findViewById(R.id.fl_activity_base_container);
-                            // Runs only for a logged-in session. The get() below holds the UI
-                            // thread until this task ends, so it always finishes before
-                            // AlarmSyncTask starts. An interrupt or a failure inside the task is
-                            // only printed, and the flow still goes on to the sync and the toast.
+                            // Runs only for a logged-in session. AsyncTask's serial executor
+                            // runs it before AlarmSyncTask below, without holding the UI thread.
                             AsyncTask<String, Void, Boolean> tokenTask = new ActionLimiter(this, false, view2).execute(alimValue);
-                            try {
-                                tokenTask.get(); // Task가 완료될 때까지 블록
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            }
                         }
 
                         new AlarmSyncTask(this, alimValue).execute();
@@ -5617,16 +5601,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             if (SessionManager.getInstance().isLoggedIn()) {
                                 View view2 = findViewById(R.id.fl_activity_base_container);
-                                // Same order as the path below API 33: this task is waited on
-                                // before AlarmSyncTask runs and before the toast is shown.
+                                // Same order as the path below API 33: AsyncTask's serial executor
+                                // runs this task before AlarmSyncTask.
                                 AsyncTask<String, Void, Boolean> tokenTask = new ActionLimiter(this, false, view2).execute(alimValue);
-                                try {
-                                    tokenTask.get(); // Task가 완료될 때까지 블록
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                }
                             }
 
                             new AlarmSyncTask(this, alimValue).execute();
@@ -5761,6 +5738,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         pushBadgeReceiver = new AlimRefreshReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.quavalio.powerapp.chagacokr.pushbadge");
+        // The receiver is registered once here and unregistered in onDestroy.
+        registerReceiver(pushBadgeReceiver, intentFilter);
 
 
         activeFlag = false;
@@ -6114,14 +6095,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     if (pushMessage.pushUrl != null && pushMessage.pushUrl.length() > 0) {
                                         if(!pushMessage.pushUrl.startsWith("http")) {
                                             pushMessage.pushUrl = AppConfig.shopUrl + "m/" + pushMessage.pushUrl;
-                                            final Handler handler = new Handler();
-                                            final Runnable r = new Runnable() {
-                                                public void run() {
-                                                    mainWebView.loadUrl(pushMessage.pushUrl);
-                                                }
-                                            };
-                                            handler.postDelayed(r, 2000);
                                         }
+                                        final Handler handler = new Handler();
+                                        final Runnable r = new Runnable() {
+                                            public void run() {
+                                                mainWebView.loadUrl(pushMessage.pushUrl);
+                                            }
+                                        };
+                                        handler.postDelayed(r, 2000);
 
                                     } else {
                                         final Handler handler = new Handler();
@@ -6183,17 +6164,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     String mData = intent.getDataString();
                     AppUtils.log(AppUtils.LogLevel.ERROR, "Data : " + mData);
-                    int idx = mData.indexOf("http://");
-                    if (idx == -1) idx = 0;
-                    final String mUrl = mData.substring(idx, mData.length());
+                    int idx = mData.indexOf("http");
+                    final String mUrl = idx == -1 ? null : mData.substring(idx, mData.length());
                     setIntent(null);
-                    new Handler().postDelayed(new Runnable() {
-                        public void run() {
-                            mainWebView.loadUrl(mUrl);
-                        }
-                    }, 1000);
+                    // Only a link to the shop's own host is opened from the scheme's data.
+                    if (mUrl != null && isShopUrl(mUrl)) {
+                        new Handler().postDelayed(new Runnable() {
+                            public void run() {
+                                mainWebView.loadUrl(mUrl);
+                            }
+                        }, 1000);
+                    }
                 }
-            } else {
+            } else if (isShopUrl(url)) {
                 setIntent(null);
                 final Handler handler = new Handler();
                 final Runnable r = new Runnable() {
@@ -6206,6 +6189,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
     }
+    /** Whether url is on the shop's own host, the only one the mk- scheme's links may open. */
+    private static boolean isShopUrl(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(AppConfig.shopUrl).getHost());
+    }
+
     private String secureKey;
     private String facebookDeferredUrl = null;
     boolean deferredUrlLoaded = false;
@@ -6329,11 +6318,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onResume() {
         applyLocale();
-        
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.quavalio.powerapp.chagacokr.pushbadge");
-        // The receiver is registered on every resume.
-        registerReceiver(pushBadgeReceiver, intentFilter);
 
         AppUtils.log(AppUtils.LogLevel.ERROR, "onResume ++ ");
 
@@ -6549,17 +6533,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if(storeVersion != null) {
                     // Stored with its dots, before they are stripped for the comparison.
                     AppConfig.storeVersion = storeVersion;
-                    // Versions are compared as integers with the dots removed, so "1.0.3" becomes
-                    // 103 and "1.0.4" becomes 104, which marks an update. Any non-digit left over
-                    // makes parseInt throw, and no update is flagged.
-                    storeVersion = storeVersion.replace(".", "");
-                    appVersion = appVersion.replace(".", "");
+                    // Versions are compared number by number, a missing part counting as 0, so
+                    // "1.0.3" against "1.0.4" marks an update and "1.1" against "1.0.1" does not.
+                    // Any non-digit makes parseInt throw, and no update is flagged.
+                    String[] storeParts = storeVersion.split("\\.");
+                    String[] appParts = appVersion.split("\\.");
 
                     AppUtils.log(AppUtils.LogLevel.ERROR, "storeVersion :" + storeVersion);
                     AppUtils.log(AppUtils.LogLevel.ERROR, "mAppVersion :" + appVersion);
 
-                    if(Integer.parseInt(appVersion) < Integer.parseInt(storeVersion)) {
-                        AppConfig.updateAvailable = true;
+                    for (int i = 0; i < Math.max(appParts.length, storeParts.length); i++) {
+                        int app = i < appParts.length ? Integer.parseInt(appParts[i]) : 0;
+                        int store = i < storeParts.length ? Integer.parseInt(storeParts[i]) : 0;
+                        if (app != store) {
+                            if (app < store) {
+                                AppConfig.updateAvailable = true;
+                            }
+                            break;
+                        }
                     }
                 }
 
@@ -6805,7 +6796,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (contentDisposition != null) {
                     String[] tmp = contentDisposition.split(";");
                     for (int i = 0; i < tmp.length; i++) {
-                        if (tmp[i].startsWith("filename=")) {
+                        if (tmp[i].trim().startsWith("filename=")) {
                             // Pulls the value out of a token such as filename="report.pdf" and
                             // strips the optional quotes, giving report.pdf. An unquoted token
                             // gives the same result.
@@ -6903,6 +6894,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed save is neither scanned nor reported as saved.
+                filePath = null;
             }
             return null;
         }
@@ -6910,6 +6903,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(Void unused) {
             super.onPostExecute(unused);
+            if (filePath == null) {
+                return;
+            }
             MediaScanner.getInstance(MainActivity.this).scanFile(filePath);
             Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.completeImgSave_txt), Toast.LENGTH_LONG).show();
         }
@@ -7122,13 +7118,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
 
+                // An empty setting takes the 2 seconds that StartupTask gives a missing one.
+                String introSeconds = AppConfig.settings.get(AppConfig.KEY_AUTO_CLOSE_SECONDS);
+                if (introSeconds == null || introSeconds.isEmpty()) {
+                    introSeconds = "2";
+                }
                 // 스플래시 표시 시간이 지나면 메인 화면으로 전환
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // This runs KEY_AUTO_CLOSE_SECONDS seconds after message 0; for example
-                        // "3" gives a 3000 ms delay. The setting must parse as an integer or
-                        // posting fails with NumberFormatException.
+                        // "3" gives a 3000 ms delay. Any other text than an integer makes
+                        // posting fail with NumberFormatException.
                         AppUtils.log(AppUtils.LogLevel.ERROR, "" + String.valueOf(splashImage));
                         // splashImage is cleared when the fade-in starts, so a repeated message 0
                         // does not replay the transition or replace the listeners a second time.
@@ -7306,7 +7307,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         if (AppConfig.SHOP_ID.equals("odeshop")) {
                                             intent = new Intent(MainActivity.this, PushHistoryActivity.class);
                                             startActivityForResult(intent, 1000);
-                                            pushHandled = 0;
+                                            pushHandled = 1;
                                         } else if (isGuest || !AppConfig.SHOP_ID.equals("curiouswiz") && !AppConfig.SHOP_ID.equals("wground")
                                                 && !AppConfig.SHOP_ID.equals("tivamall")) {
                                             final PushMessage pushMessage = AppUtils.getPushMessage(MainActivity.this);
@@ -7416,8 +7417,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                             } else {
                                                                 String url = pushMessage.url;
                                                                 // Without a benefit, an empty URL takes the same
-                                                                // delayed login check as above. Only a relative URL
-                                                                // is loaded on this path, 2 s later.
+                                                                // delayed login check as above. Any other URL is
+                                                                // loaded 2 s later, a relative one under the mobile
+                                                                // root.
                                                                 if (url == null || url.length() <= 0) {
                                                                     Handler handler = new Handler();
                                                                     handler.postDelayed(new Runnable() {
@@ -7437,8 +7439,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                             startActivityForResult(intent, 1000);
                                                                         }
                                                                     }, 1000L);
-                                                                } else if (!pushMessage.url.startsWith("http")) {
-                                                                    pushMessage.url = AppConfig.DOMAIN + "m/" + pushMessage.url;
+                                                                } else {
+                                                                    if (!pushMessage.url.startsWith("http")) {
+                                                                        pushMessage.url = AppConfig.DOMAIN + "m/" + pushMessage.url;
+                                                                    }
 
                                                                     Handler handler = new Handler();
                                                                     handler.postDelayed(new Runnable() {
@@ -7472,7 +7476,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         } else {
                                             intent = new Intent(MainActivity.this, PushHistoryActivity.class);
                                             startActivityForResult(intent, 1000);
-                                            pushHandled = 0;
+                                            pushHandled = 1;
                                         }
                                     } else {
                                         pushHandled = 0;
@@ -7586,7 +7590,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             container.startAnimation(aniFadeOut);
                         }
                     }
-                }, Integer.parseInt(AppConfig.settings.get(AppConfig.KEY_AUTO_CLOSE_SECONDS)) * 1000);
+                }, Integer.parseInt(introSeconds) * 1000);
 
             } else if (msg.what == 9999) {
                 // Both codes open DOMAIN outside the app. If the system would show the app
@@ -8020,18 +8024,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 managerEndInput.setText("");
             }
 
-            // 로그인 상태인 경우에만 알림 설정값으로 작업을 실행하고 끝날 때까지 기다린다
+            // Only a logged-in user's setting is sent here. AsyncTask's serial executor runs it
+            // before the sync below, without holding the thread that runs this handler.
             if (SessionManager.getInstance().isLoggedIn()) {
                 View view = findViewById(R.id.fl_activity_base_container);
-                try {
-                    // get() blocks the thread running this handler until ActionLimiter finishes.
-                    // Interruption or task failure is only printed, and execution continues.
-                    new ActionLimiter(MainActivity.this, false, view).execute(pref.getString("PREF_ALIM_VALUE", "N")).get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                new ActionLimiter(MainActivity.this, false, view).execute(pref.getString("PREF_ALIM_VALUE", "N"));
             }
             // This runs whether or not the user is logged in, and it is not waited on.
             new AlarmSyncTask(MainActivity.this, pref.getString("PREF_ALIM_VALUE", "N"))
@@ -8319,18 +8316,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					String curValue = currentPrefs.getString("PREF_ALIM_VALUE", "N");
 
 					// The limiter runs only when the stored push-agree value differs from the one
-					// the server returned. get() waits on this thread for the task to finish.
+					// the server returned.
 					if (!curValue.equals(finalFCM_ALIM_VALUE)) {
 
 						View baseContainer = findViewById(R.id.fl_activity_base_container);
 						AsyncTask<String, Void, Boolean> actionLimiter = new ActionLimiter(MainActivity.this, false, baseContainer);
-						try {
-							actionLimiter.execute(new String[]{ps.getString("PREF_ALIM_VALUE", "N")}).get();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} catch (ExecutionException e) {
-							e.printStackTrace();
-						}
+						actionLimiter.execute(new String[]{ps.getString("PREF_ALIM_VALUE", "N")});
 					}
 
 					ImageView ledonImage = (ImageView) findViewById(R.id.ledonView);
@@ -8521,13 +8512,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				String alimString = prefStore.getString("PREF_ALIM_VALUE", "N");
 				View view = findViewById(R.id.fl_activity_base_container);
 				AsyncTask<String, Void, Boolean> s = new ActionLimiter(MainActivity.this, false, view);
-				try {
-					s.execute(alimString).get();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
+				s.execute(alimString);
 			}
 
 			AlarmSyncTask alarmSyncTask = new AlarmSyncTask(MainActivity.this,
@@ -8818,8 +8803,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 									String cname;
 									if (cXname != null && !cXname.isEmpty()) {
-										if (cMname != null && cMname.isEmpty()) {
-											cname = (cSname == null || !cSname.isEmpty()) ? cMname : cSname;
+										if (cMname != null && !cMname.isEmpty()) {
+											cname = (cSname == null || cSname.isEmpty()) ? cMname : cSname;
 										} else {
 											cname = cXname;
 										}
@@ -9020,7 +9005,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AppUtils.evaluateJs(view, orderJS, valueCallback);
                 }
                 if (installReferrer != null && installReferrer.length() > 0) {
-                    String orderJS = String.format("javascript:document.form1.powerapp_install_referrer.value = '%s';", installReferrer);
+                    String orderJS = String.format("javascript:document.form1.powerapp_install_referrer.value = %s;", JSONObject.quote(installReferrer));
                     AppUtils.evaluateJs(view, orderJS, valueCallback);
                 }
             }
@@ -9330,13 +9315,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if( SessionManager.getInstance().isLoggedIn() ) {
                     View container = findViewById( R.id.fl_activity_base_container );
                     AsyncTask<String, Void, Boolean> limitedAction = new ActionLimiter(MainActivity.this, false, container);
-                    try {
-                        limitedAction.execute(prefStore.getString("PREF_ALIM_VALUE", "N")).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    limitedAction.execute(prefStore.getString("PREF_ALIM_VALUE", "N"));
                 }
 
                 AlarmSyncTask alarmSyncTask = new AlarmSyncTask(MainActivity.this,prefStore.getString("PREF_ALIM_VALUE", "N"));
@@ -9427,13 +9406,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if( SessionManager.getInstance().isLoggedIn() ) {
                     View container = findViewById( R.id.fl_activity_base_container );
                     AsyncTask<String, Void, Boolean> limitedAction = new ActionLimiter(MainActivity.this, false, container);
-                    try {
-                        limitedAction.execute(mPref.getString("PREF_ALIM_VALUE", "N")).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    limitedAction.execute(mPref.getString("PREF_ALIM_VALUE", "N"));
                 }
 
                 AlarmSyncTask alarmSyncTask = new AlarmSyncTask(MainActivity.this, mPref.getString("PREF_ALIM_VALUE", "N"));
@@ -10005,13 +9978,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						ActionLimiter limiter = new ActionLimiter(MainActivity.this, false,
 								parentView);							
 						
-						try {
-							limiter.execute(prefStore.getString("PREF_ALIM_VALUE", "N")).get();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} catch (ExecutionException e) {
-							e.printStackTrace();
-						}
+						limiter.execute(prefStore.getString("PREF_ALIM_VALUE", "N"));
 						
 					}
 					
@@ -10125,13 +10092,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					ActionLimiter limiter = new ActionLimiter(MainActivity.this, false,
 							parentView);							
 					
-					try {
-						limiter.execute(prefStore.getString("PREF_ALIM_VALUE", "N")).get();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					limiter.execute(prefStore.getString("PREF_ALIM_VALUE", "N"));
 					
 				}
 				

@@ -56,4 +56,16 @@ public class BasketLogTest {
         MainScreen.js(MainScreen.web(main), "basket_call", basketContent(json));
         assertEquals(1, logsOf(device).size());
     }
+
+    @Test
+    public void theMostSpecificCategoryIsCompared() throws Exception {
+        MainActivity main = MainScreen.open();
+        String device = AppUtils.getDeviceKey(main);
+        MainScreen.js(MainScreen.web(main), "basket_call",
+                basketContent("{\"cXname\":\"건강식품\",\"cMname\":\"차가버섯\",\"cSname\":\"티백\"}"));
+        MainScreen.js(MainScreen.web(main), "basket_call",
+                basketContent("{\"cXname\":\"건강식품\",\"cMname\":\"차가버섯\",\"cSname\":\"분말\"}"));
+        assertEquals(0, logsOf(device).size());
+        assertEquals("분말", MainScreen.prefs().getString("PREF_MANTOMANPUSH_CNAME", ""));
+    }
 }

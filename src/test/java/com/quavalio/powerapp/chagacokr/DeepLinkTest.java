@@ -42,6 +42,12 @@ public class DeepLinkTest {
         // Another app's scheme is not the shop's: nothing is loaded.
         assertEquals("http://chagaco.kr/m/mypage.html",
                 deliver(main, link("mk-othershop://pay?url=https%3A%2F%2Fother.example%2F"), 1100));
+        assertEquals("https://chagaco.kr/m/order.html",
+                deliver(main, link("mk-chagacokr://https://chagaco.kr/m/order.html"), 1100));
+        // A return without any link, or with another site's link, leaves the shop's page as it is.
+        assertEquals("https://chagaco.kr/m/order.html", deliver(main, link("mk-chagacokr://pay"), 1100));
+        assertEquals("https://chagaco.kr/m/order.html",
+                deliver(main, link("mk-chagacokr://pay?url=https%3A%2F%2Fother.example%2F"), 1100));
     }
 
     @Test

@@ -122,6 +122,41 @@ public class DrawerJobsTest {
     }
 
     @Test
+    public void agreeingToAnEventPageWithoutCouponRecordsTheEvent() throws Exception {
+        MainActivity main = launch();
+        String[] keys = {AppConfig.EVENT_PAGE_URL, AppConfig.MAINTAIN_DAY, AppConfig.RE_NOTICE_TIME};
+        String[] event = {"m/event.html", "0", "0"};
+        for (int i = 0; i < keys.length; i++) {
+            AppConfig.settings.put(keys[i], event[i]);
+        }
+        try {
+            shownView(R.id.push_dialog_agree).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("ALIM_ON_EVENT_COMPLETE", new PrefStore(main).getString("ALIM_ON_ALERTPOPUP_STATE", ""));
+            assertEquals(PushHistoryActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        } finally {
+            for (String key : keys) {
+                AppConfig.settings.remove(key);
+            }
+        }
+    }
+
+    /** A member's push choices go to the server in the background: the screen never waits for it. */
+    @Test
+    public void memberPushChoicesDoNotWaitForTheServer() throws Exception {
+        MainActivity main = launch();
+        main.new JsBridge().checkPowerappLoginState("Y", "key1");
+        MainScreen.awaitTasks();
+        assertTrue(MainScreen.millisWhileTasksWait(() -> shownView(R.id.push_dialog_agree).performClick()) < 2000);
+        openDrawer(main);
+        main.findViewById(R.id.btn_alim).performClick();
+        assertTrue(MainScreen.millisWhileTasksWait(() -> shownView(R.id.confirm_dialog_ok).performClick()) < 2000);
+        assertTrue(MainScreen.millisWhileTasksWait(() -> main.findViewById(R.id.btn_alim).performClick()) < 2000);
+        assertEquals("Y", new PrefStore(main).getString("PREF_ALIM_VALUE", ""));
+    }
+
+    @Test
     public void pushOffDialogAndMissingPermission() throws Exception {
         MainActivity main = launch();
         shownView(R.id.push_dialog_agree).performClick();
@@ -263,6 +298,16 @@ public class DrawerJobsTest {
         }
         assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
         AppConfig.updateAvailable = false;
+    }
+
+    @Test
+    public void newerInstalledVersionWithFewerPartsNeedsNoUpdate() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
+        AppConfig.updateAvailable = false;
+        launch();
+        MainScreen.awaitTasks();
+        assertFalse(AppConfig.updateAvailable);
     }
 
     /** Opens the drawer as a drag does: the slide listener acts on three moves that open it. */

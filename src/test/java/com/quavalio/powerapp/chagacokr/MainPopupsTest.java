@@ -138,6 +138,12 @@ public class MainPopupsTest {
         assertEquals(null, MainScreen.findText(main.getWindow().getDecorView(),
                 "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)"));
         assertEquals("https://chagaco.kr/m/news.html", MainScreen.lastUrl(main));
+
+        // a push with the page's whole address opens it too
+        GCMIntentService.saveNotification(MainScreen.app(), "Hello", "", "News", "8|makepowerapp",
+                "https://chagaco.kr/m/news2.html", "Y", "Y", "N");
+        main = MainScreen.open(MainScreen.introIntent(launch));
+        assertEquals("https://chagaco.kr/m/news2.html", MainScreen.lastUrl(main));
     }
 
     @Test

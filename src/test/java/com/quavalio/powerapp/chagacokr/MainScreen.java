@@ -151,6 +151,27 @@ final class MainScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * How long (ms) action and the main-thread work it posts take while AsyncTask's serial
+     * executor is busy for up to 5 s, as behind a slow server.
+     */
+    static long millisWhileTasksWait(Runnable action) {
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        long start = System.currentTimeMillis();
+        action.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        long took = System.currentTimeMillis() - start;
+        busy.countDown();
+        return took;
+    }
+
     /** Runs a drawer's slide to its end, as drawn frames would. */
     static void settle(androidx.drawerlayout.widget.DrawerLayout drawer) {
         for (int i = 0; i < 5; i++) {

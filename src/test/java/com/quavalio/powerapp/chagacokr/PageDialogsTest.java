@@ -164,6 +164,8 @@ public class PageDialogsTest {
         chooser = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
         assertNull(got[0]);
+        // a late result with no chooser waiting is dropped
+        main.onActivityResult(10004, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     @Test
@@ -188,6 +190,11 @@ public class PageDialogsTest {
         assertEquals(2, shadowOf(dm).getRequestCount());
         assertEquals(Uri.parse(file), shadowOf(lastRequest(dm)).getUri());
         assertEquals("catalog 2024.pdf", shadowOf(lastRequest(dm)).getTitle().toString());
+
+        // the server's own name for the file wins over the address
+        String named = ShopStub.start() + "/files/get?name=price%20list.pdf";
+        shadowOf(web).getDownloadListener().onDownloadStart(named, "UA", "", "application/pdf", 1000);
+        assertEquals("price list.pdf", shadowOf(lastRequest(dm)).getTitle().toString());
     }
 
     /** The gallery the picker returns from: one JPEG with orientation 0. */
@@ -246,13 +253,15 @@ public class PageDialogsTest {
                 "photo", "talk", "auth1", "7", "55");
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(10002, pick.requestCode);
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://w2.gallery/images/1")));
+        // a file manager's address names the file's own path
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://w2.gallery" + Gallery.image.getPath())));
 
         for (int i = 0; i < 100 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("return_app_path"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("return_app_path(\"photo\",\"55_pic.jpg\")", shadowOf(web).getLastEvaluatedJavascript());
+        assertTrue(Gallery.image.exists());
     }
 }
 

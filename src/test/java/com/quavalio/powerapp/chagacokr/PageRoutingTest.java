@@ -73,6 +73,21 @@ public class PageRoutingTest {
         assertEquals(AppConfig.baseUrl + "m/join_contract.html", shadowOf(web).getLastLoadedUrl());
     }
 
+    /** A member's login link sends the push choice in the background: the page does not wait for the server. */
+    @Test
+    public void loginLinkDoesNotWaitForTheServer() throws Exception {
+        MainActivity main = MainScreen.open();
+        WebView web = MainScreen.web(main);
+        MainScreen.js(web, "checkPowerappLoginState", "Y", "key1");
+        MainScreen.awaitTasks();
+        String login = "powerapp://login?msecure_key=s1&mkey=k1&returnurl=m%2Fmypage.html&user_id=member1"
+                + "&u_id=" + Uri.encode(CryptoUtil.encrypt("member1", "AES_KEY_PLACEHOLDER"))
+                + "&u_name=" + Uri.encode(CryptoUtil.encrypt("홍길동", "AES_KEY_PLACEHOLDER"));
+        assertTrue(MainScreen.millisWhileTasksWait(
+                () -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request(login))) < 2000);
+        assertEquals("member1", new PrefStore(main).getString("PREF_USER_ID", ""));
+    }
+
     @Test
     public void facebookLoginOpensInACustomTabWithTheAppHeader() throws Exception {
         MainActivity main = MainScreen.open();
@@ -181,6 +196,16 @@ public class PageRoutingTest {
             }
         }
         assertTrue(reply, reply.contains("\"result\":\"true\"") && reply.contains("\"q\":\"운동화\"") && reply.contains("\"type\":\"Y\""));
+    }
+
+    @Test
+    public void orderPageGetsTheInstallReferrerAsAString() throws Exception {
+        MainScreen.prefs().putString("PREF_INSTALL_REFERRER", "utm_source=blog&utm_term=women's shoes");
+        MainActivity main = MainScreen.open();
+        WebView web = MainScreen.web(main);
+        shadowOf(web).getWebViewClient().onPageFinished(web, AppConfig.baseUrl + "m/order.html");
+        assertEquals("document.form1.powerapp_install_referrer.value = \"utm_source=blog&utm_term=women's shoes\";",
+                shadowOf(web).getLastEvaluatedJavascript());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.quavalio.powerapp.chagacokr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.quavalio.powerapp.chagacokr.data.BookmarkDbHelper;
 import com.quavalio.powerapp.chagacokr.powerfolder.BookMarkActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +112,21 @@ public class PowerFolderTest {
         edit.findViewById(R.id.powerFolderBookmarkDialog_completeLayout).performClick();
         row = listView.getAdapter().getView(0, null, listView);
         assertEquals("Chaga sale", ((TextView) row.findViewById(R.id.bookmarkActivity_row_title)).getText().toString());
+    }
+
+    @Test
+    public void bookmarkOfAPageWithoutImageKeepsNoIcon() throws Exception {
+        MainActivity main = MainScreen.open();
+        WebView web = MainScreen.web(main);
+        main.findViewById(R.id.fab).performClick();
+        item(main, "bookmark").performClick();
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"Chaga event\"");
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("null"); // no og:image
+        ShadowDialog.getLatestDialog().findViewById(R.id.powerFolderBookmarkDialog_completeLayout).performClick();
+        BookmarkDbHelper db = new BookmarkDbHelper(main);
+        db.open();
+        assertNull(db.getBookmarks().get(0).getImageUrl());
+        db.close();
     }
 
     private static float endScale(View fab) {

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -178,6 +179,12 @@ public class PushTest {
         controller.newIntent(new Intent(mainIntent).putExtra("noticlick", "20260101120000"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(AppConfig.DOMAIN + "m/event2.html", shadowOf(web).getLastLoadedUrl());
+
+        // a push with the page's whole address opens it as well
+        deliver("93", "Third", "Open", AppConfig.DOMAIN + "m/event3.html");
+        controller.newIntent(new Intent(mainIntent).putExtra("noticlick", "20260101120100"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(AppConfig.DOMAIN + "m/event3.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -194,6 +201,18 @@ public class PushTest {
         job.onHandleWork(intent);
         assertEquals("Job push", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(1, new PrefStore(app).getInt("PREF_BADGE_COUNT", 0));
+    }
+
+    @Test
+    public void badgeReceiverStaysRegisteredOnceThroughPauses() throws Exception {
+        ActivityController<MainActivity> main = MainScreen.controller(MainScreen.introIntent());
+        main.pause().resume().pause().resume();
+        int registered = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            registered += w.getIntentFilter().hasAction("com.quavalio.powerapp.chagacokr.pushbadge") ? 1 : 0;
+        }
+        assertEquals(1, registered);
+        main.pause().stop().destroy();
     }
 
     @Test

@@ -9,9 +9,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import com.quavalio.powerapp.chagacokr.util.AppConfig;
 import com.quavalio.powerapp.chagacokr.util.PrefStore;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import shopstub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupSettingsTest {
@@ -54,6 +60,27 @@ public class StartupSettingsTest {
         assertEquals("m/basket.html", AppConfig.values.get(AppConfig.KEY_BASKET_PATH));
         WebView web = main.findViewById(R.id.web_view);
         assertEquals("https://shop2.example/m/", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void emptyIntroTimeStillEndsTheSplash() throws Exception {
+        Path data = Files.createTempDirectory("shop");
+        for (File file : new File("stubs/server/data").listFiles(File::isFile)) {
+            Files.copy(file.toPath(), data.resolve(file.getName()));
+        }
+        Path settings = data.resolve("settings.txt");
+        Files.write(settings, new String(Files.readAllBytes(settings), StandardCharsets.UTF_8)
+                .replace("intro_time=2", "intro_time=").getBytes(StandardCharsets.UTF_8));
+        ShopServer shop = ShopServer.start(0, data);
+        try {
+            System.setProperty("powerapp.server", "http://127.0.0.1:" + shop.port());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
+            MainScreen.awaitTasks();
+            MainScreen.idle(5000);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.web_view).getVisibility());
+        } finally {
+            shop.stop();
+        }
     }
 
     @Test
