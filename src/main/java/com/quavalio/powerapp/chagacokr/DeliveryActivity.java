@@ -133,7 +133,7 @@ public class DeliveryActivity extends Activity {
 						}
 					}
 				};
-				Dialog dialog = AppUtils.createConfirmDialog(DeliveryActivity.this.getApplicationContext(), message, clickListener, true);
+				Dialog dialog = AppUtils.createConfirmDialog(DeliveryActivity.this, message, clickListener, true);
 				dialog.show();
 				return true;
 			}

@@ -346,7 +346,7 @@ public class IntroActivity extends Activity {
 				public void onInstallReferrerServiceDisconnected() {
 				}
 			});
-		} else {
+		}
 			if(intent != null) {
 				Uri uriData = getIntent().getData();
 				if(uriData != null) {
@@ -396,7 +396,6 @@ public class IntroActivity extends Activity {
 					statusFlag = false;
 				}
 			}
-		}
 		if(intent.getStringExtra("noticlick") != null) {
 			prefStore.putString("PREF_LAUNCH_TIME", noticeClick = intent.getStringExtra("noticlick"));
 		}

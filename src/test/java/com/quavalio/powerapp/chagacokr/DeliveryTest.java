@@ -1,5 +1,6 @@
 package com.quavalio.powerapp.chagacokr;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryTest {
@@ -37,5 +39,14 @@ public class DeliveryTest {
         }
         assertTrue(String.valueOf(js), js.startsWith("insertData([") && js.contains("A-0001")
                 && js.contains("A-0007") && !js.contains("A-0003") && !js.contains("A-0002"));
+    }
+
+    @Test
+    public void pageConfirmShowsInTheScreensWindow() {
+        DeliveryActivity delivery = Robolectric.buildActivity(DeliveryActivity.class).setup().get();
+        WebView web = delivery.findViewById(R.id.mWebView);
+        assertTrue(shadowOf(web).getWebChromeClient().onJsConfirm(web, "", "취소하시겠습니까?", null));
+        // A dialog without the screen's window token cannot be shown on a phone.
+        assertNotNull(ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
     }
 }

@@ -93,4 +93,13 @@ public class IntroLaunchTest {
         assertEquals("keyword=차가", main.getStringExtra("keywordParam"));
         assertEquals(true, main.getBooleanExtra("status", false));
     }
+
+    @Test
+    public void firstLaunchDeepLinkHandsDirectLinkAndKeywordToMain() throws Exception {
+        grantAll(); // the install referrer is not recorded yet
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chagacokr://open?direct_link=/m/product.html&param=a2V5d29yZD0lQzIlRjclQjAlQTE="));
+        Intent main = shadowOf(Robolectric.buildActivity(IntroActivity.class, link).setup().get()).getNextStartedActivity();
+        assertEquals("/m/product.html", main.getStringExtra("direct_link"));
+        assertEquals("keyword=차가", main.getStringExtra("keywordParam"));
+    }
 }

@@ -2,6 +2,7 @@ package com.quavalio.powerapp.chagacokr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +18,10 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.quavalio.powerapp.chagacokr.data.BookmarkDbHelper;
 import com.quavalio.powerapp.chagacokr.powerfolder.BookMarkActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +113,26 @@ public class PowerFolderTest {
         edit.findViewById(R.id.powerFolderBookmarkDialog_completeLayout).performClick();
         row = listView.getAdapter().getView(0, null, listView);
         assertEquals("Chaga sale", ((TextView) row.findViewById(R.id.bookmarkActivity_row_title)).getText().toString());
+    }
+
+    @Test
+    public void recycledRowOfABookmarkWithoutImageDropsTheOldThumbnail() throws Exception {
+        ShopStub.start();
+        BookmarkDbHelper db = new BookmarkDbHelper(MainScreen.app());
+        db.open();
+        db.insert("Chaga event", "https://chagaco.kr/m/event.html", null);
+        db.insert("Chaga tea", "https://chagaco.kr/m/product.html", "https://chagaco.kr/shopimages/chagacokr/product.png");
+        db.close();
+        BookMarkActivity bookmarks = Robolectric.buildActivity(BookMarkActivity.class).setup().get();
+        bookmarks.findViewById(R.id.bookMarkActivity_editBtn).performClick(); // no share settings needed
+        ListView listView = bookmarks.findViewById(R.id.bookMarkActivity_list);
+        View row = listView.getAdapter().getView(0, null, listView);
+        MainScreen.settle(1500);
+        ImageView thumbnail = row.findViewById(R.id.bookmarkActivity_row_ogImg);
+        assertNotNull(thumbnail.getDrawable());
+        listView.getAdapter().getView(1, row, listView);
+        MainScreen.settle(500);
+        assertNull(thumbnail.getDrawable());
     }
 
     private static float endScale(View fab) {

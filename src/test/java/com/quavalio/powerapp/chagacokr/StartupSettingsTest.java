@@ -2,6 +2,7 @@ package com.quavalio.powerapp.chagacokr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import com.quavalio.powerapp.chagacokr.util.AppConfig;
+import com.quavalio.powerapp.chagacokr.util.BottomMenu;
 import com.quavalio.powerapp.chagacokr.util.PrefStore;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import shopstub.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupSettingsTest {
@@ -74,5 +81,22 @@ public class StartupSettingsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://shop2.example/", browser.getDataString());
         assertEquals(null, prefs.get("PREF_NEW_DOMAIN", null));
+    }
+
+    @Test
+    public void enabledMenuSlotWithoutItsOwnLinkTakesNoOtherSlotsLink() throws Exception {
+        Path data = Files.createTempDirectory("shop");
+        for (File f : new File("stubs/server/data").listFiles()) {
+            if (f.isFile()) Files.copy(f.toPath(), data.resolve(f.getName()));
+        }
+        // The shop turns its second custom menu on before filling it in.
+        Files.write(data.resolve("settings.txt"), "use_custom_menu_2_btn=true\n".getBytes(), StandardOpenOption.APPEND);
+        ShopServer shop = ShopServer.start(0, data);
+        System.setProperty("powerapp.server", "http://127.0.0.1:" + shop.port());
+        Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shop.stop();
+        assertEquals("event.html", BottomMenu.getInstance().getItem(0).link);
+        assertNull(BottomMenu.getInstance().getItem(1).link);
     }
 }

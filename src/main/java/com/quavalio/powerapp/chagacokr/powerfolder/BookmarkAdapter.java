@@ -214,6 +214,8 @@ public class BookmarkAdapter extends BaseAdapter {
 				builder.into(viewHolder.thumbnail);		
 			}
 		} else {
+			Glide.clear(viewHolder.thumbnail);
+			viewHolder.thumbnail.setImageDrawable(null);
 			viewHolder.thumbnail.setBackgroundResource(R.drawable.no_img);
 		}
 

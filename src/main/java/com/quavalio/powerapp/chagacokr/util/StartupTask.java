@@ -325,6 +325,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 						}
 
 						item = bottomMenu.obtainItem();
+						iconPath = label = link = null;
 
 						if(item1Enabled.equals("true")) {
 
@@ -351,6 +352,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 						}
 
 						item = bottomMenu.obtainItem();
+						iconPath = label = link = null;
 
 						if(item2Enabled.equals("true")) {
 
@@ -377,6 +379,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 						}
 
 						item = bottomMenu.obtainItem();
+						iconPath = label = link = null;
 
 						if(item3Enabled.equals("true")) {
 
@@ -402,6 +405,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 						}
 
 						item = bottomMenu.obtainItem();
+						iconPath = label = link = null;
 
 						if(item4Enabled.equals("true")) {
 							// menuItem4 셋팅
@@ -427,6 +431,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 						}
 
 						item = bottomMenu.obtainItem();
+						iconPath = label = link = null;
 
 						if(item5Enabled.equals("true")) {
 							// menuItem5 셋팅	
@@ -452,6 +457,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 						}
 
 						item = bottomMenu.obtainItem();
+						iconPath = label = link = null;
 
 						if(item6Enabled.equals("true")) {							
 							// menuItem6 셋팅	
@@ -477,6 +483,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 						}
 
 						item = bottomMenu.obtainItem();
+						iconPath = label = link = null;
 						
 						if(item7Enabled.equals("true")) {
 							// menuItem7 셋팅									
@@ -502,6 +509,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 						}
 						
 						item = bottomMenu.obtainItem();
+						iconPath = label = link = null;
 						
 						if(item8Enabled.equals("true")) {
 							// menuItem8 셋팅
@@ -527,6 +535,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 						}
 
 						item = bottomMenu.obtainItem();
+						iconPath = label = link = null;
 
 						if(item9Enabled.equals("true")) {
 
