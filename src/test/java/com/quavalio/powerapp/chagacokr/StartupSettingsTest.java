@@ -2,6 +2,7 @@ package com.quavalio.powerapp.chagacokr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,11 +13,13 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import com.quavalio.powerapp.chagacokr.util.AppConfig;
+import com.quavalio.powerapp.chagacokr.util.BottomMenu;
 import com.quavalio.powerapp.chagacokr.util.PrefStore;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.function.UnaryOperator;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Before;
@@ -62,18 +65,24 @@ public class StartupSettingsTest {
         assertEquals("https://shop2.example/m/", shadowOf(web).getLastLoadedUrl());
     }
 
-    @Test
-    public void emptyIntroTimeStillEndsTheSplash() throws Exception {
+    /** A second shop stand-in, on a copy of the data folder whose settings are edited, that the app now asks. */
+    private static ShopServer shopWithSettings(UnaryOperator<String> edit) throws Exception {
         Path data = Files.createTempDirectory("shop");
         for (File file : new File("stubs/server/data").listFiles(File::isFile)) {
             Files.copy(file.toPath(), data.resolve(file.getName()));
         }
         Path settings = data.resolve("settings.txt");
-        Files.write(settings, new String(Files.readAllBytes(settings), StandardCharsets.UTF_8)
-                .replace("intro_time=2", "intro_time=").getBytes(StandardCharsets.UTF_8));
+        Files.write(settings, edit.apply(new String(Files.readAllBytes(settings), StandardCharsets.UTF_8))
+                .getBytes(StandardCharsets.UTF_8));
         ShopServer shop = ShopServer.start(0, data);
+        System.setProperty("powerapp.server", "http://127.0.0.1:" + shop.port());
+        return shop;
+    }
+
+    @Test
+    public void emptyIntroTimeStillEndsTheSplash() throws Exception {
+        ShopServer shop = shopWithSettings(settings -> settings.replace("intro_time=2", "intro_time="));
         try {
-            System.setProperty("powerapp.server", "http://127.0.0.1:" + shop.port());
             MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
             MainScreen.awaitTasks();
             MainScreen.idle(5000);
@@ -101,5 +110,16 @@ public class StartupSettingsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://shop2.example/", browser.getDataString());
         assertEquals(null, prefs.get("PREF_NEW_DOMAIN", null));
+    }
+
+    @Test
+    public void enabledMenuSlotWithoutItsOwnLinkTakesNoOtherSlotsLink() throws Exception {
+        // The shop turns its second custom menu on before filling it in.
+        ShopServer shop = shopWithSettings(settings -> settings + "use_custom_menu_2_btn=true\n");
+        Robolectric.buildActivity(MainActivity.class, mainIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        shop.stop();
+        assertEquals("event.html", BottomMenu.getInstance().getItem(0).link);
+        assertNull(BottomMenu.getInstance().getItem(1).link);
     }
 }
