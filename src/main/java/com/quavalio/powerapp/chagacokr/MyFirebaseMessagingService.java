@@ -156,9 +156,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification notification;
             if (sdkInt >= 31) {
                 notificationManager = (NotificationManager) getSystemService("notification");
-                // The platform fixes channel settings once the channel exists. The vibration
-                // choice made here applies only on first creation, and later changes to the
-                // vibration preference do not reach an existing channel.
+                // The platform fixes channel settings once the channel exists. The vibration and
+                // sound choices made here apply only on first creation, and later changes to
+                // these preferences do not reach an existing channel.
                 if (notificationManager.getNotificationChannel(channel) == null) {
                     NotificationChannel chan = new NotificationChannel(channel, name, 4);
                     if (opts.vibrateEnabled) {
@@ -166,6 +166,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         chan.setVibrationPattern(new long[]{100, 1000});
                     } else {
                         chan.enableVibration(false);
+                    }
+                    if (!opts.soundEnabled) {
+                        chan.setSound(null, null);
                     }
                     chan.setDescription(description);
                     notificationManager.createNotificationChannel(chan);
@@ -352,6 +355,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     } else {
                         notificationChannel.enableVibration(false);
                     }
+                    if (!opts.soundEnabled) {
+                        notificationChannel.setSound(null, null);
+                    }
                     notificationChannel.setDescription(description);
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
@@ -398,6 +404,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         chan3.setVibrationPattern(new long[]{100, 1000});
                     } else {
                         chan3.enableVibration(false);
+                    }
+                    if (!opts.soundEnabled) {
+                        chan3.setSound(null, null);
                     }
                     chan3.setDescription(description);
                     notificationManager.createNotificationChannel(chan3);
@@ -487,7 +496,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Parses "H:mm" or "HH:mm" bounds and returns true when now is outside the range from start to
      * end. A time equal to either bound counts as inside. Example: start "09:30" is 34200 s and
-     * end "18:00" is 64800 s, so at 20:00 (72000 s) the result is true.
+     * end "18:00" is 64800 s, so at 20:00 (72000 s) the result is true. A start later than the
+     * end is a range across midnight: "22:00" to "07:00" holds 23:00 and 06:00 inside.
      */
     private boolean isOutSideOfRejectTime(String startTime, String endTime) {
         Calendar cal = Calendar.getInstance();
@@ -500,14 +510,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         for (int i3 = 0; i3 < mStartArray.length; i3++) {
             if (i3 == 0) {
                 mStartHour = mStartArray[0];
-                // Strips one leading zero, so "08" becomes "8" and "00" becomes "0". Only the
-                // second character is kept, so the part is expected to be two characters long.
-                if (mStartHour.indexOf("0") == 0) {
+                // Strips one leading zero, so "08" becomes "8" and "00" becomes "0". A
+                // one-character part such as "0" is kept as it is.
+                if (mStartHour.length() > 1 && mStartHour.indexOf("0") == 0) {
                     mStartHour = mStartHour.substring(1, 2);
                 }
             } else {
                 mStartMinute = mStartArray[1];
-                if (mStartMinute.indexOf("0") == 0) {
+                if (mStartMinute.length() > 1 && mStartMinute.indexOf("0") == 0) {
                     mStartMinute = mStartMinute.substring(1, 2);
                 }
             }
@@ -517,12 +527,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         for (int i4 = 0; i4 < mEndArray.length; i4++) {
             if (i4 == 0) {
                 mEndHour = mEndArray[0];
-                if (mEndHour.indexOf("0") == 0) {
+                if (mEndHour.length() > 1 && mEndHour.indexOf("0") == 0) {
                     mEndHour = mEndHour.substring(1, 2);
                 }
             } else {
                 mEndMinute = mEndArray[1];
-                if (mEndMinute.indexOf("0") == 0) {
+                if (mEndMinute.length() > 1 && mEndMinute.indexOf("0") == 0) {
                     mEndMinute = mEndMinute.substring(1, 2);
                 }
             }
@@ -532,7 +542,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         long currSec = toSeconds(cal.get(11), cal.get(12));
         long SEC2 = toSeconds(Integer.parseInt(mStartHour), Integer.parseInt(mStartMinute));
         long SEC3 = toSeconds(Integer.parseInt(mEndHour), Integer.parseInt(mEndMinute));
-        if (SEC2 > currSec || SEC3 < currSec) {
+        if (SEC2 <= SEC3 ? SEC2 > currSec || SEC3 < currSec : SEC2 > currSec && SEC3 < currSec) {
             return true;
         }
         return false;
@@ -681,7 +691,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (mKeyword != null) {
                 // The stored list is comma-separated. An empty stored string still splits into one
                 // empty element, so keywordCount is 1. That empty keyword is skipped at the match
-                // test, and the push takes the keyword path below without ever matching.
+                // test, and a shop push takes the keyword path below without ever matching.
                 String[] array = mKeyword.split(",");
                 if (array != null) {
                     try {
@@ -709,11 +719,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             }
-            // Once any keyword is configured, this path handles the push and returns, so the
-            // sender, type and retry checks below are never reached. A shown notification is still
+            // Once any keyword is configured, this path handles a push from SENDER_ID with type
+            // "powerapp" and returns; retry commands and other senders or types go on to the
+            // checks below. A shown notification is still
             // subject to the time window inside showNotification. Statistics are recorded with
             // inbox flag "Y" whether or not a keyword matched.
-            if (keywordCount > 0) {
+            if (keywordCount > 0 && mFrom != null && mType != null && mFrom.equals(AppConfig.SENDER_ID) && mType.equals("powerapp")) {
                 if (isKeywordMatch) {
                     if (mAlimValue.equals("Y")) {
                         showNotification(getApplicationContext(), mMessage, mUrl, mTitle, mKey, notificationOpts, mPushType);
@@ -925,7 +936,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Per-push notification preferences. In the code here, sound is set only through applyTo.
+     * Per-push notification preferences. Below API 26 sound is set through applyTo; from 26 on, the
+     * channel created in showNotification carries it.
      */
     public static class NotificationOptions {
         public boolean ledEnabled;

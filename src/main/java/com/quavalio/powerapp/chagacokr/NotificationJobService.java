@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -196,8 +197,8 @@ public class NotificationJobService extends JobIntentService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 알림 메니저를 생성합니다.
             NotificationManager m_NotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            // The platform keeps a channel's settings once it is created. The vibration preference
-            // therefore only takes effect the first time this channel id is registered.
+            // The platform keeps a channel's settings once it is created. The vibration and sound
+            // preferences therefore only take effect the first time this channel id is registered.
             NotificationChannel channel = m_NotificationManager.getNotificationChannel(CHANNEL_ID);
 
             if (channel == null) {
@@ -208,6 +209,9 @@ public class NotificationJobService extends JobIntentService {
                 } else {
                     channel.enableVibration(false);
                 }
+                if (!notificationSettings.soundEnabled) {
+                    channel.setSound(null, null);
+                }
                 channel.setDescription(Notification_Des);
                 m_NotificationManager.createNotificationChannel(channel);
             }
@@ -215,8 +219,8 @@ public class NotificationJobService extends JobIntentService {
             // 알림 메시지 설정
             NotificationCompat.Builder m_NotificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
-            // On this branch LED is set directly on the builder, and vibration behaviour comes
-            // from the channel.
+            // On this branch LED is set directly on the builder, and vibration and sound behaviour
+            // come from the channel.
             if (notificationSettings.ledEnabled) {
                 m_NotificationBuilder.setLights(0xFFFF4500, 2000, 5000);
             }
@@ -271,8 +275,8 @@ public class NotificationJobService extends JobIntentService {
                 m_NotificationBigBuilder.bigPicture(m_BitmapImage);
                 m_NotificationBuilder.setStyle(m_NotificationBigBuilder);
             }
-            // Applies LED, vibration and screen-wake preferences. On older releases there is no
-            // channel to carry them.
+            // Applies LED, vibration, sound and screen-wake preferences. On older releases there
+            // is no channel to carry them.
             notificationSettings.applyTo(context, m_NotificationBuilder);
             // 알림 실행 시 Intent
             m_NotificationBuilder.setContentIntent(m_PendingIntent);
@@ -291,6 +295,8 @@ public class NotificationJobService extends JobIntentService {
     /**
      * Expects both times as "H:M" or "HH:mm". Returns true when the current minute is before the
      * start or after the end. For example, with start "09:30" at 08:00, 34200 > 28800 gives true.
+     * A start later than the end spans midnight, so "22:00" to "07:00" gives false at 23:00 and
+     * at 06:00.
      */
     private boolean isOutsideManagerHours(String mStart, String mEnd) {
         Calendar now = Calendar.getInstance();
@@ -315,14 +321,14 @@ public class NotificationJobService extends JobIntentService {
         for (int i = 0; i < arrStart.length; i++) {
             if (i == 0) {
                 startHour = arrStart[0];
-                if (startHour.startsWith("0")) { // 만일 이 값이 0으로 시작한다면
-                    // Drops one leading zero: "05" becomes "5" and "00" becomes "0".
+                if (startHour.length() > 1 && startHour.startsWith("0")) { // 만일 이 값이 0으로 시작한다면
+                    // Drops one leading zero: "05" becomes "5" and "00" becomes "0"; "0" stays.
                     editedStartHour = startHour.substring(1, 2);
                     startHour = editedStartHour;
                 }
             } else {
                 startMin = arrStart[1];
-                if (startMin.startsWith("0")) { // 만일 이 값이 0으로 시작한다면
+                if (startMin.length() > 1 && startMin.startsWith("0")) { // 만일 이 값이 0으로 시작한다면
                     editedStartMin = startMin.substring(1, 2);
                     startMin = editedStartMin;
                 }
@@ -332,13 +338,13 @@ public class NotificationJobService extends JobIntentService {
         for (int j = 0; j < arrEnd.length; j++) {
             if (j == 0) {
                 endHour = arrEnd[0];
-                if (endHour.startsWith("0")) { // 만일 이 값이 0으로 시작한다면
+                if (endHour.length() > 1 && endHour.startsWith("0")) { // 만일 이 값이 0으로 시작한다면
                     editedEndHour = endHour.substring(1, 2);
                     endHour = editedEndHour;
                 }
             } else {
                 endMin = arrEnd[1];
-                if (endMin.startsWith("0")) { // 만일 이 값이 0으로 시작한다면
+                if (endMin.length() > 1 && endMin.startsWith("0")) { // 만일 이 값이 0으로 시작한다면
                     editedEndMin = endMin.substring(1, 2);
                     endMin = editedEndMin;
                 }
@@ -356,7 +362,7 @@ public class NotificationJobService extends JobIntentService {
         boolean laterThanStart = targetStart > targetNow;
         boolean earlierThanEnd = targetEnd < targetNow;
 
-        return laterThanStart || earlierThanEnd;
+        return targetStart <= targetEnd ? laterThanStart || earlierThanEnd : laterThanStart && earlierThanEnd;
     }
 
     /**
@@ -427,8 +433,8 @@ public class NotificationJobService extends JobIntentService {
                     String[] mUserListKeyword;
                     if (mPrefAlimKeyword != null) {
                         // split never returns null. Any stored keyword string, even an empty one,
-                        // gives at least one element and sends the message down the keyword path
-                        // below.
+                        // gives at least one element and sends a "powerapp" message from the
+                        // configured sender down the keyword path below.
                         mUserListKeyword = mPrefAlimKeyword.split(",");
                         if (mUserListKeyword != null) {
                             mKeywordLength = mUserListKeyword.length;
@@ -458,10 +464,11 @@ public class NotificationJobService extends JobIntentService {
                     e.printStackTrace();
                 }
 
-                // Whenever keywords are set, this path always ends here. The message is shown only
+                // Whenever keywords are set, a "powerapp" message from the configured sender ends
+                // here; retry and other messages go on below. The message is shown only
                 // if a keyword matched and notifications are on. It is always stored as read with
                 // a date-only stamp.
-                if (mKeywordLength > 0) {
+                if (mKeywordLength > 0 && from != null && type != null && from.equals(AppConfig.GCM_SENDER_ID) && type.equals("powerapp")) {
                     if (mKeywordAttached) {
                         if (mPrefAlimValue.equals("Y")) {
                             showNotification(context, mMessage, mUrl, mTitle, mKey, notificationSettings);
@@ -613,6 +620,10 @@ public class NotificationJobService extends JobIntentService {
             if (vibrationEnabled) {
                 // 2 is Notification.DEFAULT_VIBRATE, so only the default vibration is requested.
                 notificationBuilder.setDefaults(2);
+            }
+
+            if (soundEnabled) {
+                notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
 
             if (wakeScreen) {

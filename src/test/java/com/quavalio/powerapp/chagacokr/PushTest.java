@@ -2,6 +2,7 @@ package com.quavalio.powerapp.chagacokr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.quavalio.powerapp.chagacokr.db.BookmarkDbHelper;
 import com.quavalio.powerapp.chagacokr.util.AppConfig;
 import com.quavalio.powerapp.chagacokr.util.PrefStore;
 import java.io.InputStream;
@@ -66,6 +69,24 @@ public class PushTest {
 
     private static void deliver(String key, String title, String message, String loadUrl) {
         ShopStub.push(push(key, title, message).putExtra("load_url", loadUrl));
+    }
+
+    /** The push handed to the job service instead (the same fields). */
+    private static void job(Intent intent) {
+        Robolectric.buildService(NotificationJobService.class).create().get().onHandleWork(intent);
+    }
+
+    private int stored() {
+        BookmarkDbHelper db = new BookmarkDbHelper(app);
+        db.open();
+        int n = db.getPushList().size();
+        db.close();
+        return n;
+    }
+
+    private Uri channelSound() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return nm.getNotificationChannel(app.getString(R.string.app_name) + "_1").getSound();
     }
 
     private List<Notification> notifications() {
@@ -205,5 +226,53 @@ public class PushTest {
             sent |= "com.quavalio.powerapp.chagacokr.pushbadge".equals(i.getAction());
         }
         assertTrue(sent);
+    }
+
+    @Test
+    public void managerWindowHoldsPushesInsideIt() {
+        PrefStore prefs = new PrefStore(app);
+        // A window across midnight, from 20:00 to 7:00, holds a push at 20 o'clock back.
+        MainScreen.localHour(20);
+        prefs.putString("PREF_MANAGER_START_VALUE", "20:00");
+        prefs.putString("PREF_MANAGER_END_VALUE", "7:00");
+        deliver("7", "Late", "Held", "event.html");
+        assertEquals(0, notifications().size());
+        job(push("7", "Late", "Held"));
+        assertEquals(0, notifications().size());
+        // A midnight bound in H:mm form: at noon, outside 0:00 to 7:00, the push shows.
+        MainScreen.localHour(12);
+        prefs.putString("PREF_MANAGER_START_VALUE", "0:00");
+        deliver("7", "Noon", "Shown", "event.html");
+        assertEquals(1, notifications().size());
+        job(push("8", "Job", "Shown"));
+        assertEquals("Job", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void retryDeleteRunsWhileKeywordsAreSet() {
+        MainScreen.localHour(12);
+        new PrefStore(app).putString("PREF_ALIM_KEYWORD", "sale");
+        deliver("7", "Big+sale", "Today+only", "event.html");
+        ShopStub.push(new Intent().putExtra("key", "7").putExtra("retry", "del_y"));
+        assertEquals(0, stored());
+        job(push("8", "Big+sale", "Today+only"));
+        job(new Intent().putExtra("key", "8").putExtra("retry", "del_y"));
+        assertEquals(0, stored());
+    }
+
+    @Test
+    public void soundOffMakesASilentChannel() {
+        MainScreen.localHour(12);
+        new PrefStore(app).putBoolean("PREF_SOUND_VALUE", false);
+        deliver("7", "Quiet", "Sound+off", "event.html");
+        assertNull(channelSound());
+    }
+
+    @Test
+    public void jobSoundOffMakesASilentChannel() {
+        MainScreen.localHour(12);
+        new PrefStore(app).putBoolean("PREF_SOUND_VALUE", false);
+        job(push("7", "Quiet", "Sound+off"));
+        assertNull(channelSound());
     }
 }
