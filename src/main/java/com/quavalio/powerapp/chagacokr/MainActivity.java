@@ -3910,8 +3910,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 오레오 이상에서는 Notification Channel 등록해야한다.
                 NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-                // A channel is created only once. Its vibration setting is fixed at creation, so a
-                // later change to PREF_VIBRATION_VALUE does not affect an existing channel.
+                // A channel is created only once. Its vibration and sound settings are fixed at
+                // creation, so later changes to those preferences do not affect an existing channel.
                 if (manager.getNotificationChannel(channelId) == null) {
                     NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
                     if (options.vibrationEnabled) {
@@ -3919,6 +3919,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         channel.setVibrationPattern(new long[]{100, 1000}); // 진동패턴
                     } else {
                         channel.enableVibration(false);
+                    }
+                    if (!options.soundEnabled) {
+                        channel.setSound(null, null);
                     }
 
                     channel.setDescription(channelDescription);

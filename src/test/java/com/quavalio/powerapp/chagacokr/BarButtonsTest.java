@@ -80,11 +80,12 @@ public class BarButtonsTest {
         tap(main, R.drawable.push);
         assertEquals("checkPowerappLoginState();", shadowOf(web).getLastEvaluatedJavascript());
 
-        // Elsewhere a guest is told to log in and sent to the login page ...
+        // Elsewhere a guest is told to log in and sent to the login page, which leads back ...
         web.loadUrl("https://pay.example/card");
         tap(main, R.drawable.review);
         assertEquals(AppUtils.getString(main, R.string.review_toast), ShadowToast.getTextOfLatestToast());
-        assertEquals(AppConfig.shopUrl + "m/login.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(AppConfig.shopUrl + "m/login.html?return_url=https%3A%2F%2Fpay.example%2Fcard",
+                shadowOf(web).getLastLoadedUrl());
         // ... and an auto-login member goes to the review page.
         new PrefStore(main).put("PREF_AUTOLOGIN_VALUE", "Y");
         web.loadUrl("https://pay.example/card");

@@ -97,23 +97,13 @@ public class DrawerJobsTest {
                 shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
-    @Test
-    public void agreeingToPushShowsTheShopsConsentEvent() throws Exception {
-        MainActivity main = launch();
-        // the shop's settings name a consent event: a coupon, kept for 3 days, reminded at 9
-        String[] keys = {AppConfig.COUPON_NUM, AppConfig.MAINTAIN_DAY, AppConfig.RE_NOTICE_TIME};
-        String[] event = {"C100", "3", "9"};
+    /** Runs body while the shop's settings name a consent event (keys[i] set to values[i]). */
+    private static void withConsentEvent(String[] keys, String[] values, ThrowingRunnable body) throws Exception {
         for (int i = 0; i < keys.length; i++) {
-            AppConfig.settings.put(keys[i], event[i]);
+            AppConfig.settings.put(keys[i], values[i]);
         }
         try {
-            shownView(R.id.push_dialog_agree).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("3" + main.getString(R.string.maintainAlimPush_txt),
-                    ((TextView) shownView(R.id.alimonpush_dialog_message)).getText().toString());
-            shownView(R.id.alimonpush_dialog_ok).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(new PrefStore(main).getString("ALIM_ON_ALERTPOPUP_VALIDDAY", "").endsWith(" 09:00:00"));
+            body.run();
         } finally {
             for (String key : keys) {
                 AppConfig.settings.remove(key);
@@ -122,24 +112,32 @@ public class DrawerJobsTest {
     }
 
     @Test
+    public void agreeingToPushShowsTheShopsConsentEvent() throws Exception {
+        MainActivity main = launch();
+        // the shop's settings name a consent event: a coupon, kept for 3 days, reminded at 9
+        withConsentEvent(new String[]{AppConfig.COUPON_NUM, AppConfig.MAINTAIN_DAY, AppConfig.RE_NOTICE_TIME},
+                new String[]{"C100", "3", "9"}, () -> {
+                    shownView(R.id.push_dialog_agree).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    assertEquals("3" + main.getString(R.string.maintainAlimPush_txt),
+                            ((TextView) shownView(R.id.alimonpush_dialog_message)).getText().toString());
+                    shownView(R.id.alimonpush_dialog_ok).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    assertTrue(new PrefStore(main).getString("ALIM_ON_ALERTPOPUP_VALIDDAY", "").endsWith(" 09:00:00"));
+                });
+    }
+
+    @Test
     public void agreeingToAnEventPageWithoutCouponRecordsTheEvent() throws Exception {
         MainActivity main = launch();
-        String[] keys = {AppConfig.EVENT_PAGE_URL, AppConfig.MAINTAIN_DAY, AppConfig.RE_NOTICE_TIME};
-        String[] event = {"m/event.html", "0", "0"};
-        for (int i = 0; i < keys.length; i++) {
-            AppConfig.settings.put(keys[i], event[i]);
-        }
-        try {
-            shownView(R.id.push_dialog_agree).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals("ALIM_ON_EVENT_COMPLETE", new PrefStore(main).getString("ALIM_ON_ALERTPOPUP_STATE", ""));
-            assertEquals(PushHistoryActivity.class.getName(),
-                    shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        } finally {
-            for (String key : keys) {
-                AppConfig.settings.remove(key);
-            }
-        }
+        withConsentEvent(new String[]{AppConfig.EVENT_PAGE_URL, AppConfig.MAINTAIN_DAY, AppConfig.RE_NOTICE_TIME},
+                new String[]{"m/event.html", "0", "0"}, () -> {
+                    shownView(R.id.push_dialog_agree).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    assertEquals("ALIM_ON_EVENT_COMPLETE", new PrefStore(main).getString("ALIM_ON_ALERTPOPUP_STATE", ""));
+                    assertEquals(PushHistoryActivity.class.getName(),
+                            shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+                });
     }
 
     /** A member's push choices go to the server in the background: the screen never waits for it. */

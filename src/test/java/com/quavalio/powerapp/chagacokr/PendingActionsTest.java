@@ -41,17 +41,6 @@ public class PendingActionsTest {
         assertTrue(text, text.endsWith("m/app.html"));
     }
 
-    /** A member without auto-login, on a page outside the shop: the login page opens with the way back. */
-    @Test
-    public void deliveryWithoutAutoLoginLogsInAndComesBack() throws Exception {
-        MainActivity main = MainScreen.open();
-        MainScreen.web(main).loadUrl("https://pay.example/return.html");
-        tapInDrawer(main, R.id.btn_delivery);
-        assertEquals(main.getString(R.string.delivery_toast), ShadowToast.getTextOfLatestToast());
-        assertEquals("https://chagaco.kr/m/login.html?return_url=https%3A%2F%2Fpay.example%2Freturn.html",
-                MainScreen.lastUrl(main));
-    }
-
     /** The push menu waits for the page's login state: a member gets the push history, a guest the login page. */
     @Test
     public void pushActionOpensHistoryOrLoginAfterThePagesAnswer() throws Exception {

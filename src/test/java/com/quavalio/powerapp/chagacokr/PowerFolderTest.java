@@ -80,15 +80,20 @@ public class PowerFolderTest {
                 MainScreen.lastUrl(main));
     }
 
+    /** Taps the folder's bookmark item; the page answers the og:title and og:image look-ups as given. */
+    private static void bookmarkThisPage(MainActivity main, String ogTitle, String ogImage) {
+        WebView web = MainScreen.web(main);
+        main.findViewById(R.id.fab).performClick();
+        item(main, "bookmark").performClick();
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(ogTitle);
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(ogImage);
+    }
+
     @Test
     public void bookmarkIsAddedListedAndRetitled() throws Exception {
         MainActivity main = MainScreen.open();
         WebView web = MainScreen.web(main);
-        main.findViewById(R.id.fab).performClick();
-        item(main, "bookmark").performClick();
-        // The page answers the og:title and og:image look-ups.
-        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"Chaga event\"");
-        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"https://chagaco.kr/shopimages/chagacokr/1001.jpg\"");
+        bookmarkThisPage(main, "\"Chaga event\"", "\"https://chagaco.kr/shopimages/chagacokr/1001.jpg\"");
 
         Dialog add = ShadowDialog.getLatestDialog();
         assertEquals("Chaga event", ((EditText) add.findViewById(R.id.powerFolderBookmarkDialog_titleEt)).getText().toString());
@@ -118,11 +123,7 @@ public class PowerFolderTest {
     @Test
     public void bookmarkOfAPageWithoutImageKeepsNoIcon() throws Exception {
         MainActivity main = MainScreen.open();
-        WebView web = MainScreen.web(main);
-        main.findViewById(R.id.fab).performClick();
-        item(main, "bookmark").performClick();
-        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"Chaga event\"");
-        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("null"); // no og:image
+        bookmarkThisPage(main, "\"Chaga event\"", "null"); // no og:image
         ShadowDialog.getLatestDialog().findViewById(R.id.powerFolderBookmarkDialog_completeLayout).performClick();
         BookmarkDbHelper db = new BookmarkDbHelper(main);
         db.open();
