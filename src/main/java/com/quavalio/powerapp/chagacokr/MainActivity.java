@@ -6534,7 +6534,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // matches throw and are caught, and the task returns "".
                 storeVersion = elements.get(6).text();
                 if(storeVersion != null) {
-                    // Stored with its dots, before they are stripped for the comparison.
+                    // Stored as the store page shows it.
                     AppConfig.storeVersion = storeVersion;
                     // Versions are compared number by number, a missing part counting as 0, so
                     // "1.0.3" against "1.0.4" marks an update and "1.1" against "1.0.1" does not.
@@ -7131,8 +7131,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         // This runs KEY_AUTO_CLOSE_SECONDS seconds after message 0; for example
-                        // "3" gives a 3000 ms delay. Any other text than an integer makes
-                        // posting fail with NumberFormatException.
+                        // "3" gives a 3000 ms delay. Text that is not an integer makes posting
+                        // fail with NumberFormatException.
                         AppUtils.log(AppUtils.LogLevel.ERROR, "" + String.valueOf(splashImage));
                         // splashImage is cleared when the fade-in starts, so a repeated message 0
                         // does not replay the transition or replace the listeners a second time.
