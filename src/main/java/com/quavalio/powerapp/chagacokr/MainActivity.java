@@ -5553,7 +5553,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             View view2 = findViewById(R.id.fl_activity_base_container);
                             // Runs only for a logged-in session. AsyncTask's serial executor
                             // runs it before AlarmSyncTask below, without holding the UI thread.
-                            AsyncTask<String, Void, Boolean> tokenTask = new ActionLimiter(this, false, view2).execute(alimValue);
+                            new ActionLimiter(this, false, view2).execute(alimValue);
                         }
 
                         new AlarmSyncTask(this, alimValue).execute();
@@ -5606,7 +5606,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 View view2 = findViewById(R.id.fl_activity_base_container);
                                 // Same order as the path below API 33: AsyncTask's serial executor
                                 // runs this task before AlarmSyncTask.
-                                AsyncTask<String, Void, Boolean> tokenTask = new ActionLimiter(this, false, view2).execute(alimValue);
+                                new ActionLimiter(this, false, view2).execute(alimValue);
                             }
 
                             new AlarmSyncTask(this, alimValue).execute();

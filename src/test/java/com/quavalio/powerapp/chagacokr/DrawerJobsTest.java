@@ -97,13 +97,15 @@ public class DrawerJobsTest {
                 shadowOf((WebView) main.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
-    /** Runs body while the shop's settings name a consent event (keys[i] set to values[i]). */
-    private static void withConsentEvent(String[] keys, String[] values, ThrowingRunnable body) throws Exception {
+    /** Agrees to push while the shop's settings name a consent event (keys[i] set to values[i]), then runs then. */
+    private static void agreeWithConsentEvent(String[] keys, String[] values, ThrowingRunnable then) throws Exception {
         for (int i = 0; i < keys.length; i++) {
             AppConfig.settings.put(keys[i], values[i]);
         }
         try {
-            body.run();
+            shownView(R.id.push_dialog_agree).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            then.run();
         } finally {
             for (String key : keys) {
                 AppConfig.settings.remove(key);
@@ -115,10 +117,8 @@ public class DrawerJobsTest {
     public void agreeingToPushShowsTheShopsConsentEvent() throws Exception {
         MainActivity main = launch();
         // the shop's settings name a consent event: a coupon, kept for 3 days, reminded at 9
-        withConsentEvent(new String[]{AppConfig.COUPON_NUM, AppConfig.MAINTAIN_DAY, AppConfig.RE_NOTICE_TIME},
+        agreeWithConsentEvent(new String[]{AppConfig.COUPON_NUM, AppConfig.MAINTAIN_DAY, AppConfig.RE_NOTICE_TIME},
                 new String[]{"C100", "3", "9"}, () -> {
-                    shownView(R.id.push_dialog_agree).performClick();
-                    shadowOf(Looper.getMainLooper()).idle();
                     assertEquals("3" + main.getString(R.string.maintainAlimPush_txt),
                             ((TextView) shownView(R.id.alimonpush_dialog_message)).getText().toString());
                     shownView(R.id.alimonpush_dialog_ok).performClick();
@@ -130,10 +130,8 @@ public class DrawerJobsTest {
     @Test
     public void agreeingToAnEventPageWithoutCouponRecordsTheEvent() throws Exception {
         MainActivity main = launch();
-        withConsentEvent(new String[]{AppConfig.EVENT_PAGE_URL, AppConfig.MAINTAIN_DAY, AppConfig.RE_NOTICE_TIME},
+        agreeWithConsentEvent(new String[]{AppConfig.EVENT_PAGE_URL, AppConfig.MAINTAIN_DAY, AppConfig.RE_NOTICE_TIME},
                 new String[]{"m/event.html", "0", "0"}, () -> {
-                    shownView(R.id.push_dialog_agree).performClick();
-                    shadowOf(Looper.getMainLooper()).idle();
                     assertEquals("ALIM_ON_EVENT_COMPLETE", new PrefStore(main).getString("ALIM_ON_ALERTPOPUP_STATE", ""));
                     assertEquals(PushHistoryActivity.class.getName(),
                             shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());

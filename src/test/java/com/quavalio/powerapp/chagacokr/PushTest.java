@@ -218,8 +218,7 @@ public class PushTest {
         intent.putExtra("title", "Job+push");
         intent.putExtra("message", "Hello");
         intent.putExtra("load_url", "event.html");
-        NotificationJobService job = Robolectric.buildService(NotificationJobService.class).create().get();
-        job.onHandleWork(intent);
+        job(intent);
         assertEquals("Job push", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(1, new PrefStore(app).getInt("PREF_BADGE_COUNT", 0));
     }
