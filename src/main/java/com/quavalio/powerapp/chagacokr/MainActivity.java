@@ -6591,7 +6591,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected Boolean doInBackground(final Void... params) {
-            final String logAppUrl = "http://stats.example/api/basket_info2.html";
+            final String logAppUrl = "https://stats.example/api/basket_info2.html";
 
             AppUtils.log(AppUtils.LogLevel.ERROR, "url : " + logAppUrl);
 

@@ -1,6 +1,7 @@
 package com.quavalio.powerapp.chagacokr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.quavalio.powerapp.chagacokr.util.AppUtils;
 import java.net.URLEncoder;
@@ -10,6 +11,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasketLogTest {
@@ -41,6 +43,8 @@ public class BasketLogTest {
         assertEquals("N", logs.get(0).get("type"));
         assertEquals(json, logs.get(0).get("q"));
         assertEquals("chagacokr", logs.get(0).get("shop_id"));
+        // the device key goes to the log server over TLS only
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("url : https://stats.example/api/basket_info2.html")));
 
         MainScreen.js(MainScreen.web(main), "basket_call", basketContent(json));
         assertEquals(1, logsOf(device).size());
