@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the back key. */
+/** The back key. */
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyTest {
 

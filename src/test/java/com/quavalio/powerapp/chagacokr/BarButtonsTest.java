@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the tab bar's buttons. */
+/** The tab bar's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class BarButtonsTest {
 

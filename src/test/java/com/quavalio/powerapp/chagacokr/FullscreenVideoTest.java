@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: a page's video in fullscreen. */
+/** A page's video in fullscreen. */
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenVideoTest {
 

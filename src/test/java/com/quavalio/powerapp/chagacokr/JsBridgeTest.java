@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6: the page's "android" object on the main WebView. */
+/** The page's "android" object on the main WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: the main shop WebView as the settings lay it out. */
+/** The main shop WebView as the settings lay it out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWebViewTest {
 

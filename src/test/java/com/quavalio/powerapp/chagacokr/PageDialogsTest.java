@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowJsResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 7: windows the page opens, its alert/confirm, file choosers, image save and downloads. */
+/** Windows the page opens, its alert/confirm, file choosers, image save and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class PageDialogsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 5: the main WebView's client routes the page's links. */
+/** The main WebView's client routes the page's links. */
 @RunWith(RobolectricTestRunner.class)
 public class PageRoutingTest {
 
