@@ -44,16 +44,16 @@ public class BookmarkDialog {
 	private Context context;
 	private String title;
 	private String url;
-	private String folder;
+	private String imageUrl;
 	private int bookmarkId;
-	private boolean isModify;
+	private boolean isAdd;
 	
 	private int textLength = 0;
 	
 	public BookmarkDialog (Context context, View dialogView) {
 		// -1 means no bookmark is set, and it stays so until setData.
 		this.bookmarkId = -1;
-		this.isModify = false;
+		this.isAdd = false;
 		this.context = context;
 		this.dialogView = dialogView;
 	}
@@ -92,9 +92,9 @@ public class BookmarkDialog {
 		topListText.setText(AppUtils.getString(context, R.string.bookmarkActivity_listTxt));
 		cancelText.setText(AppUtils.getString(context, R.string.cancel_txt));
 		
-		// isModify true sets the add texts and a link to the bookmark list. False sets the modify
+		// isAdd true sets the add texts and a link to the bookmark list. False sets the modify
 		// texts and hides the link.
-		if(isModify) {
+		if(isAdd) {
 			topTitleText.setText(AppUtils.getString(context, R.string.addBookmark_txt));
 			topListText.setVisibility(View.VISIBLE);
 			topListText.setOnClickListener(new OnClickListener() {
@@ -202,12 +202,12 @@ public class BookmarkDialog {
 				dialog.dismiss();
 				BookmarkDbHelper helper = new BookmarkDbHelper(context);
 				helper.open();
-				// With isModify true, a new row is stored with the edited title and the url and
-				// folder from setData, then the move dialog offers to open the list. Otherwise
+				// With isAdd true, a new row is stored with the edited title and the url and
+				// imageUrl from setData, then the move dialog offers to open the list. Otherwise
 				// only the title of bookmarkId changes and the list reloads, which needs the
 				// context to be a BookMarkActivity.
-				if(isModify) {
-					helper.insert(titleEdit.getText().toString(), url, folder);
+				if(isAdd) {
+					helper.insert(titleEdit.getText().toString(), url, imageUrl);
 					buildMoveDialog();
 				}
 				else {
@@ -252,11 +252,11 @@ public class BookmarkDialog {
 		
 	}
 	
-	public void setData (int bookmarkId, String title, String url, String folder, boolean isModify) {
+	public void setData (int bookmarkId, String title, String url, String imageUrl, boolean isAdd) {
 		this.bookmarkId = bookmarkId;
 		this.title = title;
 		this.url = url;
-		this.folder = folder;
-		this.isModify = isModify;
+		this.imageUrl = imageUrl;
+		this.isAdd = isAdd;
 	}
 }
