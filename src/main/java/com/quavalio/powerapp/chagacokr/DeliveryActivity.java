@@ -182,7 +182,7 @@ public class DeliveryActivity extends Activity {
 			//Base64로 인코딩 해줌
 			userId = Base64.encodeToString(userId.getBytes(), Base64.DEFAULT);
 
-			ArrayList<String> sixMonthAgo = AppUtils.getPastDate(3);
+			ArrayList<String> threeMonthsAgo = AppUtils.getPastDate(3);
 
 			Calendar calendar = Calendar.getInstance();
 			int year = calendar.get(Calendar.YEAR);
@@ -190,21 +190,21 @@ public class DeliveryActivity extends Activity {
 			int month = calendar.get(Calendar.MONTH);
 			int day = calendar.get(Calendar.DATE);
 
-			String M = String.valueOf(month + 1);
+			String monthText = String.valueOf(month + 1);
 
 			// This pads to two digits. For example, month index 2 and day 5 become "03" and "05",
 			// so endDate ends in "0305", giving yyyyMMdd.
-			if(M.length() == 1) {
-				M = "0" + String.valueOf(month + 1);
+			if(monthText.length() == 1) {
+				monthText = "0" + String.valueOf(month + 1);
 			} else {
-				M = String.valueOf(month + 1);
+				monthText = String.valueOf(month + 1);
 			}
 
-			String D = String.valueOf(day);
-			if(D.length() == 1) {
-				D = "0" + String.valueOf(day);
+			String dayText = String.valueOf(day);
+			if(dayText.length() == 1) {
+				dayText = "0" + String.valueOf(day);
 			} else {
-				D = String.valueOf(day);
+				dayText = String.valueOf(day);
 			}
 
 			String tempKey = AppUtils.getDeviceKey(activityRef);
@@ -229,10 +229,10 @@ public class DeliveryActivity extends Activity {
 				e.printStackTrace();
 			}
 
-			String endDate = String.valueOf(year) + M + D;
+			String endDate = String.valueOf(year) + monthText + dayText;
 			// The three elements are concatenated in order, so each must already be zero-padded to
 			// match the endDate format.
-			String startDate = sixMonthAgo.get(0) + sixMonthAgo.get(1) + sixMonthAgo.get(2);
+			String startDate = threeMonthsAgo.get(0) + threeMonthsAgo.get(1) + threeMonthsAgo.get(2);
 
 			String urlAddress = AppConfig.serverUrl + "/list/API/powerapp_info.html";
 
