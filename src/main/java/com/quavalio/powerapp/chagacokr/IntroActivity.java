@@ -118,14 +118,14 @@ public class IntroActivity extends Activity {
 		prefs = new PrefStore(this);
 				
 		if(!AppUtils.isSettingValid(this)) {
-			ImageView intro_view = (ImageView) findViewById(R.id.intro_layout);
+			ImageView introView = (ImageView) findViewById(R.id.intro_layout);
 			String randomIntroUrl = prefs.getString("PREF_INTRO_RANDOM_IMG", null);
 			if(randomIntroUrl != null) {
 				String imageUrl = randomIntroUrl;
-				ImageLoader.getInstance().displayImage(imageUrl, intro_view, AppUtils.getImageOptions());
+				ImageLoader.getInstance().displayImage(imageUrl, introView, AppUtils.getImageOptions());
 			} else {
 				String imageUrl = AppConfig.SHOP_URL+"shopimages/"+AppConfig.SHOP_ID+"/powerapp_intro_android.png";
-				ImageLoader.getInstance().displayImage(imageUrl, intro_view, AppUtils.getImageOptions());
+				ImageLoader.getInstance().displayImage(imageUrl, introView, AppUtils.getImageOptions());
 			}
 
 			failMessage = AppUtils.getResString(this, R.string.setting_fail);
@@ -433,9 +433,9 @@ public class IntroActivity extends Activity {
 		String appVer ="";
 		String verCode="";
 		try {
-			PackageInfo i = getPackageManager().getPackageInfo(getPackageName(), 0);
-			appVer = i.versionName;
-			verCode= String.valueOf(i.versionCode);
+			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+			appVer = packageInfo.versionName;
+			verCode= String.valueOf(packageInfo.versionCode);
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -446,12 +446,12 @@ public class IntroActivity extends Activity {
 	}
 
 	private void saveLaunchTime() {
-		PrefStore launchTime = new PrefStore(IntroActivity.this);
+		PrefStore prefStore = new PrefStore(IntroActivity.this);
 
 		SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMddHHmmss", Locale.KOREA);
 		String today = simpleDate.format(new Date());
 		AppUtils.log(AppUtils.LogLevel.ERROR, "launch Time  : " + today);
-		launchTime.putString("PREF_LAUNCH_TIME", today);
+		prefStore.putString("PREF_LAUNCH_TIME", today);
 	}
 
 	@Override
