@@ -122,15 +122,15 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 			// id as an empty string.
 			postData.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.NO_WRAP)));
 				
-			String member = client.send(url, 2, postData);
+			String response = client.send(url, 2, postData);
 
-			AppUtils.log(LogLevel.ERROR, ">>>> member <<<<<<" + member);
+			AppUtils.log(LogLevel.ERROR, ">>>> member <<<<<<" + response);
 
-			if(member != null) {
+			if(response != null) {
 
 				try {
 
-					JSONObject json = new JSONObject(member);
+					JSONObject json = new JSONObject(response);
 					// Boolean.valueOf is true only for "true" in any letter case; any other text,
 					// such as "1" or "Y", gives false.
 					this.result = Boolean.valueOf(json.getString("result"));
@@ -168,19 +168,19 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 					};
 					
 					// 응답 문자열에서 각 경로 키가 나타나는 위치
-					Map<String, Integer> m = new HashMap<>();
+					Map<String, Integer> pathOffsets = new HashMap<>();
 					// Each entry holds the character offset of the key's first occurrence in the
 					// raw response text. Keys that are absent are left out of the map, so it can
 					// hold fewer than 23 entries.
 					for(int i = 0; i < path.length; i++) {
-						int pos = member.indexOf(path[i]);
+						int pos = response.indexOf(path[i]);
 
 						if(pos > -1) {
-							m.put(path[i], pos);
+							pathOffsets.put(path[i], pos);
 						}
 					}
 					
-					SessionManager.getInstance().saveMenuPaths(m);
+					SessionManager.getInstance().saveMenuPaths(pathOffsets);
 					
 					// getString throws when a key is missing, so every key read without an isNull
 					// guard is required. One missing key aborts parsing and goes to the catch
@@ -803,7 +803,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 					
 					ex.printStackTrace();
 					
-					this.fetchDomain(client, member, pref);
+					this.fetchDomain(client, response, pref);
 				}
 			}
 			else {
@@ -822,7 +822,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 						result = false;
 						pref.put("PREF_NEW_DOMAIN", null);
 					} else {
-						this.fetchDomain(client, member, pref);
+						this.fetchDomain(client, response, pref);
 					}
 				}				
 			}
