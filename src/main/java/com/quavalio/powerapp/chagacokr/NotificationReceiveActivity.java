@@ -114,17 +114,17 @@ public class NotificationReceiveActivity extends Activity {
 	 * Returns the package of the top activity of the most recent task, or null if there is none.
 	 */
 	private TopTaskInfo getTopTaskInfo(ActivityManager am) {
-		List<ActivityManager.RunningTaskInfo> rank = am.getRunningTasks(1);
-		if (rank == null || rank.size() == 0) {
+		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+		if (tasks == null || tasks.size() == 0) {
 			return null;
 		}
 		
-		ComponentName cn = rank.get(0).topActivity;
+		ComponentName componentName = tasks.get(0).topActivity;
 		TopTaskInfo topRunningTaskInfo = new TopTaskInfo();
-		topRunningTaskInfo.packageName = cn.getPackageName();
+		topRunningTaskInfo.packageName = componentName.getPackageName();
         AppUtils.log(AppUtils.LogLevel.ERROR, "topRunningTaskInfo.mPackage :" + topRunningTaskInfo.packageName);
 		
-        if (cn.getClassName().equals("com.quavalio.powerapp.chagacokr.PushHistoryActivity")) {
+        if (componentName.getClassName().equals("com.quavalio.powerapp.chagacokr.PushHistoryActivity")) {
             return topRunningTaskInfo;
 		}
         return topRunningTaskInfo;
@@ -142,14 +142,14 @@ public class NotificationReceiveActivity extends Activity {
 
 		final ActivityManager.RunningAppProcessInfo runningAppProcess = procInfos.get(0);
 		
-		TopTaskInfo ti = null;
+		TopTaskInfo taskInfo = null;
 		if (runningAppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-			ti = new NotificationReceiveActivity.TopTaskInfo();
-			ti.packageName = runningAppProcess.processName;
+			taskInfo = new NotificationReceiveActivity.TopTaskInfo();
+			taskInfo.packageName = runningAppProcess.processName;
 			SessionManager.getInstance().refresh();
 		}
 		
-		return ti;
+		return taskInfo;
 	}
 
     /**
