@@ -154,7 +154,7 @@ public class IntroActivity extends Activity {
 		PrefStore prefs = new PrefStore(this);
 		Boolean permissionChecked = prefs.getBoolean("PREF_IS_CHECK_PERMISSION", false);
 
-		if(Build.VERSION.SDK_INT <= 29) {
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 			if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED
 					|| checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ) {
 				permissionLayout.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class IntroActivity extends Activity {
 				initialize();
 			}
 
-		} else if(Build.VERSION.SDK_INT > 32) {
+		} else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
 			if (checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
 					|| checkSelfPermission(Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
 					|| checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED
@@ -264,13 +264,13 @@ public class IntroActivity extends Activity {
 		//퍼미션 권한이 부여 되었는지, 앱의 첫 실행 여부
 		AppUtils.log(AppUtils.LogLevel.ERROR, "AppConfig.INITVALUE  : " + AppConfig.INIT_VALUE);
 		if(!AppConfig.INIT_VALUE) {
-			if(Build.VERSION.SDK_INT <= 29) {
+			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
 				if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
 					//당신의 권한이 허용되어 있지 않습니다.
-					if (Build.VERSION.SDK_INT < 31) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.loginActivityNoAgreeUsePermissionStr), Toast.LENGTH_SHORT).show();
 					} else {
-						Snackbar.make(findViewById(R.id.permission_linear), AppUtils.getResString(getApplicationContext(), R.string.loginActivityNoAgreeUsePermissionStr), -1).show();
+						Snackbar.make(findViewById(R.id.permission_linear), AppUtils.getResString(getApplicationContext(), R.string.loginActivityNoAgreeUsePermissionStr), Snackbar.LENGTH_SHORT).show();
 					}
 					finish();
 
@@ -278,10 +278,10 @@ public class IntroActivity extends Activity {
 			} else {
 				if (checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED) {
 					//당신의 권한이 허용되어 있지 않습니다.
-					if (Build.VERSION.SDK_INT < 31) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.loginActivityNoAgreeUsePermissionStr), Toast.LENGTH_SHORT).show();
 					} else {
-						Snackbar.make(findViewById(R.id.permission_linear), AppUtils.getResString(getApplicationContext(), R.string.loginActivityNoAgreeUsePermissionStr), -1).show();
+						Snackbar.make(findViewById(R.id.permission_linear), AppUtils.getResString(getApplicationContext(), R.string.loginActivityNoAgreeUsePermissionStr), Snackbar.LENGTH_SHORT).show();
 					}
 					finish();
 
@@ -291,8 +291,8 @@ public class IntroActivity extends Activity {
 				AppConfig.INIT_VALUE = true;
 			} catch (SecurityException e) {
 				e.printStackTrace();
-				if (Build.VERSION.SDK_INT >= 31) {
-					Snackbar.make(findViewById(R.id.permission_linear), AppUtils.getResString(getApplicationContext(), R.string.loginActivityNoAgreeUsePermissionStr), -1).show();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+					Snackbar.make(findViewById(R.id.permission_linear), AppUtils.getResString(getApplicationContext(), R.string.loginActivityNoAgreeUsePermissionStr), Snackbar.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getApplicationContext(), getResources().getString(R.string.loginActivityNoAgreeUsePermissionStr), Toast.LENGTH_SHORT).show();
 				}
@@ -373,7 +373,7 @@ public class IntroActivity extends Activity {
 					// 샵키워드값 받기
 					try {
 						keyword = uriData.getQueryParameter("param");
-						byte[] temp = Base64.decode(keyword,0);
+						byte[] temp = Base64.decode(keyword, Base64.DEFAULT);
 						keyword = new String(temp,"UTF-8");
 						keyword = URLDecoder.decode(keyword,"EUC-KR");
 					} catch (UnsupportedEncodingException e) {

@@ -68,7 +68,7 @@ public class NotificationReceiveActivity extends Activity {
 		    
 			TopTaskInfo topRunningTaskInfo = null;
 
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				topRunningTaskInfo = getTopTaskInfo(am);
 			} else {
 				topRunningTaskInfo = getForegroundAppLegacy(am);
