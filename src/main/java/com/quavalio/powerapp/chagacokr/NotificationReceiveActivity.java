@@ -39,7 +39,7 @@ public class NotificationReceiveActivity extends Activity {
 		
 		// Only intents built by NotificationJobService with this action are handled. Any other
 		// action leaves this screen open.
-		if (mIntent.getAction().equals("com.quavalio.powerapp.chagacokr.noti.RECEIVED")) {
+		if (mIntent.getAction().equals(AppConfig.NOTIFICATION_ACTION)) {
 			decrementBadgeCount(this);
 			
 			AppUtils.log(AppUtils.LogLevel.ERROR,"push : " + mIntent.getDataString());

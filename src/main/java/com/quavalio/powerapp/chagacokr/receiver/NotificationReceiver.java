@@ -35,7 +35,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         AppUtils.log(AppUtils.LogLevel.ERROR, "intent action : " + intent.getAction());
 
         // Only the RECEIVED action is handled; any other action does nothing.
-        if(intent.getAction().equals("com.quavalio.powerapp.chagacokr.noti.RECEIVED")) {
+        if(intent.getAction().equals(AppConfig.NOTIFICATION_ACTION)) {
             // The badge is decremented for every received notification, before the key is checked.
             decrementBadgeCount(context);
 
