@@ -567,7 +567,7 @@ public class AppUtils {
         Runnable send = new Runnable() {
             @Override
             public void run() {
-                String reply = new HttpClient().request(TOKEN_URL, 2, params);
+                String reply = new HttpClient().request(TOKEN_URL, HttpClient.POST, params);
                 log(LogLevel.DEBUG, "push token : " + reply);
             }
         };

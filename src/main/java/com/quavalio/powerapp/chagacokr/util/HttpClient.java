@@ -19,7 +19,7 @@ import java.util.List;
  * Blocking: call it off the main thread.
  */
 public class HttpClient {
-    private static final int POST = 2;
+    public static final int POST = 2;
 
     public String request(String url, int method, List<? extends NameValuePair> params) {
         return request(url, method, params, null);
