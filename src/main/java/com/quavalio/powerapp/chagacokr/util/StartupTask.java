@@ -15,10 +15,15 @@ import com.quavalio.powerapp.chagacokr.MainActivity;
 import com.quavalio.powerapp.chagacokr.R;
 import com.quavalio.powerapp.chagacokr.util.AppUtils.LogLevel;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -624,7 +629,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 					AppConfig.values = new HashMap<String, String>();
 					// Settings not read by name below (power folder, share options, push-on popup, ...)
 					// keep the reply's text under the reply's keys; the puts below override the rest.
-					for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+					for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
 						String key = keys.next();
 						if (!object.isNull(key)) AppConfig.values.put(key, object.getString(key));
 					}
@@ -932,8 +937,8 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 								this.handler.sendEmptyMessage(0); 							
 							} else { // 앱 첫 실행 하거나 이미지 변경되었을때
 								//1.이미지 최신으로 가져오기
-								com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache());
-								com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache());
+								DiskCacheUtils.removeFromCache(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), ImageLoader.getInstance().getDiskCache());
+								MemoryCacheUtils.removeFromCache(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), ImageLoader.getInstance().getMemoryCache());
 								AppUtils.startMain(activity);
 								//2.랜덤으로 보여줌
 								this.applyIntroImage(pref);
@@ -1013,7 +1018,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 				
 				if(length == 0) {
 					pref.put("PREF_INTRO_RANDOM_IMG", null);
-					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), imageView, AppUtils.getImageOptions());
+					ImageLoader.getInstance().displayImage(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), imageView, AppUtils.getImageOptions());
 				} else {
 					// The saved array is replaced only when none is saved or the new list is
 					// longer. A shorter or equal list keeps the saved one.
@@ -1036,14 +1041,14 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 					
 					try {
 						pref.put("PREF_INTRO_RANDOM_IMG", urls[index]);
-						com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(urls[index], imageView, AppUtils.getImageOptions());
+						ImageLoader.getInstance().displayImage(urls[index], imageView, AppUtils.getImageOptions());
 						// A successful random pick returns here, so startMain below runs only
 						// after the empty list fallback or the IndexOutOfBounds fallback.
 						return;
 					} catch (IndexOutOfBoundsException e) {
 						e.printStackTrace();
 						pref.put("PREF_INTRO_RANDOM_IMG", null);
-						com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), imageView, AppUtils.getImageOptions());
+						ImageLoader.getInstance().displayImage(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), imageView, AppUtils.getImageOptions());
 					}
 				}
 				
@@ -1057,7 +1062,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 		// Fallback when there is no image list or it fails to parse: clear the stored pick, show
 		// intro_android, then start main.
 		pref.put("PREF_INTRO_RANDOM_IMG", null);
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), imageView, AppUtils.getImageOptions());
+		ImageLoader.getInstance().displayImage(AppConfig.values.get(AppConfig.KEY_INTRO_ANDROID), imageView, AppUtils.getImageOptions());
 		AppUtils.startMain(activity);
 	}
 	
