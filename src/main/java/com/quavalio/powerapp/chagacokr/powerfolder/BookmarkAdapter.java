@@ -209,7 +209,7 @@ public class BookmarkAdapter extends BaseAdapter {
 				builder.placeholder(R.drawable.no_img);
 			    builder.into(gifImage) ;
 			} else {
-				DrawableRequestBuilder builder = Glide.with(context).load(ogImgUrl);
+				DrawableRequestBuilder<String> builder = Glide.with(context).load(ogImgUrl);
 				builder.placeholder(R.drawable.no_img);
 				builder.into(viewHolder.thumbnail);		
 			}
