@@ -144,7 +144,7 @@ public class NotificationReceiveActivity extends Activity {
 		
 		TopTaskInfo taskInfo = null;
 		if (runningAppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-			taskInfo = new NotificationReceiveActivity.TopTaskInfo();
+			taskInfo = new TopTaskInfo();
 			taskInfo.packageName = runningAppProcess.processName;
 			SessionManager.getInstance().refresh();
 		}
