@@ -26,7 +26,7 @@ public class GCMIntentService {
      */
     public static void saveNotification(Context context, String message, String url, String title, String key,
                                         String loadUrl, String ctp, String dday, String read) {
-        String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
+        String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
         BookmarkDbHelper helper = new BookmarkDbHelper(context);
         helper.open();
         helper.insertNotification(message, title, url, now, key, loadUrl, ctp, dday, read);
