@@ -35,7 +35,7 @@ public class ShopInfoTask extends AsyncTask<String, Void, String> {
         }
         try {
             JSONObject json = new JSONObject(reply);
-            if (!Boolean.valueOf(json.getString("result"))) {
+            if (!Boolean.parseBoolean(json.getString("result"))) {
                 return null;
             }
             return json.getJSONObject("data").optString("shop_image", null);
