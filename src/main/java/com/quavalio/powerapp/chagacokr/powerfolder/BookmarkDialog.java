@@ -69,7 +69,7 @@ public class BookmarkDialog {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setContentView(dialogView);
 		
-		WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		LayoutParams params = dialog.getWindow().getAttributes();
 		Point size = new Point();
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
@@ -170,7 +170,7 @@ public class BookmarkDialog {
 		moveDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		moveDialog.setContentView(dialogView);
 		
-		WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		LayoutParams params = moveDialog.getWindow().getAttributes();
 		Point size = new Point();
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
