@@ -195,7 +195,7 @@ public class BookmarkAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				bookmarks.get(position).setChecked( bookmarks.get(position).isChecked() ? false: true );
+				bookmarks.get(position).setChecked(!bookmarks.get(position).isChecked());
 				notifyDataSetChanged();
 			}
 		});
