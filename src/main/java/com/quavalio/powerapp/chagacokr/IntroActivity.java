@@ -121,8 +121,7 @@ public class IntroActivity extends Activity {
 			ImageView introView = (ImageView) findViewById(R.id.intro_layout);
 			String randomIntroUrl = prefs.getString("PREF_INTRO_RANDOM_IMG", null);
 			if(randomIntroUrl != null) {
-				String imageUrl = randomIntroUrl;
-				ImageLoader.getInstance().displayImage(imageUrl, introView, AppUtils.getImageOptions());
+				ImageLoader.getInstance().displayImage(randomIntroUrl, introView, AppUtils.getImageOptions());
 			} else {
 				String imageUrl = AppConfig.SHOP_URL+"shopimages/"+AppConfig.SHOP_ID+"/powerapp_intro_android.png";
 				ImageLoader.getInstance().displayImage(imageUrl, introView, AppUtils.getImageOptions());
