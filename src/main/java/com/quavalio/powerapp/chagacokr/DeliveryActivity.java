@@ -238,7 +238,7 @@ public class DeliveryActivity extends Activity {
 
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 
-			if (AppConfig.isTestMode == true) {
+			if (AppConfig.isTestMode) {
 				param.add(new BasicNameValuePair("admin_id", "test_admin"));
 				param.add(new BasicNameValuePair("type", "find_delivery"));
 				param.add(new BasicNameValuePair("user_id", userId));
