@@ -79,7 +79,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 		// false without touching the network.
 		if(status.equals(AppConfig.status)) {
 
-			NetworkClient client = new NetworkClient();
+			HttpClient client = new HttpClient();
 			AppUtils.resetSession(activity);
 			PrefStore pref = new PrefStore(activity);
 			String backUpDomain = pref.get("PREF_NEW_DOMAIN", null);
@@ -1091,9 +1091,9 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 	}
 	
 	// 대체 도메인을 조회해 저장
-	private void fetchDomain(final NetworkClient client, final String requestText, final PrefStore pref) {
+	private void fetchDomain(final HttpClient client, final String requestText, final PrefStore pref) {
 		
-		NetworkClient sub = new NetworkClient();
+		HttpClient sub = new HttpClient();
 		
 		List<NameValuePair> postData = new ArrayList<NameValuePair>();
 		postData.add(new BasicNameValuePair("id", AppConfig.adminId));
