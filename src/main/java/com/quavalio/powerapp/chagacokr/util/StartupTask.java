@@ -901,7 +901,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 				                   switch(v.getId()) {
 									   case R.id.commonAlertDialog_okLayout: {
 
-										   AppUtils.dismissDialog();
+										   AppUtils.dismissAlertDialog();
 										   
 										   Intent it = new Intent(Intent.ACTION_VIEW);
 										   it.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
@@ -916,7 +916,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 							};
 
 							final String versionNotice = activity.getString(R.string.version_txt);
-							AppUtils.showAlert(activity, versionNotice, onClick, true).show();
+							AppUtils.createAlertDialog(activity, versionNotice, onClick, true).show();
 							
 						} else { 
 
