@@ -178,7 +178,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (badgeCnt <  0 ) badgeCnt = 0;
 
         prefs.putInt("PREF_BADGE_COUNT", badgeCnt);
-        AppUtils.updateBadge(context, badgeCnt);
+        AppUtils.setBadgeCount(context, badgeCnt);
     }
 
     /**
