@@ -27,7 +27,7 @@ import com.android.installreferrer.api.ReferrerDetails;
 import com.google.android.material.snackbar.Snackbar;
 import com.quavalio.powerapp.chagacokr.util.AppUtils;
 import com.quavalio.powerapp.chagacokr.util.AppConfig;
-import com.quavalio.powerapp.chagacokr.util.Callbacks;
+import com.quavalio.powerapp.chagacokr.util.ConfirmDialog;
 import com.quavalio.powerapp.chagacokr.util.ReferrerLinkTask;
 import com.quavalio.powerapp.chagacokr.util.PrefStore;
 
@@ -69,7 +69,7 @@ public class IntroActivity extends Activity {
 
 	public IntroActivity() {
 		// confirm callback, created but not kept
-		new Callbacks.ConfirmListener() {
+		new ConfirmDialog.OnConfirmListener() {
 
 			@Override
 			public void onConfirm() {

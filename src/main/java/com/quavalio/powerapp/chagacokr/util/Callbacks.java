@@ -13,15 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The listener types of the app's dialogs, and the task that asks the shop server for a member's
- * name by id (the result of get(): the name, or null when the server gives none).
+ * The task that asks the shop server for a member's name by id (the result of get(): the name, or
+ * null when the server gives none).
  */
 public class Callbacks extends AsyncTask<Void, Void, String> {
-
-    /** Called when the user confirms. */
-    public interface ConfirmListener {
-        void onConfirm();
-    }
 
     private final String userId;
 
