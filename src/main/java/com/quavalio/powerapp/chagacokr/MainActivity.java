@@ -5631,7 +5631,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.bacode_btn: {
-                Intent intent = new Intent(this, ResizeBacode.class);
+                Intent intent = new Intent(this, ResizeBarcode.class);
                 // The bitmap travels as a Parcelable extra; if barcodeBitmap has not been set, the
                 // extra is null.
                 intent.putExtra("bitmap", barcodeBitmap);

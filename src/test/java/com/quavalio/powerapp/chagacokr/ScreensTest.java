@@ -45,9 +45,9 @@ public class ScreensTest {
     @Test
     public void resizeBarcodeShowsTheBitmapItWasHanded() {
         Bitmap barcode = Bitmap.createBitmap(300, 80, Bitmap.Config.ARGB_8888);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResizeBacode.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResizeBarcode.class);
         intent.putExtra("bitmap", barcode);
-        ResizeBacode screen = Robolectric.buildActivity(ResizeBacode.class, intent).setup().get();
+        ResizeBarcode screen = Robolectric.buildActivity(ResizeBarcode.class, intent).setup().get();
         ImageView img = screen.findViewById(R.id.resizeBarcode_img);
         assertEquals(300, ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth());
     }

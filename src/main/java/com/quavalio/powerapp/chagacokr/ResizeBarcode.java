@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 /**
  * Shows the member barcode from the "bitmap" extra enlarged to the screen width. A tap closes it.
  */
-public class ResizeBacode extends AppCompatActivity {
+public class ResizeBarcode extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
