@@ -991,8 +991,6 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
         	
         
         }
-        
-        this.isReady();
 	}
 	
 	public boolean isReady() {
