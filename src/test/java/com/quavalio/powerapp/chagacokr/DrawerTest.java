@@ -41,7 +41,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawerJobsTest {
+public class DrawerTest {
 
     @Before
     public void startServer() throws Exception {
