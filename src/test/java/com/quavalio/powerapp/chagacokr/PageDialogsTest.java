@@ -247,14 +247,14 @@ public class PageDialogsTest {
         try (FileOutputStream out = new FileOutputStream(Gallery.image)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Robolectric.setupContentProvider(Gallery.class, "w2.gallery");
+        Robolectric.setupContentProvider(Gallery.class, "test.gallery");
 
         MainScreen.js(web, "barotalkUpload", URLEncoder.encode(AppConfig.baseUrl + "api/barotalk_upload.html", "EUC-KR"),
                 "photo", "talk", "auth1", "7", "55");
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(10002, pick.requestCode);
         // a file manager's address names the file's own path
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://w2.gallery" + Gallery.image.getPath())));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gallery" + Gallery.image.getPath())));
 
         for (int i = 0; i < 100 && !String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).startsWith("return_app_path"); i++) {
             Thread.sleep(50);
