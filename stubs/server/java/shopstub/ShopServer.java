@@ -40,6 +40,8 @@ import com.sun.net.httpserver.HttpServer;
  *     get_user_name (util.Callbacks);</li>
  * <li>the domain fallback {@code /api/get_domain.html} (bare host of the shop for
  *     {@code id=<admin id>});</li>
+ * <li>the shop's BaroTalk image upload {@code /api/barotalk_upload.html} (multipart; the reply
+ *     names the stored file);</li>
  * <li>the shop's mobile pages the app reads itself: {@code /m/neoproduct_list.action.html}
  *     (recently viewed products) and {@code /m/product.html} (a product page, which records the
  *     view in the session);</li>
@@ -649,11 +651,9 @@ public final class ShopServer {
     }
 
     /**
-     * id=<package> -> the store's details page. Each "Additional information" value stands in two
-     * nested span.htlgb elements, as on the store page, so with the rows in page order (Updated,
-     * Size, Installs, Current Version, ...) the app's select(".htlgb").get(6) is the version.
+     * BaroTalk image upload (multipart): the file part is named by the fileobj_name field; the reply
+     * names the stored file.
      */
-    /** BaroTalk image upload (multipart): the file part is named by the fileobj_name field; the reply names the stored file. */
     private void barotalkUpload(HttpExchange ex, Map<String, String> p) throws IOException {
         String field = p.getOrDefault("fileobj_name", "");
         String file = p.get(field);
@@ -667,6 +667,11 @@ public final class ShopServer {
         json(ex, r);
     }
 
+    /**
+     * id=<package> -> the store's details page. Each "Additional information" value stands in two
+     * nested span.htlgb elements, as on the store page, so with the rows in page order (Updated,
+     * Size, Installs, Current Version, ...) the app's select(".htlgb").get(6) is the version.
+     */
     private void storePage(HttpExchange ex, Map<String, String> p) throws IOException {
         Map<String, String> rows = data.storePage(p.get("id"));
         if (rows == null) {
