@@ -3,6 +3,7 @@ package com.quavalio.powerapp.chagacokr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,7 @@ public class IntroLaunchTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("/m/product.html", main.getStringExtra("direct_link"));
         assertEquals("keyword=차가", main.getStringExtra("keywordParam"));
-        assertEquals(true, main.getBooleanExtra("status", false));
+        assertTrue(main.getBooleanExtra("status", false));
     }
 
     @Test

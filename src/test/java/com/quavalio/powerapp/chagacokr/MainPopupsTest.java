@@ -3,6 +3,7 @@ package com.quavalio.powerapp.chagacokr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,7 @@ public class MainPopupsTest {
         for (int i = 0; i < 4; i++) {
             shadowOf(web).getWebViewClient().onPageFinished(web, "https://chagaco.kr/m/main.html");
         }
-        assertEquals(null, shadowOf(main).getNextStartedActivityForResult());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
     /** Opening from a stored push whose key carries a benefit: a guest is told to log in, then the push page opens. */
@@ -135,7 +136,7 @@ public class MainPopupsTest {
         MainScreen.prefs().putBoolean("PREF_IS_INSTALLREFERRERSETUP_FINISH", true); // not the first start
         Intent launch = new Intent(MainScreen.app(), IntroActivity.class).putExtra("direct_link", "Y");
         MainActivity main = MainScreen.open(MainScreen.introIntent(launch));
-        assertEquals(null, MainScreen.findText(main.getWindow().getDecorView(),
+        assertNull(MainScreen.findText(main.getWindow().getDecorView(),
                 "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)"));
         assertEquals("https://chagaco.kr/m/news.html", MainScreen.lastUrl(main));
 

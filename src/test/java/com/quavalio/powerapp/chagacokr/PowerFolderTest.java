@@ -3,7 +3,6 @@ package com.quavalio.powerapp.chagacokr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -204,6 +203,6 @@ public class PowerFolderTest {
 
         shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
         assertEquals(View.VISIBLE, fab.getVisibility());
-        assertTrue(web.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 }

@@ -109,7 +109,7 @@ public class StartupSettingsTest {
         assertNotNull(browser);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://shop2.example/", browser.getDataString());
-        assertEquals(null, prefs.get("PREF_NEW_DOMAIN", null));
+        assertNull(prefs.get("PREF_NEW_DOMAIN", null));
     }
 
     @Test
