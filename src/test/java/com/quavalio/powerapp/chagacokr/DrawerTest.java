@@ -21,7 +21,6 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -360,7 +359,7 @@ public class DrawerTest {
         pickTime(main, end, 22, 30);
         assertEquals("09:05", start.getText().toString());
         assertEquals("22:30", end.getText().toString());
-        ((CheckBox) main.findViewById(R.id.select_vibration)).performClick();
+        main.findViewById(R.id.select_vibration).performClick();
         drawer.closeDrawer(Gravity.RIGHT, false);
         PrefStore prefs = new PrefStore(main);
         assertEquals("Y", prefs.getString("PREF_MANAGER_VALUE", ""));

@@ -209,7 +209,7 @@ public class PageDialogsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[]{MediaStore.Images.ImageColumns.DATA});
-            cursor.addRow(new Object[]{projection != null ? (Object) 0 : image.getPath()});
+            cursor.addRow(new Object[]{projection != null ? 0 : image.getPath()});
             return cursor;
         }
 
