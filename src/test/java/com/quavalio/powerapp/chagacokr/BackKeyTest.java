@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The back key. */
@@ -78,7 +79,7 @@ public class BackKeyTest {
         back(main);
         assertNull(ShadowToast.getLatestToast());
         back(main);
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PopupActivity.class.getName(), asked.intent.getComponent().getClassName());
         assertEquals(30005, asked.requestCode);
 

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +38,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.security.Permission;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
@@ -60,7 +64,7 @@ public class DrawerTest {
     }
 
     /** Idles the main looper until cond holds or 10 s pass (tasks run on background threads). */
-    private static void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
+    private static void waitFor(BooleanSupplier cond) throws Exception {
         for (int i = 0; i < 200 && !cond.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
@@ -205,7 +209,7 @@ public class DrawerTest {
             }
 
             @Override
-            public void checkPermission(java.security.Permission perm) {
+            public void checkPermission(Permission perm) {
             }
         });
         try {
@@ -242,8 +246,8 @@ public class DrawerTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(128, asked.requestCode);
         String[] perms = asked.requestedPermissions;
-        assertEquals(java.util.Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
-                java.util.Arrays.asList(perms));
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                Arrays.asList(perms));
 
         main.onRequestPermissionsResult(128, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("Y", prefs.getString("PREF_LOCATION_VALUE", ""));
@@ -369,7 +373,7 @@ public class DrawerTest {
     }
 
     private static void pickTime(MainActivity main, EditText input, int hour, int minute) {
-        long now = android.os.SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
         input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         input.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -34,7 +35,7 @@ public class FullscreenVideoTest {
         assertSame(main.getWindow().getDecorView(), holder.getParent());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         // Touches stay on the video.
-        assertTrue(holder.onTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 1f, 1f, 0)));
+        assertTrue(holder.onTouchEvent(MotionEvent.obtain(0, 0, 0, 1f, 1f, 0)));
 
         // A second video while one is shown is turned down at once.
         chrome.onShowCustomView(new View(main), () -> hidden[1]++);

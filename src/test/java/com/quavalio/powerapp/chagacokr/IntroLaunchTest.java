@@ -18,6 +18,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
 import com.quavalio.powerapp.chagacokr.util.PrefStore;
+import java.net.URLEncoder;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -83,7 +84,7 @@ public class IntroLaunchTest {
     public void deepLinkHandsDirectLinkAndKeywordToMain() throws Exception {
         grantAll();
         new PrefStore(RuntimeEnvironment.getApplication()).putBoolean("PREF_IS_INSTALLREFERRERSETUP_FINISH", true);
-        String param = Base64.encodeToString(java.net.URLEncoder.encode("keyword=차가", "EUC-KR").getBytes("UTF-8"), Base64.NO_WRAP);
+        String param = Base64.encodeToString(URLEncoder.encode("keyword=차가", "EUC-KR").getBytes("UTF-8"), Base64.NO_WRAP);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chagacokr://open?direct_link=/m/product.html&param=" + param));
         assertEquals(IntroActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);

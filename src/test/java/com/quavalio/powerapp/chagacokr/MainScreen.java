@@ -8,9 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.TextView;
+import androidx.drawerlayout.widget.DrawerLayout;
 import com.quavalio.powerapp.chagacokr.util.PrefStore;
+import com.quavalio.powerapp.chagacokr.util.SessionManager;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Calendar;
@@ -43,7 +48,7 @@ final class MainScreen {
     static Intent introIntent(Intent launch) throws Exception {
         ShopStub.start();
         // The app's singletons outlive a test in Robolectric's class loader: no pending action left over.
-        com.quavalio.powerapp.chagacokr.util.SessionManager.getInstance().refresh();
+        SessionManager.getInstance().refresh();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
@@ -96,15 +101,15 @@ final class MainScreen {
     }
 
     /** The first view under root showing text (a toast-less message such as a Snackbar's). */
-    static android.widget.TextView findText(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView
-                && text.equals(((android.widget.TextView) root).getText().toString())) {
-            return (android.widget.TextView) root;
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView
+                && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.TextView found = findText(group.getChildAt(i), text);
+                TextView found = findText(group.getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -173,7 +178,7 @@ final class MainScreen {
     }
 
     /** Runs a drawer's slide to its end, as drawn frames would. */
-    static void settle(androidx.drawerlayout.widget.DrawerLayout drawer) {
+    static void settle(DrawerLayout drawer) {
         for (int i = 0; i < 5; i++) {
             drawer.computeScroll();
             idle();

@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import org.robolectric.Robolectric;
 import android.app.AlertDialog;
@@ -129,7 +130,7 @@ public class PageDialogsTest {
         shadowOf(popup).getWebViewClient().onPageFinished(popup, AppConfig.baseUrl + "m/popup.html");
         assertTrue(shadowOf(popup).getLastEvaluatedJavascript().contains("window.Android.closeWindow();"));
         Object closer = shadowOf(popup).getJavascriptInterface("Android");
-        java.lang.reflect.Method close = closer.getClass().getMethod("closeWindow");
+        Method close = closer.getClass().getMethod("closeWindow");
         close.setAccessible(true);
         close.invoke(closer);
         shadowOf(Looper.getMainLooper()).idle();

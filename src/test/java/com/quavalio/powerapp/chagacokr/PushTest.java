@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,7 +121,7 @@ public class PushTest {
         PushHistoryActivity history = Robolectric.buildActivity(PushHistoryActivity.class).setup().get();
         ListView list = history.findViewById(R.id.pushHistory_list);
         assertEquals(1, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("Big sale", ((TextView) row.findViewById(R.id.pushHistory_row_title)).getText().toString());
     }
 

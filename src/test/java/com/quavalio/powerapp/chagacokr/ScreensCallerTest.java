@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.quavalio.powerapp.chagacokr.util.AppConfig;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,7 +63,7 @@ public class ScreensCallerTest {
             push.putExtra("message", "Hello");
             ShopStub.push(push);
         }
-        java.util.List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Big sale", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }

@@ -17,6 +17,8 @@ import com.quavalio.powerapp.chagacokr.util.AppConfig;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import shopstub.ShopServer;
@@ -50,7 +52,7 @@ final class ShopStub {
     }
 
     /** The basket and search logs the server has received (see ShopServer.basketLogs). */
-    static synchronized java.util.List<java.util.Map<String, String>> basketLogs() {
+    static synchronized List<Map<String, String>> basketLogs() {
         return server.basketLogs();
     }
 
