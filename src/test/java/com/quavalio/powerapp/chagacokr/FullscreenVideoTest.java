@@ -35,7 +35,7 @@ public class FullscreenVideoTest {
         assertSame(main.getWindow().getDecorView(), holder.getParent());
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         // Touches stay on the video.
-        assertTrue(holder.onTouchEvent(MotionEvent.obtain(0, 0, 0, 1f, 1f, 0)));
+        assertTrue(holder.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0)));
 
         // A second video while one is shown is turned down at once.
         chrome.onShowCustomView(new View(main), () -> hidden[1]++);
