@@ -177,13 +177,12 @@ public class PushTest {
         assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
         assertEquals("Y", intro.getStringExtra("direct_link"));
         assertEquals(0, prefs.getInt("PREF_BADGE_COUNT", -1));
-        JSONObject stats = null;
         for (int i = 0; i < 50; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             if (prefs.getString("PREF_BADGE_PUSH_LOG", "x").isEmpty()) break;
         }
-        stats = post("/api/daily_push_stats2.html", "shop_id=" + AppConfig.SHOP_ID + "&skey=91&os=ANDROID");
+        JSONObject stats = post("/api/daily_push_stats2.html", "shop_id=" + AppConfig.SHOP_ID + "&skey=91&os=ANDROID");
         assertEquals(2, stats.getInt("opens"));
 
         IntroActivity introActivity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
