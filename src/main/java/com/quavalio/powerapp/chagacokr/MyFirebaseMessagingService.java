@@ -54,8 +54,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * Window bounds as {hour, minute, second}, applied to the current day: 08:01:00 to 21:00:00.
      */
-    private static final int[] quietStartTime = {8, 1, 0};
-    private static final int[] quietEndTime = {21, 0, 0};
+    private static final int[] dayStartTime = {8, 1, 0};
+    private static final int[] dayEndTime = {21, 0, 0};
 
     /**
      * Holds the result of the reject-time check across messages handled by this service instance.
@@ -116,7 +116,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String str = contentText;
         String mTitle = contentTitle;
         // Pushes other than key "00" are only shown inside the daily time window
-        if (!push_key.replace("|makepowerapp", "").equals("00") && !isInQuietHours()) {
+        if (!push_key.replace("|makepowerapp", "").equals("00") && !isDaytime()) {
             return;
         }
         long notificationTime = System.currentTimeMillis();
@@ -597,17 +597,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         pushNotifier.close();
     }
 
-    // True while the current time lies between quietStartTime and quietEndTime of today
-    private static boolean isInQuietHours() {
+    // True while the current time lies between dayStartTime and dayEndTime of today
+    private static boolean isDaytime() {
         Calendar now = Calendar.getInstance();
-        Calendar quietStartTimeCalendar = Calendar.getInstance();
+        Calendar dayStartCalendar = Calendar.getInstance();
         // Calendar.set leaves the millisecond field at its current value, so each bound carries an
         // arbitrary millisecond part. Both comparisons are strict, so times at the bounds
         // themselves count as outside.
-        quietStartTimeCalendar.set(now.get(1), now.get(2), now.get(5), quietStartTime[0], quietStartTime[1], quietStartTime[2]);
-        Calendar quietEndTimeCalendar = Calendar.getInstance();
-        quietEndTimeCalendar.set(now.get(1), now.get(2), now.get(5), quietEndTime[0], quietEndTime[1], quietEndTime[2]);
-        if (now.after(quietStartTimeCalendar) && now.before(quietEndTimeCalendar)) {
+        dayStartCalendar.set(now.get(1), now.get(2), now.get(5), dayStartTime[0], dayStartTime[1], dayStartTime[2]);
+        Calendar dayEndCalendar = Calendar.getInstance();
+        dayEndCalendar.set(now.get(1), now.get(2), now.get(5), dayEndTime[0], dayEndTime[1], dayEndTime[2]);
+        if (now.after(dayStartCalendar) && now.before(dayEndCalendar)) {
             return true;
         }
         return false;
