@@ -623,7 +623,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        boolean backgroundFlag = false;
+        boolean pushHistoryOnTop = false;
         try {
             ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService("activity");
             PushAppInfo pushAppInfo;
@@ -635,10 +635,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // True only when this app's PushHistoryActivity is the top screen. In that case the
             // notification and badge broadcast below are skipped, and the history screen is
             // reloaded at the end instead. Any failure while querying leaves it false.
-            backgroundFlag = pushAppInfo != null && pushAppInfo.packageName.equals("com.quavalio.powerapp.chagacokr") && pushAppInfo.isPushHistoryTop;
+            pushHistoryOnTop = pushAppInfo != null && pushAppInfo.packageName.equals("com.quavalio.powerapp.chagacokr") && pushAppInfo.isPushHistoryTop;
         } catch (Exception e) {
             e.printStackTrace();
-            backgroundFlag = false;
+            pushHistoryOnTop = false;
         }
         Map<String, String> data = message.getData();
         String mKey;
@@ -772,19 +772,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (mAlimValue.equals("Y")) {
                         if (mAlimManagerValue.equals("Y")) {
                             if (this.managerAllowed) {
-                                if (!backgroundFlag) {
+                                if (!pushHistoryOnTop) {
                                     showNotification(getApplicationContext(), mMessage, mUrl, mTitle, mKey, notificationOpts, mPushType);
                                 }
                                 this.managerAllowed = true;
                             }
                         } else {
-                            if (!backgroundFlag) {
+                            if (!pushHistoryOnTop) {
                                 showNotification(getApplicationContext(), mMessage, mUrl, mTitle, mKey, notificationOpts, mPushType);
                             }
                             this.managerAllowed = true;
                         }
                     }
-                    if (!backgroundFlag) {
+                    if (!pushHistoryOnTop) {
                         sendBadgeBroadcast(getApplicationContext());
                     }
                 }
@@ -826,7 +826,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         // Here the history screen was on top. The badge is decremented even when the data map was
         // empty; in that case mKey is null, replace throws, and the catch below skips the rest.
-        if (backgroundFlag) {
+        if (pushHistoryOnTop) {
             try {
                 decrementBadge(getApplicationContext());
                 String tempRkey3 = mKey.replace("|makepowerapp", "");
