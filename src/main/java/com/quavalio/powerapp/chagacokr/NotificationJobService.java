@@ -290,7 +290,7 @@ public class NotificationJobService extends JobIntentService {
      * Gate for the quiet-hours check. It holds true unless isOutsideManagerHours last returned
      * false, and is reset to true after a notification is shown.
      */
-    private boolean mWithinManagerTime = true;
+    private boolean managerAllowed = true;
 
     /**
      * Expects both times as "H:M" or "HH:mm". Returns true when the current minute is before the
@@ -519,7 +519,7 @@ public class NotificationJobService extends JobIntentService {
                         // The quiet-hours check runs only when both times are set. Otherwise the
                         // previous value of the gate is used.
                         if (!mStartTime.isEmpty() && !mEndTime.isEmpty()) {
-                            mWithinManagerTime = isOutsideManagerHours(mStartTime, mEndTime);
+                            managerAllowed = isOutsideManagerHours(mStartTime, mEndTime);
                         }
 
                         notificationSettings.ledEnabled = pref.getBoolean("PREF_LED_VALUE", true);
@@ -536,9 +536,9 @@ public class NotificationJobService extends JobIntentService {
 
                         if (mPrefAlimValue.equals("Y")) {
                             // Shown when the manager feature is off, or when the gate allows it.
-                            if (!mManagerValue.equals("Y") || mWithinManagerTime) { // 매니저 기능을 off 중일때 || 매니저 기능을 on일 때 시간 체크
+                            if (!mManagerValue.equals("Y") || managerAllowed) { // 매니저 기능을 off 중일때 || 매니저 기능을 on일 때 시간 체크
                                 showNotification(context, mMessage, mUrl, title, mKey, notificationSettings);
-                                mWithinManagerTime = true; // 결과를 보낸 뒤에는 반드시 true로 돌려놓는다.
+                                managerAllowed = true; // 결과를 보낸 뒤에는 반드시 true로 돌려놓는다.
                             }
                         }
                     } else {
