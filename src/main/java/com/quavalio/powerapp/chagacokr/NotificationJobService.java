@@ -359,10 +359,10 @@ public class NotificationJobService extends JobIntentService {
         int targetStart = toSeconds(Integer.parseInt(startHour), Integer.parseInt(startMin));
         int targetEnd = toSeconds(Integer.parseInt(endHour), Integer.parseInt(endMin));
 
-        boolean laterThanStart = targetStart > targetNow;
-        boolean earlierThanEnd = targetEnd < targetNow;
+        boolean beforeStart = targetStart > targetNow;
+        boolean afterEnd = targetEnd < targetNow;
 
-        return targetStart <= targetEnd ? laterThanStart || earlierThanEnd : laterThanStart && earlierThanEnd;
+        return targetStart <= targetEnd ? beforeStart || afterEnd : beforeStart && afterEnd;
     }
 
     /**
