@@ -102,13 +102,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Deletes the stored push matching the key and revisit flag. Each database helper here is
-     * opened and closed within the call, and the static field only holds the latest helper.
+     * Sets the delete flag ("Y" or "N") of the stored push with this key. Each database helper here
+     * is opened and closed within the call, and the static field only holds the latest helper.
      */
-    private static void notifyPush(Context context, String push_key, String push_revisit_yn) {
+    private static void updateDeleteFlag(Context context, String push_key, String deleteFlag) {
         pushNotifier = new BookmarkDbHelper(context);
         pushNotifier.open();
-        pushNotifier.deletePush(push_key, push_revisit_yn);
+        pushNotifier.deletePush(push_key, deleteFlag);
         pushNotifier.close();
     }
 
@@ -790,14 +790,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } else if (mRetry != null) {
                 // Retry commands apply only when type is absent. "re" stores the push, "del_n" and
-                // "del_y" delete it with the given revisit flag, and "ins" records statistics and
-                // refreshes the badge without showing anything. Other values do nothing.
+                // "del_y" set its delete flag, and "ins" records statistics and refreshes the badge
+                // without showing anything. Other values do nothing.
                 if (mType == null && mRetry.equals("re")) {
                     savePush(this, mMessage, mTitle, mKey, mUrl, mLoadUrl);
                 } else if (mType == null && mRetry.equals("del_n")) {
-                    notifyPush(this, mKey, "N");
+                    updateDeleteFlag(this, mKey, "N");
                 } else if (mType == null && mRetry.equals("del_y")) {
-                    notifyPush(this, mKey, "Y");
+                    updateDeleteFlag(this, mKey, "Y");
                 } else if (mType == null && mRetry.equals("ins")) {
                     String tempK = mKey.replace("|makepowerapp", "");
                     if (!tempK.equals("00") && !tempK.equals("location") && (mCTP == null || mCTP.isEmpty())

@@ -81,10 +81,10 @@ public class NotificationJobService extends JobIntentService {
      * Sets the delete flag ("Y" or "N") of the stored push with this key. Each store helper opens
      * and closes its own BookmarkDbHelper, replacing the shared static reference.
      */
-    private static void storePushKey(Context context, String pushKey, String notificationStatus) {
+    private static void updateDeleteFlag(Context context, String pushKey, String deleteFlag) {
         recorder = new BookmarkDbHelper(context);
         recorder.open();
-        recorder.updateDeleteFlag(pushKey, notificationStatus);
+        recorder.updateDeleteFlag(pushKey, deleteFlag);
         recorder.close();
     }
 
@@ -552,10 +552,10 @@ public class NotificationJobService extends JobIntentService {
                         storeNotification(this, mMessage, mTitle, mKey, mUrl, mLoadUrl);
                         return;
                     } else if (type == null && mRetry.equals("del_n")) {
-                        storePushKey(this, mKey, "N");
+                        updateDeleteFlag(this, mKey, "N");
                         return;
                     } else if (type == null && mRetry.equals("del_y")) {
-                        storePushKey(this, mKey, "Y");
+                        updateDeleteFlag(this, mKey, "Y");
                         return;
                     } else if (type == null && mRetry.equals("ins")) {
                         String strOnetimeRkeyValue = mKey.replace("|makepowerapp", "");
