@@ -476,20 +476,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private static void savePush(Context context, String message, String title, String push_key, String push_ctp, String push_taget) {
+    private static void savePush(Context context, String message, String title, String push_key, String push_url, String push_target_url) {
         pushNotifier = new BookmarkDbHelper(context);
         pushNotifier.open();
-        pushNotifier.insertPush(message, title, push_key, push_ctp, push_taget);
+        pushNotifier.insertPush(message, title, push_key, push_url, push_target_url);
         pushNotifier.close();
     }
 
-    private static void putPushStat(Context context, String push_message, String push_url, String push_title, String push_key, String push_target_url, String push_checksum_firebase, String isPush, String inboxTrue) {
+    private static void putPushStat(Context context, String push_message, String push_url, String push_title, String push_key, String push_target_url, String push_ctp, String dday, String read) {
         // "yyy" still prints the full year in SimpleDateFormat. This variant keeps the time, while
         // putDailyPushStat keeps only the date.
         String today = new SimpleDateFormat("yyy/MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
         pushNotifier = new BookmarkDbHelper(context);
         pushNotifier.open();
-        pushNotifier.insertPushHistory(push_message, push_title, push_url, today, push_key, push_target_url, push_checksum_firebase, isPush, inboxTrue);
+        pushNotifier.insertPushHistory(push_message, push_title, push_url, today, push_key, push_target_url, push_ctp, dday, read);
         pushNotifier.close();
     }
 
@@ -589,11 +589,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private static void putDailyPushStat(Context context, String push_message, String push_url, String push_title, String push_key, String push_target_url, String push_checksum_firebase, String isPush, String inboxTrue) {
+    private static void putDailyPushStat(Context context, String push_message, String push_url, String push_title, String push_key, String push_target_url, String push_ctp, String dday, String read) {
         String today = new SimpleDateFormat("yyy/MM/dd").format(new Date(System.currentTimeMillis()));
         pushNotifier = new BookmarkDbHelper(context);
         pushNotifier.open();
-        pushNotifier.insertPushHistory(push_message, push_title, push_url, today, push_key, push_target_url, push_checksum_firebase, isPush, inboxTrue);
+        pushNotifier.insertPushHistory(push_message, push_title, push_url, today, push_key, push_target_url, push_ctp, dday, read);
         pushNotifier.close();
     }
 
