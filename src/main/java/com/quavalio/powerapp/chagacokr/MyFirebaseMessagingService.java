@@ -834,9 +834,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // Same key rule as the badge log above: "00", "location" and non-numeric keys are
                 // excluded.
                 if (!tempRkey3.equals("00") && !tempRkeyLocation && Integer.parseInt(tempRkey3) > -2) {
-                    PrefStore mPushLongKey = new PrefStore(getApplication());
-                    mPushLongKey.putString("PREF_ONETIME_RKEY_VALUE", tempRkey3);
-                    mPushLongKey.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
+                    PrefStore prefs = new PrefStore(getApplication());
+                    prefs.putString("PREF_ONETIME_RKEY_VALUE", tempRkey3);
+                    prefs.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
                     AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> url <<<<<<" + "http://stats.pushvendor.example/api/daily_push_stats2.html");
                     List<NameValuePair> params = new ArrayList<>();
                     params.add(new BasicNameValuePair("shop_id", AppConfig.SHOP_ID));
@@ -851,7 +851,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     params.add(new BasicNameValuePair("user_id", URLEncoder.encode(userId)));
                     AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> params2 <<<<<<" + params);
                     new HttpClient().sendRequest("http://stats.pushvendor.example/api/daily_push_stats2.html", 2, params);
-                    mPushLongKey.putBoolean("PREF_STATICINIT", true);
+                    prefs.putBoolean("PREF_STATICINIT", true);
                 }
                 if (!tempRkey3.equals("00") && !tempRkeyLocation && Integer.parseInt(tempRkey3) > -2) {
                     String mPush_stats_yn = AppUtils.getCurrentDate("yyyyMMddHHmmss");
