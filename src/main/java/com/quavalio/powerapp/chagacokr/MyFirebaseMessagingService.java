@@ -50,7 +50,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-    private static BookmarkDbHelper pushNotifier;
+    private static BookmarkDbHelper recorder;
     /**
      * Window bounds as {hour, minute, second}, applied to the current day: 08:01:00 to 21:00:00.
      */
@@ -106,10 +106,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * is opened and closed within the call, and the static field only holds the latest helper.
      */
     private static void updateDeleteFlag(Context context, String push_key, String deleteFlag) {
-        pushNotifier = new BookmarkDbHelper(context);
-        pushNotifier.open();
-        pushNotifier.deletePush(push_key, deleteFlag);
-        pushNotifier.close();
+        recorder = new BookmarkDbHelper(context);
+        recorder.open();
+        recorder.deletePush(push_key, deleteFlag);
+        recorder.close();
     }
 
     private void showNotification(Context context, String contentText, String imgUrl, String contentTitle, String push_key, NotificationOptions opts, String mPushType) {
@@ -477,20 +477,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private static void savePush(Context context, String message, String title, String push_key, String push_url, String push_target_url) {
-        pushNotifier = new BookmarkDbHelper(context);
-        pushNotifier.open();
-        pushNotifier.insertPush(message, title, push_key, push_url, push_target_url);
-        pushNotifier.close();
+        recorder = new BookmarkDbHelper(context);
+        recorder.open();
+        recorder.insertPush(message, title, push_key, push_url, push_target_url);
+        recorder.close();
     }
 
     private static void putPushStat(Context context, String push_message, String push_url, String push_title, String push_key, String push_target_url, String push_ctp, String dday, String read) {
         // "yyy" still prints the full year in SimpleDateFormat. This variant keeps the time, while
         // putDailyPushStat keeps only the date.
         String today = new SimpleDateFormat("yyy/MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
-        pushNotifier = new BookmarkDbHelper(context);
-        pushNotifier.open();
-        pushNotifier.insertPushHistory(push_message, push_title, push_url, today, push_key, push_target_url, push_ctp, dday, read);
-        pushNotifier.close();
+        recorder = new BookmarkDbHelper(context);
+        recorder.open();
+        recorder.insertPushHistory(push_message, push_title, push_url, today, push_key, push_target_url, push_ctp, dday, read);
+        recorder.close();
     }
 
     /**
@@ -591,10 +591,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static void putDailyPushStat(Context context, String push_message, String push_url, String push_title, String push_key, String push_target_url, String push_ctp, String dday, String read) {
         String today = new SimpleDateFormat("yyy/MM/dd").format(new Date(System.currentTimeMillis()));
-        pushNotifier = new BookmarkDbHelper(context);
-        pushNotifier.open();
-        pushNotifier.insertPushHistory(push_message, push_title, push_url, today, push_key, push_target_url, push_ctp, dday, read);
-        pushNotifier.close();
+        recorder = new BookmarkDbHelper(context);
+        recorder.open();
+        recorder.insertPushHistory(push_message, push_title, push_url, today, push_key, push_target_url, push_ctp, dday, read);
+        recorder.close();
     }
 
     // True while the current time lies between dayStartTime and dayEndTime of today
