@@ -540,9 +540,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Calendar field 11 is the hour of day (0 to 23) and field 12 the minute. Seconds are
         // ignored.
         long currSec = toSeconds(cal.get(11), cal.get(12));
-        long SEC2 = toSeconds(Integer.parseInt(mStartHour), Integer.parseInt(mStartMinute));
-        long SEC3 = toSeconds(Integer.parseInt(mEndHour), Integer.parseInt(mEndMinute));
-        if (SEC2 <= SEC3 ? SEC2 > currSec || SEC3 < currSec : SEC2 > currSec && SEC3 < currSec) {
+        long startSec = toSeconds(Integer.parseInt(mStartHour), Integer.parseInt(mStartMinute));
+        long endSec = toSeconds(Integer.parseInt(mEndHour), Integer.parseInt(mEndMinute));
+        if (startSec <= endSec ? startSec > currSec || endSec < currSec : startSec > currSec && endSec < currSec) {
             return true;
         }
         return false;
@@ -617,8 +617,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns seconds since midnight for an hour and a minute. For example, 9 and 30 give 32400 +
      * 1800 = 34200.
      */
-    public int toSeconds(int nTime, int nOnSetTime) {
-        return (nTime * 3600) + (nOnSetTime * 60);
+    public int toSeconds(int hour, int minute) {
+        return (hour * 3600) + (minute * 60);
     }
 
     @Override
