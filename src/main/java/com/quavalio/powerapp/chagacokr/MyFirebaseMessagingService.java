@@ -74,13 +74,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return null;
         }
         ActivityManager.RunningAppProcessInfo appProcessInfo = (ActivityManager.RunningAppProcessInfo) appProcess.get(0);
-        PushAppInfo pushAppinfo = new PushAppInfo();
+        PushAppInfo pushAppInfo = new PushAppInfo();
         if (appProcessInfo.importance != 100) {
             return null;
         }
-        pushAppinfo.packageName = appProcessInfo.processName;
-        pushAppinfo.isPushHistoryTop = SessionManager.getInstance().isPushHistoryShown();
-        return pushAppinfo;
+        pushAppInfo.packageName = appProcessInfo.processName;
+        pushAppInfo.isPushHistoryTop = SessionManager.getInstance().isPushHistoryShown();
+        return pushAppInfo;
     }
 
     /**
@@ -144,7 +144,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The image is downloaded on the calling thread before any branch is chosen. A null result
         // only drops the big-picture style.
         Bitmap bitmap = AppUtils.getBitmapFromUrl(imgUrl);
-        Bitmap bitmap1 = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+        Bitmap launcherIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         String name = getString(R.string.app_name);
         String channel = getString(R.string.app_name) + "_1";
         String description = getString(R.string.app_name);
@@ -458,7 +458,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setAutoCancel(true);
                 if (Build.VERSION.SDK_INT >= 21) {
                     builder.setSmallIcon(R.drawable.noti_bell);
-                    builder.setLargeIcon(bitmap1);
+                    builder.setLargeIcon(launcherIcon);
                     builder.setColor(Color.parseColor("#7A7A7A"));
                 }
                 if (bitmap != null) {
@@ -582,8 +582,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 packageName = AppUtils.getTopProcessPackage(activityManager);
             }
-            boolean mN = AppUtils.isAppInForeground(context);
-            if ((packageName != null && packageName.equals(context.getPackageName())) || mN) {
+            boolean inForeground = AppUtils.isAppInForeground(context);
+            if ((packageName != null && packageName.equals(context.getPackageName())) || inForeground) {
                 sendBroadcast(new Intent("com.quavalio.powerapp.chagacokr.pushbadge"));
             }
         }
@@ -883,17 +883,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             if (FirebaseInstanceId.getInstance() != null) {
                 String token = FirebaseInstanceId.getInstance().getToken(AppConfig.SENDER_ID, "FCM");
-                boolean ret = false;
+                boolean permissionsGranted = false;
                 try {
                     if (checkSelfPermission("android.permission.READ_PHONE_STATE") == 0 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
-                        ret = true;
+                        permissionsGranted = true;
                     }
                 } catch (Exception e2) {
-                    ret = prefStore.getBoolean("PREF_IS_CHECK_PERMISSION", false);
+                    permissionsGranted = prefStore.getBoolean("PREF_IS_CHECK_PERMISSION", false);
                     e2.printStackTrace();
                 }
                 prefStore.putString("PREF_TOKEN_VALUE", token);
-                if (ret && token != null && !token.isEmpty()) {
+                if (permissionsGranted && token != null && !token.isEmpty()) {
                     AppUtils.registerToken(getApplicationContext(), token, true, true);
                 }
             }
