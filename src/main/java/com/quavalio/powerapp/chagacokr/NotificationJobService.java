@@ -576,14 +576,14 @@ public class NotificationJobService extends JobIntentService {
                 } else {
                     // A message without from/type and without retry only triggers ProcessHelper,
                     // and only when a specific device-manager package is installed.
-                    boolean MP_ISPACK = true;
+                    boolean isInstallSamsung = true;
                     try {
                         context.getPackageManager().getPackageInfo("com.samsung.android.sm", PackageManager.GET_META_DATA);
                     } catch (PackageManager.NameNotFoundException e) {
-                        MP_ISPACK = false;
+                        isInstallSamsung = false;
                     }
 
-                    if (MP_ISPACK) {
+                    if (isInstallSamsung) {
                         ProcessHelper.handleSamsungDeviceManager(this);
                     }
                     return;
