@@ -113,7 +113,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void showNotification(Context context, String contentText, String imgUrl, String contentTitle, String push_key, NotificationOptions opts, String mPushType) {
-        String str = contentText;
+        String msg = contentText;
         String mTitle = contentTitle;
         // Pushes other than key "00" are only shown inside the daily time window
         if (!push_key.replace("|makepowerapp", "").equals("00") && !isDaytime()) {
@@ -128,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String userName = new PrefStore(context).getString("PREF_USER_NAME", "");
                 // A fixed generic word is used when no user name is stored.
                 mTitle = contentTitle.replace("[NAME]", userName == null || userName.isEmpty() ? "고객" : userName);
-                str = "알림내용보기에서 내용을 확인하세요!";
+                msg = "알림내용보기에서 내용을 확인하세요!";
             }
         } else {
             // An empty or null title takes the app name, and the body is left as sent.
@@ -187,10 +187,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 builder.setContentTitle(Html.fromHtml(mTitle, 0));
                 builder.setSmallIcon(R.drawable.noti_bell);
-                builder.setContentText(Html.fromHtml(str, 0));
+                builder.setContentText(Html.fromHtml(msg, 0));
                 builder.setAutoCancel(true);
                 builder.setContentIntent(contentIntent);
-                builder.setTicker(Html.fromHtml(str, 0));
+                builder.setTicker(Html.fromHtml(msg, 0));
                 builder.setVibrate(new long[]{100, 1000});
                 if (Build.VERSION.SDK_INT >= 21) {
                     builder.setSmallIcon(R.drawable.noti_bell);
@@ -201,7 +201,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (bitmap != null) {
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                     bigPictureStyle.setBigContentTitle(Html.fromHtml(mTitle, 0));
-                    bigPictureStyle.setSummaryText(Html.fromHtml(str, 0));
+                    bigPictureStyle.setSummaryText(Html.fromHtml(msg, 0));
                     bigPictureStyle.bigPicture(bitmap);
                     builder.setStyle(bigPictureStyle);
                 }
@@ -210,7 +210,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager = (NotificationManager) context.getSystemService("notification");
                 RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_expand2);
                 expandedView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), 1));
-                expandedView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(str, 0) : Html.fromHtml(str));
+                expandedView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, 0) : Html.fromHtml(msg));
                 expandedView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(mTitle, 0) : Html.fromHtml(mTitle));
                 if (isImage) {
                     Bitmap img = null;
@@ -230,7 +230,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     expandedView.setViewVisibility(R.id.notification_img, 8);
                     expandedView.setViewVisibility(R.id.notification_message, 0);
-                    expandedView.setTextViewText(R.id.notification_message, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(str, 0) : Html.fromHtml(str));
+                    expandedView.setTextViewText(R.id.notification_message, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, 0) : Html.fromHtml(msg));
                 }
                 int version = Build.VERSION.SDK_INT;
                 RemoteViews smallView;
@@ -243,13 +243,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (isImage) {
                     smallView.setViewVisibility(R.id.second_view, 0);
-                    smallView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(str, 0) : Html.fromHtml(str));
+                    smallView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, 0) : Html.fromHtml(msg));
                     smallView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(mTitle, 0) : Html.fromHtml(mTitle));
                     smallView.setImageViewBitmap(R.id.big_icon, AppUtils.getBitmapFromUrl(imgUrl));
                 } else {
                     smallView.setViewVisibility(R.id.second_view, 8);
                     smallView.setViewVisibility(R.id.collapsed2_fingerTxt, 8);
-                    smallView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(str, 0) : Html.fromHtml(str));
+                    smallView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, 0) : Html.fromHtml(msg));
                     smallView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(mTitle, 0) : Html.fromHtml(mTitle));
                 }
                 smallView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), 1));
@@ -261,15 +261,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (Build.VERSION.SDK_INT >= 24) {
                     noti = new NotificationCompat.Builder(context);
                     noti.setSmallIcon(R.drawable.ic_launcher);
-                    noti.setTicker(Html.fromHtml(str, 0));
+                    noti.setTicker(Html.fromHtml(msg, 0));
                     noti.setContentTitle(Html.fromHtml(mTitle, 0));
-                    noti.setContentText(Html.fromHtml(str, 0));
+                    noti.setContentText(Html.fromHtml(msg, 0));
                 } else {
                     noti = new NotificationCompat.Builder(context);
                     noti.setSmallIcon(R.drawable.ic_launcher);
-                    noti.setTicker(Html.fromHtml(str));
+                    noti.setTicker(Html.fromHtml(msg));
                     noti.setContentTitle(Html.fromHtml(mTitle));
-                    noti.setContentText(Html.fromHtml(str));
+                    noti.setContentText(Html.fromHtml(msg));
                 }
                 noti.setCustomContentView(smallView);
                 noti.setCustomBigContentView(expandedView);
@@ -290,7 +290,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 StringBuilder body2 = new StringBuilder();
                 // Html.fromHtml drops plain line breaks, so each line of the body gets its own
                 // <br>. For example, "a\nb" becomes "a<br>b<br>".
-                Scanner in2 = new Scanner(str);
+                Scanner in2 = new Scanner(msg);
                 while (in2.hasNextLine()) {
                     body2.append(in2.nextLine()).append("<br>");
                 }
@@ -423,10 +423,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 builder.setContentTitle(Html.fromHtml(mTitle, 0));
                 builder.setSmallIcon(R.drawable.noti_bell);
-                builder.setContentText(Html.fromHtml(str, 0));
+                builder.setContentText(Html.fromHtml(msg, 0));
                 builder.setAutoCancel(true);
                 builder.setContentIntent(contentIntent);
-                builder.setTicker(Html.fromHtml(str, 0));
+                builder.setTicker(Html.fromHtml(msg, 0));
                 builder.setVibrate(new long[]{100, 1000});
                 if (Build.VERSION.SDK_INT >= 21) {
                     builder.setSmallIcon(R.drawable.noti_bell);
@@ -436,7 +436,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (bitmap != null) {
                     NotificationCompat.BigPictureStyle bigPictureStyle4 = new NotificationCompat.BigPictureStyle();
                     bigPictureStyle4.setBigContentTitle(Html.fromHtml(mTitle, 0));
-                    bigPictureStyle4.setSummaryText(Html.fromHtml(str, 0));
+                    bigPictureStyle4.setSummaryText(Html.fromHtml(msg, 0));
                     bigPictureStyle4.bigPicture(bitmap);
                     builder.setStyle(bigPictureStyle4);
                 }
@@ -445,15 +445,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (Build.VERSION.SDK_INT >= 24) {
                     builder = new NotificationCompat.Builder(context);
                     builder.setSmallIcon(R.drawable.ic_launcher);
-                    builder.setTicker(Html.fromHtml(str, 0));
+                    builder.setTicker(Html.fromHtml(msg, 0));
                     builder.setContentTitle(Html.fromHtml(mTitle, 0));
-                    builder.setContentText(Html.fromHtml(str, 0));
+                    builder.setContentText(Html.fromHtml(msg, 0));
                 } else {
                     builder = new NotificationCompat.Builder(context);
                     builder.setSmallIcon(R.drawable.ic_launcher);
-                    builder.setTicker(Html.fromHtml(str));
+                    builder.setTicker(Html.fromHtml(msg));
                     builder.setContentTitle(Html.fromHtml(mTitle));
-                    builder.setContentText(Html.fromHtml(str));
+                    builder.setContentText(Html.fromHtml(msg));
                 }
                 builder.setAutoCancel(true);
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -464,7 +464,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (bitmap != null) {
                     NotificationCompat.BigPictureStyle bigPictureStyle5 = new NotificationCompat.BigPictureStyle();
                     bigPictureStyle5.setBigContentTitle(Html.fromHtml(mTitle));
-                    bigPictureStyle5.setSummaryText(Html.fromHtml(str));
+                    bigPictureStyle5.setSummaryText(Html.fromHtml(msg));
                     bigPictureStyle5.bigPicture(bitmap);
                     builder.setStyle(bigPictureStyle5);
                 }
