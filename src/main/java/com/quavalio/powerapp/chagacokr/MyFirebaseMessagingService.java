@@ -507,8 +507,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // NumberFormatException out of this method.
         String mStartHour = null;
         String mStartMinute = null;
-        for (int i3 = 0; i3 < mStartArray.length; i3++) {
-            if (i3 == 0) {
+        for (int i = 0; i < mStartArray.length; i++) {
+            if (i == 0) {
                 mStartHour = mStartArray[0];
                 // Strips one leading zero, so "08" becomes "8" and "00" becomes "0". A
                 // one-character part such as "0" is kept as it is.
@@ -524,8 +524,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         String mEndHour = null;
         String mEndMinute = null;
-        for (int i4 = 0; i4 < mEndArray.length; i4++) {
-            if (i4 == 0) {
+        for (int i = 0; i < mEndArray.length; i++) {
+            if (i == 0) {
                 mEndHour = mEndArray[0];
                 if (mEndHour.length() > 1 && mEndHour.indexOf("0") == 0) {
                     mEndHour = mEndHour.substring(1, 2);
@@ -701,8 +701,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             // Key "00" sent with ctp "Y" is exempt from keyword matching. It
                             // leaves isKeywordMatch false and only refreshes the badge below.
                             if (tempRkey == null || !tempRkey.equals("00") || mCTP == null || !mCTP.equals("Y")) {
-                                for (int i3 = 0; i3 < keywordCount; i3++) {
-                                    String keyword = array[i3];
+                                for (int i = 0; i < keywordCount; i++) {
+                                    String keyword = array[i];
                                     if (keyword != null && keyword.length() != 0 && mTitle != null && mMessage != null
                                             && (mTitle.contains(keyword) || mMessage.contains(keyword))) {
                                         isKeywordMatch = true;
