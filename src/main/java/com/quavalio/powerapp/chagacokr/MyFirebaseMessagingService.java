@@ -678,14 +678,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             PrefStore prefStore = new PrefStore(this);
             String mAlimValue = prefStore.getString("PREF_ALIM_VALUE", "Y");
-            PrefStore prefStore2 = new PrefStore(getApplicationContext());
-            String alimKeywordToggle = prefStore2.getString("PREF_ALIM_KEYWORD_TOGGLE", null);
+            PrefStore appPrefStore = new PrefStore(getApplicationContext());
+            String alimKeywordToggle = appPrefStore.getString("PREF_ALIM_KEYWORD_TOGGLE", null);
             NotificationOptions notificationOpts = new NotificationOptions();
             notificationOpts.ledEnabled = prefStore.getBoolean("PREF_LED_VALUE", true);
             notificationOpts.vibrateEnabled = prefStore.getBoolean("PREF_VIBRATION_VALUE", true);
             notificationOpts.soundEnabled = prefStore.getBoolean("PREF_SOUND_VALUE", true);
             notificationOpts.screenWakeEnabled = prefStore.getBoolean("PREF_SCREEN_VALUE", true);
-            String mKeyword = prefStore2.getString("PREF_ALIM_KEYWORD", null);
+            String mKeyword = appPrefStore.getString("PREF_ALIM_KEYWORD", null);
             int keywordCount = 0;
             boolean isKeywordMatch = false;
             if (mKeyword != null) {
