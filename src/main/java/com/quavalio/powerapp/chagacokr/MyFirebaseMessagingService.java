@@ -697,10 +697,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     try {
                         keywordCount = array.length;
                         if (keywordCount > 0) {
-                            String tempRkey = mKey.replace("|makepowerapp", "");
+                            String rkey = mKey.replace("|makepowerapp", "");
                             // Key "00" sent with ctp "Y" is exempt from keyword matching. It
                             // leaves isKeywordMatch false and only refreshes the badge below.
-                            if (tempRkey == null || !tempRkey.equals("00") || mCTP == null || !mCTP.equals("Y")) {
+                            if (rkey == null || !rkey.equals("00") || mCTP == null || !mCTP.equals("Y")) {
                                 for (int i = 0; i < keywordCount; i++) {
                                     String keyword = array[i];
                                     if (keyword != null && keyword.length() != 0 && mTitle != null && mMessage != null
@@ -748,13 +748,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     AppUtils.notifyPushReceived(getApplicationContext());
                     putPushStat(getApplicationContext(), mMessage, mUrl, mTitle, mKey, mLoadUrl, mCTP, "Y", "N");
-                    String tempRkey2 = mKey.replace("|makepowerapp", "");
+                    String rkey = mKey.replace("|makepowerapp", "");
                     // Only numeric keys above -2 (so -1 and up) sent without ctp are logged for
                     // the badge. "00" and "location" are excluded before parsing, and any other
                     // non-numeric key makes parseInt throw out of onMessageReceived.
-                    if (!tempRkey2.equals("00") && !tempRkey2.equals("location") && (mCTP == null || mCTP.isEmpty())
-                            && Integer.parseInt(tempRkey2) > -2) {
-                        prefStore.putString("PREF_BADGE_PUSH_LOG", tempRkey2);
+                    if (!rkey.equals("00") && !rkey.equals("location") && (mCTP == null || mCTP.isEmpty())
+                            && Integer.parseInt(rkey) > -2) {
+                        prefStore.putString("PREF_BADGE_PUSH_LOG", rkey);
                     }
                     String mAlimManagerValue = prefStore.getString("PREF_MANAGER_VALUE", "Y");
                     String mOnSet = prefStore.getString("PREF_MANAGER_START_VALUE", "");
@@ -799,10 +799,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else if (mType == null && mRetry.equals("del_y")) {
                     updateDeleteFlag(this, mKey, "Y");
                 } else if (mType == null && mRetry.equals("ins")) {
-                    String tempK = mKey.replace("|makepowerapp", "");
-                    if (!tempK.equals("00") && !tempK.equals("location") && (mCTP == null || mCTP.isEmpty())
-                            && Integer.parseInt(tempK) > -2) {
-                        prefStore.putString("PREF_BADGE_PUSH_LOG", tempK);
+                    String rkey = mKey.replace("|makepowerapp", "");
+                    if (!rkey.equals("00") && !rkey.equals("location") && (mCTP == null || mCTP.isEmpty())
+                            && Integer.parseInt(rkey) > -2) {
+                        prefStore.putString("PREF_BADGE_PUSH_LOG", rkey);
                     }
                     AppUtils.notifyPushReceived(getApplicationContext());
                     putDailyPushStat(getApplicationContext(), mMessage, mUrl, mTitle, mKey, mLoadUrl, mCTP, "Y", "Y");
@@ -829,18 +829,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (pushHistoryOnTop) {
             try {
                 decrementBadge(getApplicationContext());
-                String tempRkey3 = mKey.replace("|makepowerapp", "");
-                boolean tempRkeyLocation = tempRkey3.equals("location");
+                String rkey = mKey.replace("|makepowerapp", "");
+                boolean isLocationKey = rkey.equals("location");
                 // Same key rule as the badge log above: "00", "location" and non-numeric keys are
                 // excluded.
-                if (!tempRkey3.equals("00") && !tempRkeyLocation && Integer.parseInt(tempRkey3) > -2) {
+                if (!rkey.equals("00") && !isLocationKey && Integer.parseInt(rkey) > -2) {
                     PrefStore prefs = new PrefStore(getApplication());
-                    prefs.putString("PREF_ONETIME_RKEY_VALUE", tempRkey3);
+                    prefs.putString("PREF_ONETIME_RKEY_VALUE", rkey);
                     prefs.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
                     AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> url <<<<<<" + "http://stats.pushvendor.example/api/daily_push_stats2.html");
                     List<NameValuePair> params = new ArrayList<>();
                     params.add(new BasicNameValuePair("shop_id", AppConfig.SHOP_ID));
-                    params.add(new BasicNameValuePair("skey", tempRkey3));
+                    params.add(new BasicNameValuePair("skey", rkey));
                     params.add(new BasicNameValuePair("os", "ANDROID"));
                     String userId = new PrefStore(getApplication()).getString("PREF_USER_ID", "");
                     if (userId == null || userId.length() == 0) {
@@ -853,7 +853,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     new HttpClient().sendRequest("http://stats.pushvendor.example/api/daily_push_stats2.html", 2, params);
                     prefs.putBoolean("PREF_STATICINIT", true);
                 }
-                if (!tempRkey3.equals("00") && !tempRkeyLocation && Integer.parseInt(tempRkey3) > -2) {
+                if (!rkey.equals("00") && !isLocationKey && Integer.parseInt(rkey) > -2) {
                     String mPush_stats_yn = AppUtils.getCurrentDate("yyyyMMddHHmmss");
                     if (!AppConfig.pushStatsInit) {
                         AppConfig.pushStatsInit = true;
