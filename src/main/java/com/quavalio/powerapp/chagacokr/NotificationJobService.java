@@ -104,11 +104,11 @@ public class NotificationJobService extends JobIntentService {
      */
     private static void storeNotificationTimed(Context context, String mMessage, String mUrl, String mTitle, String mKey, String mLoadUrl, String mCTP, String dday, String read) {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyy/MM/dd HH:mm:ss");
-        final String getTime = sdf.format(new Date(System.currentTimeMillis()));
+        final String time = sdf.format(new Date(System.currentTimeMillis()));
 
         recorder = new BookmarkDbHelper(context);
         recorder.open();
-        recorder.insertNotification(mMessage, mTitle, mUrl, getTime, mKey, mLoadUrl, mCTP, dday, read);
+        recorder.insertNotification(mMessage, mTitle, mUrl, time, mKey, mLoadUrl, mCTP, dday, read);
         recorder.close();
     }
 
@@ -118,11 +118,11 @@ public class NotificationJobService extends JobIntentService {
      */
     private static void storeNotificationDated(Context context, String mMessage, String mUrl, String mTitle, String mKey, String mLoadUrl, String mCTP, String dday, String read) {
         final SimpleDateFormat sdf = new SimpleDateFormat("yyy/MM/dd");
-        final String getDate = sdf.format(new Date(System.currentTimeMillis()));
+        final String date = sdf.format(new Date(System.currentTimeMillis()));
 
         recorder = new BookmarkDbHelper(context);
         recorder.open();
-        recorder.insertNotification(mMessage, mTitle, mUrl, getDate, mKey, mLoadUrl, mCTP, dday, read);
+        recorder.insertNotification(mMessage, mTitle, mUrl, date, mKey, mLoadUrl, mCTP, dday, read);
         recorder.close();
     }
 
