@@ -427,8 +427,8 @@ public class NotificationJobService extends JobIntentService {
                 notificationSettings.wakeScreen = pref.getBoolean("PREF_SCREEN_VALUE", true);
 
                 String mPrefAlimKeyword = contextpref.getString("PREF_ALIM_KEYWORD", null);
-                boolean mKeywordAttached = false;
-                int mKeywordLength = 0;
+                boolean isKeywordMatch = false;
+                int keywordCount = 0;
                 try {
                     String[] mUserListKeyword;
                     if (mPrefAlimKeyword != null) {
@@ -437,21 +437,21 @@ public class NotificationJobService extends JobIntentService {
                         // configured sender down the keyword path below.
                         mUserListKeyword = mPrefAlimKeyword.split(",");
                         if (mUserListKeyword != null) {
-                            mKeywordLength = mUserListKeyword.length;
+                            keywordCount = mUserListKeyword.length;
 
-                            if (mKeywordLength > 0) {
+                            if (keywordCount > 0) {
                                 String strKey = mKey.replace("|makepowerapp", "");
 
                                 // Keyword matching is skipped only when the key is "00" and ctp is
                                 // "Y". Such a push then counts as unmatched.
                                 if (strKey == null || !(strKey.equals("00")) || (mCTP == null || !(mCTP.equals("Y")))) {
-                                    for (int i = 0; i < mKeywordLength; i++) {
-                                        String mTempUserDefined = mUserListKeyword[i];
+                                    for (int i = 0; i < keywordCount; i++) {
+                                        String keyword = mUserListKeyword[i];
                                         // Empty keywords are ignored. A match anywhere in the
                                         // title or message counts.
-                                        if (mTempUserDefined != null && mTempUserDefined.length() != 0 && mTitle != null && mMessage != null) {
-                                            if (mTitle.contains(mTempUserDefined) || mMessage.contains(mTempUserDefined)) {
-                                                mKeywordAttached = true;
+                                        if (keyword != null && keyword.length() != 0 && mTitle != null && mMessage != null) {
+                                            if (mTitle.contains(keyword) || mMessage.contains(keyword)) {
+                                                isKeywordMatch = true;
                                                 break;
                                             }
                                         }
@@ -468,8 +468,8 @@ public class NotificationJobService extends JobIntentService {
                 // here; retry and other messages go on below. The message is shown only
                 // if a keyword matched and notifications are on. It is always stored as read with
                 // a date-only stamp.
-                if (mKeywordLength > 0 && from != null && type != null && from.equals(AppConfig.GCM_SENDER_ID) && type.equals("powerapp")) {
-                    if (mKeywordAttached) {
+                if (keywordCount > 0 && from != null && type != null && from.equals(AppConfig.GCM_SENDER_ID) && type.equals("powerapp")) {
+                    if (isKeywordMatch) {
                         if (mPrefAlimValue.equals("Y")) {
                             showNotification(context, mMessage, mUrl, mTitle, mKey, notificationSettings);
                             sendBadgeBroadcast(context);
