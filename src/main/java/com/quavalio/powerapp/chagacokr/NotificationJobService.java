@@ -242,11 +242,11 @@ public class NotificationJobService extends JobIntentService {
             // 큰 사진이 있는 알림인 경우
             if (m_BitmapImage != null) {
                 // 알림 메시지 설정
-                NotificationCompat.BigPictureStyle m_NotificationBigBuilder = new NotificationCompat.BigPictureStyle();
-                m_NotificationBigBuilder.setBigContentTitle(title);
-                m_NotificationBigBuilder.setSummaryText(msg);
-                m_NotificationBigBuilder.bigPicture(m_BitmapImage);
-                m_NotificationBuilder.setStyle(m_NotificationBigBuilder);
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                bigPictureStyle.setBigContentTitle(title);
+                bigPictureStyle.setSummaryText(msg);
+                bigPictureStyle.bigPicture(m_BitmapImage);
+                m_NotificationBuilder.setStyle(bigPictureStyle);
             }
 
             // 노티피케이션을 생성합니다.
@@ -269,11 +269,11 @@ public class NotificationJobService extends JobIntentService {
             // 큰 사진이 있는 알림인 경우
             if (m_BitmapImage != null) {
                 // 알림 메시지 설정
-                NotificationCompat.BigPictureStyle m_NotificationBigBuilder = new NotificationCompat.BigPictureStyle();
-                m_NotificationBigBuilder.setBigContentTitle(title);
-                m_NotificationBigBuilder.setSummaryText(msg);
-                m_NotificationBigBuilder.bigPicture(m_BitmapImage);
-                m_NotificationBuilder.setStyle(m_NotificationBigBuilder);
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                bigPictureStyle.setBigContentTitle(title);
+                bigPictureStyle.setSummaryText(msg);
+                bigPictureStyle.bigPicture(m_BitmapImage);
+                m_NotificationBuilder.setStyle(bigPictureStyle);
             }
             // Applies LED, vibration, sound and screen-wake preferences. On older releases there
             // is no channel to carry them.
