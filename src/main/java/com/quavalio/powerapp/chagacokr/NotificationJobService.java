@@ -192,7 +192,7 @@ public class NotificationJobService extends JobIntentService {
 
         // Notification Channel 생성 및 등록
         String CHANNEL_ID = getString(R.string.app_name) + "_1";
-        String Notification_Des = getString(R.string.app_name);
+        String channelDescription = getString(R.string.app_name);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 알림 메니저를 생성합니다.
@@ -212,7 +212,7 @@ public class NotificationJobService extends JobIntentService {
                 if (!notificationSettings.soundEnabled) {
                     channel.setSound(null, null);
                 }
-                channel.setDescription(Notification_Des);
+                channel.setDescription(channelDescription);
                 m_NotificationManager.createNotificationChannel(channel);
             }
 
@@ -415,8 +415,8 @@ public class NotificationJobService extends JobIntentService {
 
                 PrefStore pref = new PrefStore(this);
                 final String mPrefAlimValue = pref.getString("PREF_ALIM_VALUE", "Y");
-                final PrefStore contextpref = new PrefStore(context);
-                final String mPrefAlimKeywordToggle = contextpref.getString("PREF_ALIM_KEYWORD_TOGGLE", null);
+                final PrefStore appPrefs = new PrefStore(context);
+                final String mPrefAlimKeywordToggle = appPrefs.getString("PREF_ALIM_KEYWORD_TOGGLE", null);
                 // Preference defaults are all true, so missing settings keep LED, vibration, sound
                 // and screen wake on.
                 NotificationSettings notificationSettings = new NotificationSettings();
@@ -426,7 +426,7 @@ public class NotificationJobService extends JobIntentService {
                 notificationSettings.soundEnabled = pref.getBoolean("PREF_SOUND_VALUE", true);
                 notificationSettings.wakeScreen = pref.getBoolean("PREF_SCREEN_VALUE", true);
 
-                String mPrefAlimKeyword = contextpref.getString("PREF_ALIM_KEYWORD", null);
+                String mPrefAlimKeyword = appPrefs.getString("PREF_ALIM_KEYWORD", null);
                 boolean isKeywordMatch = false;
                 int keywordCount = 0;
                 try {
