@@ -69,11 +69,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * carries no activity name.
      */
     private PushAppInfo getForegroundAppInfo(ActivityManager activityManager) {
-        List appProcess = activityManager.getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> appProcess = activityManager.getRunningAppProcesses();
         if (appProcess == null || appProcess.size() == 0) {
             return null;
         }
-        ActivityManager.RunningAppProcessInfo appProcessInfo = (ActivityManager.RunningAppProcessInfo) appProcess.get(0);
+        ActivityManager.RunningAppProcessInfo appProcessInfo = appProcess.get(0);
         PushAppInfo pushAppInfo = new PushAppInfo();
         if (appProcessInfo.importance != 100) {
             return null;
@@ -859,7 +859,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         AppConfig.pushStatsInit = true;
                     }
                 }
-                ((PushHistoryActivity) PushHistoryActivity.instance).finish();
+                PushHistoryActivity.instance.finish();
                 // The open history screen is finished and a fresh one started so it lists the new
                 // push. A null instance throws into the catch, and then no screen is started.
                 Intent intent = new Intent();
