@@ -93,12 +93,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (badge > 0) {
             badge--;
         }
-        int badge2 = badge;
-        if (badge2 < 0) {
-            badge2 = 0;
+        if (badge < 0) {
+            badge = 0;
         }
-        prefStore.putInt("PREF_BADGE_COUNT", badge2);
-        AppUtils.setBadgeCount(context, badge2);
+        prefStore.putInt("PREF_BADGE_COUNT", badge);
+        AppUtils.setBadgeCount(context, badge);
     }
 
     /**
@@ -119,7 +118,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!push_key.replace("|makepowerapp", "").equals("00") && !isDaytime()) {
             return;
         }
-        long notificationTime = System.currentTimeMillis();
         if (contentTitle != null && !contentTitle.isEmpty()) {
             // Only [NAME] in the title is substituted. When any placeholder appears, the body is
             // replaced by a fixed prompt, so tokens such as [COUPON] never reach the notification
@@ -854,7 +852,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     prefs.putBoolean("PREF_STATICINIT", true);
                 }
                 if (!rkey.equals("00") && !isLocationKey && Integer.parseInt(rkey) > -2) {
-                    String mPush_stats_yn = AppUtils.getCurrentDate("yyyyMMddHHmmss");
                     if (!AppConfig.pushStatsInit) {
                         AppConfig.pushStatsInit = true;
                     }

@@ -159,8 +159,6 @@ public class NotificationJobService extends JobIntentService {
             }
         }
 
-        long now = System.currentTimeMillis();
-
         if (mTitle == null || mTitle.isEmpty()) {
             title = context.getString(R.string.app_name);
         } else if (mTitle.indexOf("[NAME]") != -1 || mMessage.indexOf("[NAME]") != -1 || mMessage.indexOf("[COUPON]") != -1 || mMessage.indexOf("[RESERVE]") != -1 || mMessage.indexOf("[POINT]") != -1 || mMessage.indexOf("[EMONEY]") != -1) {
