@@ -230,11 +230,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     expandedView.setViewVisibility(R.id.notification_message, 0);
                     expandedView.setTextViewText(R.id.notification_message, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, 0) : Html.fromHtml(msg));
                 }
-                int version = Build.VERSION.SDK_INT;
                 RemoteViews smallView;
-                if (version <= 23) {
+                if (sdkInt <= 23) {
                     smallView = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed);
-                } else if (version >= 24 && version < 26) {
+                } else if (sdkInt >= 24 && sdkInt < 26) {
                     smallView = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed3);
                 } else {
                     smallView = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed2);
@@ -316,13 +315,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.setAction(AppConfig.NOTIFICATION_ACTION);
                 intent.putExtra("push_key", push_key);
                 PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? 335544320 : 268435456);
-                int i3 = Build.VERSION.SDK_INT;
                 RemoteViews smallView2;
-                if (i3 >= 31) {
+                if (sdkInt >= 31) {
                     smallView2 = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed4);
                     smallView2.setTextViewText(R.id.content_title, Html.fromHtml(mTitle));
                     smallView2.setTextViewText(R.id.content_text, Html.fromHtml(bodyHtml2));
-                } else if (i3 <= 23 && i3 > 31) {
+                } else if (sdkInt <= 23 && sdkInt > 31) {
                     smallView2 = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed);
                     smallView2.setTextViewText(R.id.content_title, Html.fromHtml(mTitle));
                     smallView2.setTextViewText(R.id.content_text, Html.fromHtml(bodyHtml2));
