@@ -296,11 +296,8 @@ public class NotificationJobService extends JobIntentService {
      * A start later than the end spans midnight, so "22:00" to "07:00" gives false at 23:00 and
      * at 06:00.
      */
-    private boolean isOutsideManagerHours(String mStart, String mEnd) {
+    private boolean isOutsideManagerHours(String start, String end) {
         Calendar now = Calendar.getInstance();
-
-        String start = mStart;
-        String end = mEnd;
 
         String[] arrStart = start.split(":");
         String[] arrEnd = end.split(":");
