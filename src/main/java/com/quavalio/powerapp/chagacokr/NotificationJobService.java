@@ -308,24 +308,17 @@ public class NotificationJobService extends JobIntentService {
         String endHour = null;
         String endMin = null;
 
-        String editedStartHour;
-        String editedStartMin;
-        String editedEndHour;
-        String editedEndMin;
-
         for (int i = 0; i < arrStart.length; i++) {
             if (i == 0) {
                 startHour = arrStart[0];
                 if (startHour.length() > 1 && startHour.startsWith("0")) { // 만일 이 값이 0으로 시작한다면
                     // Drops one leading zero: "05" becomes "5" and "00" becomes "0"; "0" stays.
-                    editedStartHour = startHour.substring(1, 2);
-                    startHour = editedStartHour;
+                    startHour = startHour.substring(1, 2);
                 }
             } else {
                 startMin = arrStart[1];
                 if (startMin.length() > 1 && startMin.startsWith("0")) { // 만일 이 값이 0으로 시작한다면
-                    editedStartMin = startMin.substring(1, 2);
-                    startMin = editedStartMin;
+                    startMin = startMin.substring(1, 2);
                 }
             }
         }
@@ -334,14 +327,12 @@ public class NotificationJobService extends JobIntentService {
             if (j == 0) {
                 endHour = arrEnd[0];
                 if (endHour.length() > 1 && endHour.startsWith("0")) { // 만일 이 값이 0으로 시작한다면
-                    editedEndHour = endHour.substring(1, 2);
-                    endHour = editedEndHour;
+                    endHour = endHour.substring(1, 2);
                 }
             } else {
                 endMin = arrEnd[1];
                 if (endMin.length() > 1 && endMin.startsWith("0")) { // 만일 이 값이 0으로 시작한다면
-                    editedEndMin = endMin.substring(1, 2);
-                    endMin = editedEndMin;
+                    endMin = endMin.substring(1, 2);
                 }
             }
         }
