@@ -138,7 +138,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 and the fixed action make every push resolve to the same PendingIntent,
         // matching the single notification id. The push_key extra tells
         // NotificationReceiveActivity which push was tapped.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 335544320);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The image is downloaded on the calling thread before any branch is chosen. A null result
         // only drops the big-picture style.
         Bitmap bitmap = AppUtils.getBitmapFromUrl(imgUrl);
@@ -253,7 +253,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Intent intent2 = new Intent(context, NotificationReceiveActivity.class);
                 intent2.setAction(AppConfig.NOTIFICATION_ACTION);
                 intent2.putExtra("push_key", push_key);
-                PendingIntent contentIntent2 = PendingIntent.getActivity(context, 0, intent2, 335544320);
+                PendingIntent contentIntent2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationCompat.Builder noti;
                 if (Build.VERSION.SDK_INT >= 24) {
                     noti = new NotificationCompat.Builder(context);
@@ -314,7 +314,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 intent.setAction(AppConfig.NOTIFICATION_ACTION);
                 intent.putExtra("push_key", push_key);
-                PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? 335544320 : 268435456);
+                PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
                 RemoteViews smallView2;
                 if (sdkInt >= 31) {
                     smallView2 = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed4);
