@@ -859,7 +859,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // push. A null instance throws into the catch, and then no screen is started.
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), PushHistoryActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } catch (Exception e3) {
                 e3.printStackTrace();
