@@ -153,7 +153,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationManager notificationManager;
             Notification notification;
             if (sdkInt >= 31) {
-                notificationManager = (NotificationManager) getSystemService("notification");
+                notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // The platform fixes channel settings once the channel exists. The vibration and
                 // sound choices made here apply only on first creation, and later changes to
                 // these preferences do not reach an existing channel.
@@ -176,7 +176,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setLights(-47872, 2000, 5000);
                 }
                 if (opts.screenWakeEnabled) {
-                    PowerManager pm = (PowerManager) context.getSystemService("power");
+                    PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     if (Build.VERSION.SDK_INT >= 20 ? !pm.isInteractive() : !pm.isScreenOn()) {
                         // The wake lock has a 3 second timeout, so it releases itself without a
                         // release call. It is taken only when the screen is off.
@@ -205,7 +205,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 notification = builder.build();
             } else if (sdkInt < 26 || sdkInt >= 31) {
-                notificationManager = (NotificationManager) context.getSystemService("notification");
+                notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_expand2);
                 expandedView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), 1));
                 expandedView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, 0) : Html.fromHtml(msg));
@@ -342,7 +342,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         smallView2.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), 1));
                     }
                 }
-                notificationManager = (NotificationManager) getSystemService("notification");
+                notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager.getNotificationChannel(channel) == null) {
                     NotificationChannel notificationChannel = new NotificationChannel(channel, name, 4);
                     if (opts.vibrateEnabled) {
@@ -362,7 +362,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder3.setLights(-47872, 2000, 5000);
                 }
                 if (opts.screenWakeEnabled) {
-                    PowerManager pm2 = (PowerManager) context.getSystemService("power");
+                    PowerManager pm2 = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     if (Build.VERSION.SDK_INT >= 20 ? !pm2.isInteractive() : !pm2.isScreenOn()) {
                         pm2.newWakeLock(268435462, "powerapp:notificationLock").acquire(3000L);
                     }
@@ -392,7 +392,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationManager notificationManager;
             NotificationCompat.Builder builder;
             if (Build.VERSION.SDK_INT >= 26) {
-                notificationManager = (NotificationManager) getSystemService("notification");
+                notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager.getNotificationChannel(channel) == null) {
                     NotificationChannel chan3 = new NotificationChannel(channel, name, 4);
                     if (opts.vibrateEnabled) {
@@ -412,7 +412,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setLights(-47872, 2000, 5000);
                 }
                 if (opts.screenWakeEnabled) {
-                    PowerManager pm6 = (PowerManager) context.getSystemService("power");
+                    PowerManager pm6 = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     if (Build.VERSION.SDK_INT >= 20 ? !pm6.isInteractive() : !pm6.isScreenOn()) {
                         pm6.newWakeLock(268435462, "powerapp:notificationLock").acquire(3000L);
                     }
@@ -437,7 +437,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setStyle(bigPictureStyle4);
                 }
             } else {
-                notificationManager = (NotificationManager) context.getSystemService("notification");
+                notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= 24) {
                     builder = new NotificationCompat.Builder(context);
                     builder.setSmallIcon(R.drawable.ic_launcher);
@@ -572,7 +572,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendBadgeBroadcast(Context context) {
         String packageName;
         if (getApplication() != null) {
-            ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (Build.VERSION.SDK_INT >= 29) {
                 packageName = AppUtils.getTopTaskPackage(activityManager);
             } else {
@@ -621,7 +621,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         boolean pushHistoryOnTop = false;
         try {
-            ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService("activity");
+            ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             PushAppInfo pushAppInfo;
             if (Build.VERSION.SDK_INT >= 29) {
                 pushAppInfo = getTopTaskInfo(activityManager);
@@ -952,7 +952,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setSound(RingtoneManager.getDefaultUri(2));
             }
             if (this.screenWakeEnabled) {
-                PowerManager pm = (PowerManager) context.getSystemService("power");
+                PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 // The wake lock times out after 500 ms. Each call replaces the previous lock held
                 // in the field.
                 wakeLock = pm.newWakeLock(805306378, "powerapp:notification");
