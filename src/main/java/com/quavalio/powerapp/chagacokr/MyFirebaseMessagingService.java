@@ -158,7 +158,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // sound choices made here apply only on first creation, and later changes to
                 // these preferences do not reach an existing channel.
                 if (notificationManager.getNotificationChannel(channel) == null) {
-                    NotificationChannel chan = new NotificationChannel(channel, name, 4);
+                    NotificationChannel chan = new NotificationChannel(channel, name, NotificationManager.IMPORTANCE_HIGH);
                     if (opts.vibrateEnabled) {
                         chan.enableVibration(true);
                         chan.setVibrationPattern(new long[]{100, 1000});
@@ -344,7 +344,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager.getNotificationChannel(channel) == null) {
-                    NotificationChannel notificationChannel = new NotificationChannel(channel, name, 4);
+                    NotificationChannel notificationChannel = new NotificationChannel(channel, name, NotificationManager.IMPORTANCE_HIGH);
                     if (opts.vibrateEnabled) {
                         notificationChannel.enableVibration(true);
                         notificationChannel.setVibrationPattern(new long[]{100, 1000});
@@ -394,7 +394,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (Build.VERSION.SDK_INT >= 26) {
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager.getNotificationChannel(channel) == null) {
-                    NotificationChannel chan3 = new NotificationChannel(channel, name, 4);
+                    NotificationChannel chan3 = new NotificationChannel(channel, name, NotificationManager.IMPORTANCE_HIGH);
                     if (opts.vibrateEnabled) {
                         chan3.enableVibration(true);
                         chan3.setVibrationPattern(new long[]{100, 1000});
