@@ -279,7 +279,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // below API 26 use it; from 26 on, the channel carries these settings.
                 opts.applyTo(context, noti);
                 noti.setContentIntent(contentIntent2);
-                noti.setPriority(2);
+                noti.setPriority(NotificationCompat.PRIORITY_MAX);
                 notification = noti.build();
             } else {
                 // Reached for API 26 to 30.
@@ -466,7 +466,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 opts.applyTo(context, builder);
                 builder.setContentIntent(contentIntent);
-                builder.setPriority(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
             notificationManager.notify(100, builder.build());
         }
