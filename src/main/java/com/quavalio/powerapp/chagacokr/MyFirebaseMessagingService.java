@@ -946,7 +946,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setLights(-47872, 2000, 5000);
             }
             if (this.vibrateEnabled) {
-                builder.setDefaults(2);
+                builder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
             if (this.soundEnabled) {
                 builder.setSound(RingtoneManager.getDefaultUri(2));

@@ -604,8 +604,7 @@ public class NotificationJobService extends JobIntentService {
             }
 
             if (vibrationEnabled) {
-                // 2 is Notification.DEFAULT_VIBRATE, so only the default vibration is requested.
-                notificationBuilder.setDefaults(2);
+                notificationBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
             }
 
             if (soundEnabled) {
