@@ -949,7 +949,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
             if (this.soundEnabled) {
-                builder.setSound(RingtoneManager.getDefaultUri(2));
+                builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             }
             if (this.screenWakeEnabled) {
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
