@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static void updateDeleteFlag(Context context, String push_key, String deleteFlag) {
         recorder = new BookmarkDbHelper(context);
         recorder.open();
-        recorder.deletePush(push_key, deleteFlag);
+        recorder.updateDeleteFlag(push_key, deleteFlag);
         recorder.close();
     }
 
@@ -475,7 +475,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static void savePush(Context context, String message, String title, String push_key, String push_url, String push_target_url) {
         recorder = new BookmarkDbHelper(context);
         recorder.open();
-        recorder.insertPush(message, title, push_key, push_url, push_target_url);
+        recorder.insertRetry(message, title, push_key, push_url, push_target_url);
         recorder.close();
     }
 
@@ -485,7 +485,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String today = new SimpleDateFormat("yyy/MM/dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
         recorder = new BookmarkDbHelper(context);
         recorder.open();
-        recorder.insertPushHistory(push_message, push_title, push_url, today, push_key, push_target_url, push_ctp, dday, read);
+        recorder.insertNotification(push_message, push_title, push_url, today, push_key, push_target_url, push_ctp, dday, read);
         recorder.close();
     }
 
@@ -589,7 +589,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String today = new SimpleDateFormat("yyy/MM/dd").format(new Date(System.currentTimeMillis()));
         recorder = new BookmarkDbHelper(context);
         recorder.open();
-        recorder.insertPushHistory(push_message, push_title, push_url, today, push_key, push_target_url, push_ctp, dday, read);
+        recorder.insertNotification(push_message, push_title, push_url, today, push_key, push_target_url, push_ctp, dday, read);
         recorder.close();
     }
 
