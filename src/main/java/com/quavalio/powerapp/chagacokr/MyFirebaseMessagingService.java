@@ -600,9 +600,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Calendar.set leaves the millisecond field at its current value, so each bound carries an
         // arbitrary millisecond part. Both comparisons are strict, so times at the bounds
         // themselves count as outside.
-        dayStartCalendar.set(now.get(1), now.get(2), now.get(5), dayStartTime[0], dayStartTime[1], dayStartTime[2]);
+        dayStartCalendar.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), dayStartTime[0], dayStartTime[1], dayStartTime[2]);
         Calendar dayEndCalendar = Calendar.getInstance();
-        dayEndCalendar.set(now.get(1), now.get(2), now.get(5), dayEndTime[0], dayEndTime[1], dayEndTime[2]);
+        dayEndCalendar.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), dayEndTime[0], dayEndTime[1], dayEndTime[2]);
         if (now.after(dayStartCalendar) && now.before(dayEndCalendar)) {
             return true;
         }
