@@ -58,7 +58,7 @@ public class NotificationJobService extends JobIntentService {
             String mPackage = "";
             // API 29 and above use the top-activity lookup; older releases use the
             // foreground-process lookup.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 mPackage = AppUtils.getTopActivityPackage(am);
             } else {
                 mPackage = AppUtils.getForegroundProcessPackage(am);
@@ -231,7 +231,7 @@ public class NotificationJobService extends JobIntentService {
             m_NotificationBuilder.setTicker(msg);
             m_NotificationBuilder.setVibrate(new long[]{100, 1000});
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 m_NotificationBuilder.setSmallIcon(R.drawable.noti_bell);  //상태바 아이콘 설정
                 m_NotificationBuilder.setLargeIcon(m_BitmapImageIcon); //안드로이드 롤리팝버전에서의 아이콘 설정
                 m_NotificationBuilder.setColor(Color.parseColor("#7A7A7A"));
@@ -259,7 +259,7 @@ public class NotificationJobService extends JobIntentService {
             m_NotificationBuilder.setContentText(msg);
             // 사용자가 알림 클릭하면 자동 삭제
             m_NotificationBuilder.setAutoCancel(true);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 m_NotificationBuilder.setSmallIcon(R.drawable.noti_bell);  //상태바 아이콘 설정
                 m_NotificationBuilder.setLargeIcon(m_BitmapImageIcon); //안드로이드 롤리팝버전에서의 아이콘 설정
                 m_NotificationBuilder.setColor(Color.parseColor("#7A7A7A"));
