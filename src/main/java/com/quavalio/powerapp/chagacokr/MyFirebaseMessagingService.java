@@ -190,7 +190,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setContentIntent(contentIntent);
                 builder.setTicker(Html.fromHtml(msg, 0));
                 builder.setVibrate(new long[]{100, 1000});
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSmallIcon(R.drawable.noti_bell);
                     // This fetches the image again rather than reusing bitmap.
                     builder.setLargeIcon(isImage ? AppUtils.getBitmapFromUrl(imgUrl) : BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
@@ -271,7 +271,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 noti.setCustomContentView(smallView);
                 noti.setCustomBigContentView(expandedView);
                 noti.setAutoCancel(true);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     noti.setSmallIcon(R.drawable.noti_bell);
                     noti.setColor(Color.parseColor("#7A7A7A"));
                 }
@@ -376,7 +376,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder3.setCustomContentView(smallView2);
                 builder3.setCustomBigContentView(expandedView2);
                 builder3.setVibrate(new long[]{100, 1000});
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder3.setSmallIcon(R.drawable.noti_bell);
                     builder3.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_launcher));
                     builder3.setColor(Color.parseColor("#7A7A7A"));
@@ -424,7 +424,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 builder.setContentIntent(contentIntent);
                 builder.setTicker(Html.fromHtml(msg, 0));
                 builder.setVibrate(new long[]{100, 1000});
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSmallIcon(R.drawable.noti_bell);
                     builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
                     builder.setColor(Color.parseColor("#7A7A7A"));
@@ -452,7 +452,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setContentText(Html.fromHtml(msg));
                 }
                 builder.setAutoCancel(true);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSmallIcon(R.drawable.noti_bell);
                     builder.setLargeIcon(launcherIcon);
                     builder.setColor(Color.parseColor("#7A7A7A"));
@@ -573,7 +573,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String packageName;
         if (getApplication() != null) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 packageName = AppUtils.getTopTaskPackage(activityManager);
             } else {
                 packageName = AppUtils.getTopProcessPackage(activityManager);
@@ -623,7 +623,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             PushAppInfo pushAppInfo;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 pushAppInfo = getTopTaskInfo(activityManager);
             } else {
                 pushAppInfo = getForegroundAppInfo(activityManager);
