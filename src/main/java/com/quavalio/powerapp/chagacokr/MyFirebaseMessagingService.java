@@ -538,10 +538,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         long currSec = toSeconds(cal.get(11), cal.get(12));
         long startSec = toSeconds(Integer.parseInt(mStartHour), Integer.parseInt(mStartMinute));
         long endSec = toSeconds(Integer.parseInt(mEndHour), Integer.parseInt(mEndMinute));
-        if (startSec <= endSec ? startSec > currSec || endSec < currSec : startSec > currSec && endSec < currSec) {
-            return true;
-        }
-        return false;
+        return startSec <= endSec ? startSec > currSec || endSec < currSec : startSec > currSec && endSec < currSec;
     }
 
     /**
@@ -603,10 +600,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         dayStartCalendar.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), dayStartTime[0], dayStartTime[1], dayStartTime[2]);
         Calendar dayEndCalendar = Calendar.getInstance();
         dayEndCalendar.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), dayEndTime[0], dayEndTime[1], dayEndTime[2]);
-        if (now.after(dayStartCalendar) && now.before(dayEndCalendar)) {
-            return true;
-        }
-        return false;
+        return now.after(dayStartCalendar) && now.before(dayEndCalendar);
     }
 
     /**
