@@ -4970,11 +4970,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 final android.os.Handler handler = new android.os.Handler();
                 // There are two chained 500 ms delays, so the alim button is clicked about one
                 // second after this result arrives. The second delay is only scheduled when
-                // drawerLayout.isDrawerOpen(5) returns false.
+                // drawerLayout.isDrawerOpen(Gravity.RIGHT) returns false.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        if (!drawerLayout.isDrawerOpen(5)) {
-                            drawerLayout.openDrawer(5);
+                        if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                            drawerLayout.openDrawer(Gravity.RIGHT);
 
                             new android.os.Handler().postDelayed(new Runnable() {
                                 @Override
@@ -5273,12 +5273,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btn_review:
                 SessionManager.getInstance().recordEvent(SessionManager.PushType.REVIEW);
 
-                // Gravity 5 is Gravity.RIGHT, so this is the right-hand drawer. The drawer cases
+                // This is the right-hand drawer. The drawer cases
                 // all toggle: a closed drawer opens and an open one closes.
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
                 if (loggedIn) {
@@ -5289,30 +5289,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.user_info_linear:
                 mainWebView.loadUrl(AppConfig.baseUrl + "m/mypage.html");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.user_reserve_linear:
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/mypage.html?mypage_type=myreserve");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.user_point_linear:
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/mypage.html?mypage_type=mypoint");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.user_coupon_linear:
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/coupon_list.html");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
             case R.id.user_emoney_linear:
                 mainWebView.loadUrl(AppConfig.baseUrl + "/m/mypage.html?mypage_type=myemoney");
-                drawerLayout.closeDrawer(5);
+                drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
             case R.id.open_source_text:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
                 // The activity starts 100 ms later on the main thread, after the drawer toggle has
@@ -5326,19 +5326,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }, 100);
                 break;
             case R.id.btn_update:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 url = AppConfig.baseUrl + "m/join_us.html";
                 mainWebView.loadUrl(url);
                 break;
             case R.id.btn_join:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
                 // Any stored value other than exactly "false" loads the page; "false" shows the
@@ -5368,10 +5368,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.btn_child_login:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
                 if (!AppConfig.settings.get(AppConfig.KEY_LOGGED_IN).equals("false")) {
@@ -5496,10 +5496,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.ly_close2:
             case R.id.ly_close:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
                 break;
 
@@ -5509,11 +5509,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Message 1 is sent whether the drawer was open or closed; only the direction of
                 // the toggle differs.
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                     handler.sendEmptyMessage(1);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                     handler.sendEmptyMessage(1);
                 }
                 break;
@@ -5620,10 +5620,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.btn_event:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
                 url = AppConfig.baseUrl + "/m/product_list.html?xcode=050";
@@ -5678,10 +5678,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.btn_alim_keyword:
-                if (drawerLayout.isDrawerOpen(5)) {
-                    drawerLayout.closeDrawer(5);
+                if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                    drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
                 Intent intent = new Intent(MainActivity.this, KeywordActivity.class);
@@ -5890,8 +5890,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     } else {
                         if (drawerLayout != null) {
-                            // 5 = Gravity.RIGHT 쪽 드로어
-                            if (!drawerLayout.isDrawerOpen(5)) {
+                            if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                                 if (isClickBlocked) {
                                     toggleFolder(false);
                                 } else {
@@ -5926,7 +5925,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }
 
                             } else {
-                                drawerLayout.closeDrawer(5);
+                                drawerLayout.closeDrawer(Gravity.RIGHT);
                             }
                         } else {
                             finish();
