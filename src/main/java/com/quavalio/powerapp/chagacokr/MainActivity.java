@@ -4363,18 +4363,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PrefStore prefs = new PrefStore(this);
 
         if (!SessionManager.getInstance().isLoggedIn()) {
-            barcodeLayout2.setVisibility(8);
-            ly_banner.setVisibility(8);
-            bar_t.setVisibility(8);
-            headerBar.setVisibility(8);
-            barcodeImage.setVisibility(8);
-            bottomLayout4.setVisibility(0);
+            barcodeLayout2.setVisibility(View.GONE);
+            ly_banner.setVisibility(View.GONE);
+            bar_t.setVisibility(View.GONE);
+            headerBar.setVisibility(View.GONE);
+            barcodeImage.setVisibility(View.GONE);
+            bottomLayout4.setVisibility(View.VISIBLE);
 
             // These changes run 20 ms later, after the rest of this method, so they win over any
             // visibility set synchronously below.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    contentLayout2.setVisibility(8);
+                    contentLayout2.setVisibility(View.GONE);
                     if (AppConfig.settings.get(AppConfig.KEY_SIDE_PROFILE).equals("Y")) {
                         eventBar.setVisibility(View.VISIBLE);
                         baseContainer.setVisibility(View.VISIBLE);
@@ -4394,8 +4394,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    bottomLayout4.setVisibility(8);
-                    eventBar.setVisibility(8);
+                    bottomLayout4.setVisibility(View.GONE);
+                    eventBar.setVisibility(View.GONE);
                     if (AppConfig.settings.get(AppConfig.KEY_SIDE_PROFILE).equals("Y")) {
                         baseContainer.setVisibility(View.VISIBLE);
                         contentLayout2.setVisibility(View.VISIBLE);
@@ -4408,7 +4408,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             closeLayout.setVisibility(View.VISIBLE);
                         }
                     }
-                    headerBar.setVisibility(0);
+                    headerBar.setVisibility(View.VISIBLE);
                 }
             }, 20L);
 
@@ -4419,9 +4419,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 for (int index = 0; index < userId.length(); index++) {
                     // 5 is Character.OTHER_LETTER
                     if (Character.getType(userId.charAt(index)) == 5) {
-                        barcodeLayout2.setVisibility(8);
-                        bar_t.setVisibility(8);
-                        ly_banner.setVisibility(8);
+                        barcodeLayout2.setVisibility(View.GONE);
+                        bar_t.setVisibility(View.GONE);
+                        ly_banner.setVisibility(View.GONE);
                         AppConfig.settings.put(AppConfig.KEY_BARCODE, "NO");
                         break;
                     }
