@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                         String mimetype, long contentLength) {
-                if (Build.VERSION.SDK_INT <= 32) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                     if (getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         MainActivity.this.requestPermissions(
                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -1129,7 +1129,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                                 String mimetype, long contentLength) {
-                        if (Build.VERSION.SDK_INT <= 32) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                             if (getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 MainActivity.this.requestPermissions(
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -1251,7 +1251,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             @Override
                             public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                                         String mimetype, long contentLength) {
-                                if (Build.VERSION.SDK_INT <= 32) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
                                     if (getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         MainActivity.this.requestPermissions(
                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -2059,7 +2059,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         alimValue = pref.getString("PREF_ALIM_VALUE","N");
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, the dialog
         // depends only on the agree flag and the stored value.
-        if(Build.VERSION.SDK_INT>= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             // The dialog opens only when the agree flag is unset, the permission is already
             // granted and alarms are "N". The return skips syncing and the footer update in that
@@ -3895,7 +3895,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // is added there. FLAG_CANCEL_CURRENT replaces any earlier intent with request code 0,
             // so the newest push_key extra is the one delivered.
             int flag = PendingIntent.FLAG_CANCEL_CURRENT;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flag = flag | PendingIntent.FLAG_IMMUTABLE;
                 contentIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, flag);
 
@@ -4522,7 +4522,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // On API 33+ without POST_NOTIFICATIONS the stored alarm value becomes "N". The toggle
         // above was drawn from the value read earlier, so this shows on the next call.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 alarmText = alarmText + getString(R.string.slide_alarm_txt);
                 prefs.putString("PREF_ALIM_VALUE", "N");
@@ -7173,7 +7173,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     // of PendingIntent, request code 0 and an equal
                                                     // intent, so these must stay the same as where the
                                                     // alarm is scheduled.
-                                                    PendingIntent sender = Build.VERSION.SDK_INT >= 31
+                                                    PendingIntent sender = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                                             ? PendingIntent.getActivity(MainActivity.this, 0, st,
                                                             PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
                                                             : PendingIntent.getActivity(MainActivity.this, 0, st,
@@ -7407,7 +7407,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                                 // On Android 12 and later the login hint is shown as
                                                                                 // a Snackbar, otherwise as an alert. The push URL is
                                                                                 // loaded right after either way.
-                                                                                if (Build.VERSION.SDK_INT >= 31)
+                                                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                                                                                     Snackbar.make(findViewById(R.id.fl_activity_base_container), "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)", Snackbar.LENGTH_LONG).show();
                                                                                 else
                                                                                     AppUtils.showAlert(MainActivity.this, "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)");
@@ -7606,7 +7606,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         if (info != null) {
                             if (info.activityInfo.name.equals("com.android.internal.app.ResolverActivity")) {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     browserIntent.setPackage("com.android.chrome");
                                 }
                             }
@@ -7625,7 +7625,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         if (info != null) {
                             if (info.activityInfo.name.equals("com.android.internal.app.ResolverActivity")) {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     browserIntent.setPackage("com.android.chrome");
                                 }
                             }
@@ -8433,7 +8433,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					String messageFormat = AppUtils.getString(context, messageId);
 					String today = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA).format(new Date());
 					String message = String.format(messageFormat, AppConfig.settings.get(AppConfig.shopNameKey), today);
-					if (Build.VERSION.SDK_INT >= 31) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 						Snackbar.make(findViewById(R.id.fl_activity_base_container), message, 0).show();
 					} else {
 						AppUtils.showToast(MainActivity.this, message);
@@ -9344,7 +9344,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         mainWebView.loadUrl(newUrl, extraHeaders);
                     }
                 }, 500);
-                if( Build.VERSION.SDK_INT >= 21 ) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                     final CookieManager mCookieManager = CookieManager.getInstance();
                     mCookieManager.flush();
                 } else {
@@ -10478,7 +10478,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // we already have an another custom view.
                 if (customView != null) {
                     // A second custom view while one is showing is refused at once, so the view
