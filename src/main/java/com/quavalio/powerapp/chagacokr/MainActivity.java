@@ -114,6 +114,7 @@ import android.widget.ZoomButtonsController;
 import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.browser.customtabs.CustomTabsService;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.core.app.NotificationCompat;
 import com.bumptech.glide.Glide;
@@ -1186,7 +1187,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AppUtils.log(AppUtils.LogLevel.ERROR, "++ mChildWebView onCloseWindow ++");
                     CookieManager.getInstance().setAcceptThirdPartyCookies(popupWebView, true);
-                    popupWebView.getSettings().setMixedContentMode(0);
+                    popupWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
 
                 //JS 인터페이스
@@ -1309,7 +1310,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             AppUtils.log(AppUtils.LogLevel.ERROR, "++ mChildWebView2 onCloseWindow ++");
                             CookieManager.getInstance().setAcceptThirdPartyCookies(childWebView, true);
-                            childWebView.getSettings().setMixedContentMode(0);
+                            childWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                         }
 
                         //JS 인터페이스
@@ -2197,7 +2198,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         linearLayout.addView(target);
         wrapper.addView(linearLayout);
 
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         linearParams.weight = 1;
         // The field is replaced on every call, so it refers only to the badge of the most recent
         // wrapper. The badge starts hidden, at top-right.
@@ -2208,7 +2209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ImageView overlay = new ImageView(this);
         overlay.setImageResource(R.drawable.bottom_push_n);
-        overlay.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        overlay.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         alarmPopupLayout.addView(overlay);
         wrapper.addView(alarmPopupLayout);
 
@@ -2240,7 +2241,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         List<String> packagesSupportingCustomTabs = new ArrayList<>();
         for (ResolveInfo info : resolvedActivityList) {
             Intent serviceIntent = new Intent();
-            serviceIntent.setAction("android.support.customtabs.action.CustomTabsService");
+            serviceIntent.setAction(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
             serviceIntent.setPackage(info.activityInfo.packageName);
             // Check if this package also resolves the Custom Tabs service.
             if (packageManager.resolveService(serviceIntent, 0) != null) {
@@ -4417,8 +4418,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // the shared settings map keeps it off for later calls in this process, whichever
                 // user is logged in.
                 for (int index = 0; index < userId.length(); index++) {
-                    // 5 is Character.OTHER_LETTER
-                    if (Character.getType(userId.charAt(index)) == 5) {
+                    if (Character.getType(userId.charAt(index)) == Character.OTHER_LETTER) {
                         barcodeLayout2.setVisibility(View.GONE);
                         bar_t.setVisibility(View.GONE);
                         ly_banner.setVisibility(View.GONE);
@@ -4598,8 +4598,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (pendingUrls != null && !pendingUrls.isEmpty()) {
                     Typeface customFont = FontUtil.getTypeface(appContext, FontUtil.FontType.TITLE_FONT);
                     final Dialog dialog = new Dialog(appContext);
-                    dialog.requestWindowFeature(1);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                     LinearLayout.LayoutParams params;
 
@@ -4692,10 +4692,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 }
                                             });
                                         } else {
-                                            imageView.setBackgroundColor(0);
+                                            imageView.setBackgroundColor(Color.TRANSPARENT);
                                         }
                                     } catch (Exception e) {
-                                        imageView.setBackgroundColor(0);
+                                        imageView.setBackgroundColor(Color.TRANSPARENT);
                                         e.printStackTrace();
                                     }
 
@@ -4738,9 +4738,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int density = appContext.getResources().getDisplayMetrics().densityDpi;
 
         if (!isLarge) {
-            return (density / 160) * 9;
+            return (density / DisplayMetrics.DENSITY_DEFAULT) * 9;
         } else {
-            return (density / 160) * 20;
+            return (density / DisplayMetrics.DENSITY_DEFAULT) * 20;
         }
     }
 
@@ -5019,7 +5019,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     finish();
                 }
             }
-        } else if(requestCode == 6666) {
+        } else if(requestCode == REQUEST_CODE_ALIM_ON_ALERT_POPUP) {
             if (resultCode == Activity.RESULT_OK) {
                 PrefStore pref = new PrefStore(MainActivity.this);
                 boolean isCloseAlimOnAlertPopup = data.getBooleanExtra("isCloseAlimOnAlertPopup", false);
@@ -8434,7 +8434,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					String today = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA).format(new Date());
 					String message = String.format(messageFormat, AppConfig.settings.get(AppConfig.shopNameKey), today);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-						Snackbar.make(findViewById(R.id.fl_activity_base_container), message, 0).show();
+						Snackbar.make(findViewById(R.id.fl_activity_base_container), message, Snackbar.LENGTH_LONG).show();
 					} else {
 						AppUtils.showToast(MainActivity.this, message);
 					}
@@ -8866,7 +8866,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					startActivityForResult(i, 1000);
 				} else {
 					Toast.makeText(MainActivity.this,
-							AppUtils.getString(appContext, R.string.alimCheckAfterLogin_txt), 0).show();
+							AppUtils.getString(appContext, R.string.alimCheckAfterLogin_txt), Toast.LENGTH_SHORT).show();
 					String cur_url = "";
 					try {
 						cur_url = URLEncoder.encode(mainWebView.getUrl(), "utf-8");
@@ -8960,7 +8960,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // instagram 링크는 외부 앱으로 연다
         @Override
         public void onLoadResource(WebView view, String url) {
-            if (url.contains("instagram_link=") && view.getHitTestResult().getType() > 0) {
+            if (url.contains("instagram_link=") && view.getHitTestResult().getType() > WebView.HitTestResult.UNKNOWN_TYPE) {
                 view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 AppUtils.log(AppUtils.LogLevel.ERROR, "view.getHitTestResult().getType() : " + view.getHitTestResult().getType());
                 view.stopLoading();
@@ -9169,7 +9169,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         mToolbarParams.setSecondaryToolbarColor(Color.BLACK);
                         mToolbarParams.setToolbarColor(Color.BLACK);
                         builder.setDefaultColorSchemeParams(mToolbarParams.build());
-                        builder.setColorScheme(1);
+                        builder.setColorScheme(CustomTabsIntent.COLOR_SCHEME_LIGHT);
 
                         CustomTabsIntent mCustomTabsIntent = builder.build();
 
@@ -9182,7 +9182,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         mCustomTabsIntent.intent.setPackage(packageName);
                         final Bundle headers = new Bundle();
                         headers.putString("app", "powerapp");
-                        mCustomTabsIntent.intent.putExtra("com.android.browser.headers", headers);
+                        mCustomTabsIntent.intent.putExtra(Browser.EXTRA_HEADERS, headers);
                         mClient.warmup(0L);
                         mCustomTabsIntent.launchUrl(MainActivity.this, Uri.parse(url));
                     }
@@ -9806,7 +9806,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						cs.setToolbarColor(Color.BLACK);
 						builder.setDefaultColorSchemeParams(cs.build());
 
-						builder.setColorScheme(1);
+						builder.setColorScheme(CustomTabsIntent.COLOR_SCHEME_LIGHT);
 						
 						CustomTabsIntent customTabsIntent = builder.build();
 						
@@ -10464,7 +10464,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 winParams.flags &= ~bits;
                 if (customView != null) {
                     // Only on leaving fullscreen are the system UI flags the video view set reset.
-                    customView.setSystemUiVisibility(0);
+                    customView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
             }
             win.setAttributes(winParams);
