@@ -442,17 +442,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private ImageView bannerView;
 	private int columnWidth = 0;
 
-	private boolean autoLoginFlag = false;			// 스크롤 시 배너 애니메이션 사용 여부
+	private boolean scrollAnimationEnabled = false;			// 스크롤 시 배너 애니메이션 사용 여부
 
 	private boolean isShrunk = false; // 배너 축소 상태를 저장하는 플래그
 	private boolean isEnlarged = false; // 배너 확대 상태를 저장하는 플래그
 
-	private boolean alarmScheduled = false;		// 화면 가시 영역이 크게 줄어든 상태
+	private boolean visibleAreaShrunk = false;		// 화면 가시 영역이 크게 줄어든 상태
 
 	/**
 	 * Both fields hold vertical scroll offsets, not X coordinates.
 	 */
-	private float downX, touchStartX;
+	private float scrollYAtDown, scrollYAtUp;
 
 	private FrameLayout baseContainer2;
 
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			public boolean onTouch(View v, MotionEvent event) {
 
 				// 가시 영역이 줄어든 상태에서는 배너를 숨기고 스크롤 이벤트를 처리하지 않음
-				if (alarmScheduled) {
+				if (visibleAreaShrunk) {
 					if (bannerView != null) {
 						bannerView.setVisibility(View.GONE);
 					}
@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 
 
-				if (autoLoginFlag) {
+				if (scrollAnimationEnabled) {
 
 					switch ( event.getAction() ) {
 
@@ -711,12 +711,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							// Stores the scroll offset at touch down. The difference at touch up
 							// gives the direction: down at 120 and up at 480 gives dist 360, which
 							// shrinks the banner.
-							downX = mainWebView.getScrollY();
+							scrollYAtDown = mainWebView.getScrollY();
 							break;
 
 						case MotionEvent.ACTION_UP:		//뗐을 때
-							touchStartX = mainWebView.getScrollY();
-							float dist = touchStartX - downX;
+							scrollYAtUp = mainWebView.getScrollY();
+							float dist = scrollYAtUp - scrollYAtDown;
 							Animation animation;
 
 							// 축소 애니메이션 설정
@@ -816,7 +816,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							// While this flag is set, the touch listener hides the banner and
 							// skips the shrink and enlarge animations, so the banner cannot
 							// reappear until a layout pass clears the flag.
-							alarmScheduled = true;
+							visibleAreaShrunk = true;
 
 							// 화면이 축소된 경우, 배너 삭제
 							if (bannerView != null) {
@@ -834,7 +834,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 							// Clearing the flag lets the next touch run the banner animations
 							// again.
-							alarmScheduled = false;
+							visibleAreaShrunk = false;
 
 							// 화면이 확대된 경우
 							if (bannerView != null) {
@@ -3237,8 +3237,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 coordinatorParams.bottomMargin = getPopupMarginPx(true);
                             }
                         }
-                        // Only "SS" sets autoLoginFlag (the scroll animation).
-                        autoLoginFlag = true;
+                        // Only "SS" sets scrollAnimationEnabled (the scroll animation).
+                        scrollAnimationEnabled = true;
                     }
                     coordinatorParams.setAnchorId(R.id.fl_activity_child_container);
                     coordinatorParams.anchorGravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -3717,27 +3717,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    // While an alarm is scheduled, the banner is hidden and the page gets every
+                    // While the visible area has shrunk, the banner is hidden and the page gets every
                     // touch unchanged.
-                    if (alarmScheduled) {
+                    if (visibleAreaShrunk) {
                         if (bannerView != null) {
                             bannerView.setVisibility(View.GONE);
                         }
                         return false;
                     }
 
-                    if (autoLoginFlag) {
+                    if (scrollAnimationEnabled) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
-                                // downX and touchStartX both hold vertical scroll offsets. Their
+                                // scrollYAtDown and scrollYAtUp both hold vertical scroll offsets. Their
                                 // difference at release tells whether the page moved down or up
                                 // during the gesture.
-                                downX = mainWebView.getScrollY();
+                                scrollYAtDown = mainWebView.getScrollY();
                                 break;
                             case MotionEvent.ACTION_UP:
-                                touchStartX = mainWebView.getScrollY();
+                                scrollYAtUp = mainWebView.getScrollY();
 
-                                float val = touchStartX - downX;
+                                float val = scrollYAtUp - scrollYAtDown;
 
                                 Animation animation2 = null; // 띄울 애니메이션 선언
 
