@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 */
 	private float scrollYAtDown, scrollYAtUp;
 
-	private FrameLayout baseContainer2;
+	private FrameLayout folderFrame;
 
 	// 레이아웃 설정 완료 여부
 	private boolean initialized = false;
@@ -883,7 +883,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private DrawerLayout drawerLayout;
 
     // confirm 창에 표시할 메시지와 결과
-    private String cancelLabel = null;
+    private String confirmMessage = null;
     private JsResult pendingConfirmResult = null;
 
     private ValueCallback<String> mValueCallback = new ValueCallback<String>() {
@@ -1200,7 +1200,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         AppUtils.log(AppUtils.LogLevel.ERROR, "++ onCloseWindow ++");
                         super.onCloseWindow(window);
 
-                        if (appVersion2 != null && appVersion2.equals("Y") && bannerView != null) {
+                        if (powerFolderUse != null && powerFolderUse.equals("Y") && bannerView != null) {
                             bannerView.setVisibility(View.VISIBLE);
                         }
 
@@ -1348,7 +1348,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             @Override
                             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-                                cancelLabel = message;
+                                confirmMessage = message;
                                 pendingConfirmResult = result;
                                 showConfirmDialog();
                                 return true;
@@ -1623,7 +1623,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public boolean onJsConfirm(WebView view2, String url, String message, JsResult result) {
-                        cancelLabel = message;
+                        confirmMessage = message;
                         pendingConfirmResult = result;
                         showConfirmDialog();
                         return true;
@@ -1908,7 +1908,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     result.confirm();
                     return true;
                 }
-                cancelLabel = message;
+                confirmMessage = message;
                 pendingConfirmResult = result;
                 showConfirmDialog();
                 return true;
@@ -1964,7 +1964,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String alimValue;
     private long lastBackPressTime = 0;
     private ConfirmDialog pushOffDialog;
-    private OneDayDialog cartHelper;
+    private OneDayDialog oneDayPopupDialog;
     private SessionManager actionHandler;
     public enum AlimPopupState {
         DEFAULT,
@@ -2028,11 +2028,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // or differs from today's key.
         if(oneDayValue.equals("YES") && (checkedOneDay.isEmpty() || !getDate.equals(checkedOneDay))) {
 
-            cartHelper = new OneDayDialog(MainActivity.this, new OneDayDialog.OnSelectListener() {
+            oneDayPopupDialog = new OneDayDialog(MainActivity.this, new OneDayDialog.OnSelectListener() {
 
                 @Override
                 public void onSelected(String dialogSelected) {
-                    cartHelper = null;
+                    oneDayPopupDialog = null;
                     // Only "Y" loads the configured URL, with the PowerApp header. Any other
                     // selection just closes the dialog.
                     if(dialogSelected.equals("Y")) {
@@ -2045,7 +2045,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             });
 
-            cartHelper.show();
+            oneDayPopupDialog.show();
         }
     }
     private void checkPushPermission() {
@@ -2548,29 +2548,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean mFirstLoad = true;
     private String mPendingPath = null;
     private boolean folderEnabled = false;
-    private String appVersion2 = null;
+    private String powerFolderUse = null;
     private int mRetryCount = 0;
     private boolean mMenuOpened = false;
     private boolean mBackPressed = false;
-    boolean hasPendingReload = false;
+    boolean hasPushMenu = false;
 
     // Builds the bottom menu from the configured paths and binds the slide menu views.
-    private void buildMenuItems(Map<String, Integer> phoneKeyword, boolean isLetterboxDevice) {
+    private void buildMenuItems(Map<String, Integer> menuPaths, boolean isLetterboxDevice) {
         // isLetterboxDevice forces the #F5F5F5 slot background and drops custom items of type
-        // "barotalk". Only the keys of phoneKeyword decide anything here; its values are only
+        // "barotalk". Only the keys of menuPaths decide anything here; its values are only
         // logged.
         String menuIdSKey;
         // POWER_FOLDER_USE equal to "Y" does two things: it inserts the folder placeholder slot
         // and it enables the floating folder button further down.
-        appVersion2 = AppConfig.values.get(AppConfig.POWER_FOLDER_USE);
+        powerFolderUse = AppConfig.values.get(AppConfig.POWER_FOLDER_USE);
 
         PrefStore gCls = new PrefStore(MainActivity.this);
 
         // The bottom menu order follows the order returned by AppUtils.sortedKeys.
-        Iterator iterator = AppUtils.sortedKeys(phoneKeyword).iterator();
+        Iterator iterator = AppUtils.sortedKeys(menuPaths).iterator();
         while (iterator.hasNext()) {
             String keyname = (String) iterator.next();
-            AppUtils.log(AppUtils.LogLevel.ERROR, keyname + "///" + String.valueOf(phoneKeyword.get(keyname)));
+            AppUtils.log(AppUtils.LogLevel.ERROR, keyname + "///" + String.valueOf(menuPaths.get(keyname)));
             // The keys are compared with their surrounding double quotes included. A key without
             // the quotes matches no branch and is skipped by the final else.
             if (keyname.equals("\"back_path\"")) {
@@ -2799,7 +2799,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The placeholder goes in the middle so the folder button sits centred over it. With 5
         // items it is inserted at index 2, leaving two items before it and three after. With 4
         // items it goes at index 2, leaving two on each side.
-        if (appVersion2 != null && appVersion2.equals("Y")) {
+        if (powerFolderUse != null && powerFolderUse.equals("Y")) {
             int idx2 = cookieList.size();
             cookieList.add((idx2 / 2), "powerFolder_empty");
         }
@@ -2809,7 +2809,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int cnt = 0;
         while (cnt < cookieList.size()) {
             if (cookieList.get(cnt).equals("push")) {
-                hasPendingReload = true;
+                hasPushMenu = true;
                 break;
             }
             cnt++;
@@ -2943,10 +2943,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             subView.setLayoutParams(param2);
             // The push menu, or the more menu when there is no push menu, gets the badge frame
             if (cookieList.get(i).equals("push") || cookieList.get(i).equals("more")) {
-                if (hasPendingReload && cookieList.get(i).equals("push")) {
+                if (hasPushMenu && cookieList.get(i).equals("push")) {
                     li.addView(wrapWithPushBadge(vi, subView));
                 }
-                else if (!hasPendingReload && cookieList.get(i).equals("more")) {
+                else if (!hasPushMenu && cookieList.get(i).equals("more")) {
                     li.addView(wrapWithPushBadge(vi, subView));
                 }
                 else {
@@ -3175,9 +3175,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The folder button needs three things: the bottom display not set to "N" (it defaults to
         // "Y"), POWER_FOLDER_USE set to "Y", and a non-empty FOLDER_URL.
         if (!new PrefStore(this).getString("PREF_BOTTOM_DISPLAY", "Y").equals("N")) {
-            if (appVersion2 != null && appVersion2.equals("Y")) {
+            if (powerFolderUse != null && powerFolderUse.equals("Y")) {
                 folderLayout = (LinearLayout) findViewById(R.id.folderParentLayout);
-                baseContainer2 = (FrameLayout) findViewById(R.id.folderFrameLayout);
+                folderFrame = (FrameLayout) findViewById(R.id.folderFrameLayout);
                 bannerView = (ImageView) findViewById(R.id.fab);
                 String is_valueb = AppConfig.values.get(AppConfig.FOLDER_URL);
 
@@ -3493,7 +3493,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Cleared first so that reopening the folder does not stack a second background
                 // and grid.
-                baseContainer2.removeAllViews();
+                folderFrame.removeAllViews();
 
                 LinearLayout baseContainer3 = new LinearLayout(appContext);
 
@@ -3507,7 +3507,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // the outer catch.
                 baseContainer3.setAlpha(Float.parseFloat(alpha));
 
-                baseContainer2.addView(baseContainer3);
+                folderFrame.addView(baseContainer3);
 
                 int index = 0;
 
@@ -3687,16 +3687,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         scrollView.setLayoutParams(params3);
                         scrollView.addView(rl);
 
-                        baseContainer2.addView(scrollView);
+                        folderFrame.addView(scrollView);
 
                     } else {
 
-                        baseContainer2.addView(rl);
+                        folderFrame.addView(rl);
                     }
 
                 } else {
 
-                    baseContainer2.addView(rl);
+                    folderFrame.addView(rl);
                 }
 
                 folderLayout.setVisibility(View.VISIBLE);
@@ -4330,7 +4330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 isConfirmShowing = false;
             }
         };
-        confirmDialog = AppUtils.createConfirmDialog(appContext, cancelLabel, cancelClickListener, isCancelable);
+        confirmDialog = AppUtils.createConfirmDialog(appContext, confirmMessage, cancelClickListener, isCancelable);
         isConfirmShowing = true;
         confirmDialog.show();
     }
