@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private View.OnClickListener menuClickListener;
 	private ArrayList<String> urlHistory;
 	private TextView refreshText;
-	private ArrayList<String> pendingUrls;
+	private ArrayList<String> productLinks;
 	private TextView shareText;
 	private LinearLayout alarmLayout;
 	private LinearLayout searchLayout;
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private String categoryUrl;
 	private LinearLayout errorLayout;
 	private ValueCallback<Uri> uploadMessage;
-	private TextView errorText;
+	private TextView versionStatusText;
 	private LinearLayout retryButton;
 	private AlimRefreshReceiver alarmReceiver;
 	private String fileName;
@@ -1959,13 +1959,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return intent;
     }
     private LinearLayout bottomLayout2;
-    private LinearLayout alarmPopupLayout; // Push 알람 View
+    private LinearLayout pushBadgeLayout; // Push 알람 View
     private Bitmap barcodeBitmap;
     private String alimValue;
     private long lastBackPressTime = 0;
     private ConfirmDialog pushOffDialog;
     private OneDayDialog oneDayPopupDialog;
-    private SessionManager actionHandler;
+    private SessionManager session;
     public enum AlimPopupState {
         DEFAULT,
         ALIM_ON_ALERTPOPUP_OPEN,
@@ -2125,11 +2125,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void handleBackPress() {
         WebBackForwardList webBackForwardListMain = mainWebView.copyBackForwardList();
         int currentIndexlist = webBackForwardListMain.getCurrentIndex();
-        int lastsessionUrl = -1;
+        int targetIndex = -1;
         AppUtils.log(AppUtils.LogLevel.ERROR, "currentIndex is : "+currentIndexlist);
         AppUtils.log(AppUtils.LogLevel.ERROR, "webBackForwardList size is : "+webBackForwardListMain.getSize());
         // From index 2 upward, search backwards from the entry before the current one, down to
-        // index 0, for the nearest URL that checkLogin accepts. If none is found, lastsessionUrl
+        // index 0, for the nearest URL that checkLogin accepts. If none is found, targetIndex
         // stays -1 and the exit prompt below applies.
         if(currentIndexlist > 1) {
             int loop = currentIndexlist -1;
@@ -2137,14 +2137,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String getLoginUrl = webBackForwardListMain.getItemAtIndex(loop).getUrl();
                 if(checkLogin(getLoginUrl))
                 {
-                    lastsessionUrl = loop;
+                    targetIndex = loop;
                     break;
                 }
                 loop --;
             }
         }
         // At index 1 only entry 0 can be a target. Index 0 falls through to the else branch with
-        // lastsessionUrl still -1, so it always goes to the exit prompt.
+        // targetIndex still -1, so it always goes to the exit prompt.
         if(currentIndexlist == 1) {
             webBackForwardListMain.getItemAtIndex(1).getUrl();
             String backCurrentUrl = webBackForwardListMain.getItemAtIndex(0).getUrl();
@@ -2166,10 +2166,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         else {
-            if(lastsessionUrl != -1) {
+            if(targetIndex != -1) {
                 // The offset is negative, so this steps back past several entries at once. For
                 // example, current index 5 and a match at index 2 gives goBackOrForward(-3).
-                int loopGoCount = lastsessionUrl - currentIndexlist;
+                int loopGoCount = targetIndex - currentIndexlist;
                 AppUtils.log(AppUtils.LogLevel.ERROR, "goBackOrForward : "+ loopGoCount);
                 mainWebView.goBackOrForward(loopGoCount);
             }
@@ -2202,16 +2202,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         linearParams.weight = 1;
         // The field is replaced on every call, so it refers only to the badge of the most recent
         // wrapper. The badge starts hidden, at top-right.
-        alarmPopupLayout = new LinearLayout(this);
-        alarmPopupLayout.setGravity(Gravity.RIGHT | Gravity.TOP);
-        alarmPopupLayout.setLayoutParams(linearParams);
-        alarmPopupLayout.setVisibility(View.GONE);
+        pushBadgeLayout = new LinearLayout(this);
+        pushBadgeLayout.setGravity(Gravity.RIGHT | Gravity.TOP);
+        pushBadgeLayout.setLayoutParams(linearParams);
+        pushBadgeLayout.setVisibility(View.GONE);
 
         ImageView overlay = new ImageView(this);
         overlay.setImageResource(R.drawable.bottom_push_n);
         overlay.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        alarmPopupLayout.addView(overlay);
-        wrapper.addView(alarmPopupLayout);
+        pushBadgeLayout.addView(overlay);
+        wrapper.addView(pushBadgeLayout);
 
         long sysTime = System.currentTimeMillis();
         Calendar calender = Calendar.getInstance();
@@ -2251,30 +2251,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Now packagesSupportingCustomTabs contains all apps that can handle
         // both VIEW intents and
         // Custom Tabs service intents.
-        String dmValue = "";
+        String packageNameToUse = "";
         // Selection order: no candidates gives null and a single candidate wins outright. With
         // several, the default VIEW handler is used if the conditions below hold, then Chrome
         // stable, beta, dev and the local build, otherwise null.
         if (packagesSupportingCustomTabs.isEmpty()) {
-            dmValue = null;
+            packageNameToUse = null;
         } else if (packagesSupportingCustomTabs.size() == 1) {
-            dmValue = packagesSupportingCustomTabs.get(0);
+            packageNameToUse = packagesSupportingCustomTabs.get(0);
         } else if (!TextUtils.isEmpty(defaultViewHandlerPackageName)
                 && !canResolveIntent(context, activityIntent)
                 && packagesSupportingCustomTabs.contains(defaultViewHandlerPackageName)) {
-            dmValue = defaultViewHandlerPackageName;
+            packageNameToUse = defaultViewHandlerPackageName;
         } else if (packagesSupportingCustomTabs.contains("com.android.chrome")) {
-            dmValue = "com.android.chrome";
+            packageNameToUse = "com.android.chrome";
         } else if (packagesSupportingCustomTabs.contains("com.chrome.beta")) {
-            dmValue = "com.chrome.beta";
+            packageNameToUse = "com.chrome.beta";
         } else if (packagesSupportingCustomTabs.contains("com.chrome.dev")) {
-            dmValue = "com.chrome.dev";
+            packageNameToUse = "com.chrome.dev";
         } else if (packagesSupportingCustomTabs.contains("com.google.android.apps.chrome")) {
-            dmValue = "com.google.android.apps.chrome";
+            packageNameToUse = "com.google.android.apps.chrome";
         } else {
-            dmValue = null;
+            packageNameToUse = null;
         }
-        return dmValue;
+        return packageNameToUse;
     }
     private void showNetworkError(WebView webView) {
         // Remembers which WebView failed. It stops loading and sets ignoreNextUrl before the error
@@ -2412,54 +2412,54 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
         else {
-            String shopNo = "";
+            String returnUrl = "";
             if(pushType.equals(SessionManager.PushType.DELIVERY)) {
 
                 mdLoginToast = AppUtils.getString(appContext, R.string.delivery_toast);
 
                 try {
-                    // UTF-8 is always supported, so this catch does not run in practice. shopNo
+                    // UTF-8 is always supported, so this catch does not run in practice. returnUrl
                     // starts as "" so the URL stays well formed either way.
-                    shopNo = URLEncoder.encode(mainWebView.getUrl(),"utf-8");
+                    returnUrl = URLEncoder.encode(mainWebView.getUrl(),"utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
-                mainWebView.loadUrl(AppConfig.shopUrl + "m/login.html?return_url="+shopNo);
+                mainWebView.loadUrl(AppConfig.shopUrl + "m/login.html?return_url="+returnUrl);
             }
             else if(pushType.equals(SessionManager.PushType.INVITE)) {
                 mdLoginToast = AppUtils.getString(appContext, R.string.invite_toast);
 
                 try {
-                    shopNo = URLEncoder.encode(mainWebView.getUrl(),"utf-8");
+                    returnUrl = URLEncoder.encode(mainWebView.getUrl(),"utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
-                mainWebView.loadUrl(AppConfig.shopUrl + "m/login.html?return_url="+shopNo);
+                mainWebView.loadUrl(AppConfig.shopUrl + "m/login.html?return_url="+returnUrl);
             }
             else if(pushType.equals(SessionManager.PushType.REVIEW)) {
                 mdLoginToast = AppUtils.getString(appContext, R.string.review_toast);
 
                 try {
-                    shopNo = URLEncoder.encode(mainWebView.getUrl(),"utf-8");
+                    returnUrl = URLEncoder.encode(mainWebView.getUrl(),"utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
-                mainWebView.loadUrl(AppConfig.shopUrl + "m/login.html?return_url="+shopNo);
+                mainWebView.loadUrl(AppConfig.shopUrl + "m/login.html?return_url="+returnUrl);
             }
             else if(pushType.equals(SessionManager.PushType.QNA)) {
 
                 mdLoginToast = AppUtils.getString(appContext, R.string.qna_toast);
 
                 try {
-                    shopNo = URLEncoder.encode(mainWebView.getUrl(),"utf-8");
+                    returnUrl = URLEncoder.encode(mainWebView.getUrl(),"utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
 
-                mainWebView.loadUrl(AppConfig.shopUrl + "m/login.html?return_url="+shopNo);
+                mainWebView.loadUrl(AppConfig.shopUrl + "m/login.html?return_url="+returnUrl);
             }
 
             // Push types not matched above get no toast and no return_url; the plain login page
@@ -2468,7 +2468,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 drawerLayout.closeDrawer(Gravity.RIGHT);
             }
             // The push type is reset to NONE so the same redirect is not taken again.
-            actionHandler.setPushType(SessionManager.PushType.NONE); // 푸시 타입 초기화
+            session.setPushType(SessionManager.PushType.NONE); // 푸시 타입 초기화
             if(mdLoginToast != null) {
                 Toast.makeText(MainActivity.this,mdLoginToast, Toast.LENGTH_LONG).show();
             } else {
@@ -2489,7 +2489,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TextView mUserNameText;
     private TextView mUserIdText;
     private TextView mUserGroupText;
-    private LinearLayout cartBar;
+    private LinearLayout balanceBar;
     private LinearLayout mUserReserveLayout;
     private LinearLayout mUserEmoneyLayout;
     private LinearLayout mAlimLocationNotifyButton;
@@ -2547,7 +2547,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String mPendingUrl = null;
     private boolean mFirstLoad = true;
     private String mPendingPath = null;
-    private boolean folderEnabled = false;
+    private boolean alarmRefreshPending = false;
     private String powerFolderUse = null;
     private int mRetryCount = 0;
     private boolean mMenuOpened = false;
@@ -2990,7 +2990,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             userNameText = (TextView) findViewById(R.id.user_name_text);
             userIdText = (TextView) findViewById(R.id.user_id_text);
             badgeText = (TextView) findViewById(R.id.user_group_text);
-            cartBar = (LinearLayout) findViewById(R.id.menu_group_linear);
+            balanceBar = (LinearLayout) findViewById(R.id.menu_group_linear);
 
             reserveLayout = (LinearLayout) findViewById(R.id.user_reserve_linear);
             reserveLayout.setOnClickListener(this);
@@ -3643,7 +3643,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         }
                                         // The push type is reset whether or not the delivery
                                         // screen opened.
-                                        actionHandler.setPushType(SessionManager.PushType.NONE);
+                                        session.setPushType(SessionManager.PushType.NONE);
 
                                     } else if (type.equals("cartfree")) {
 
@@ -4514,7 +4514,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         footerContainer.setOnClickListener(this);
 
         badgeText2 = (TextView) findViewById(R.id.btn_version_txt);
-        errorText = (TextView) findViewById(R.id.btn_version_txt2);
+        versionStatusText = (TextView) findViewById(R.id.btn_version_txt2);
 
         alarmStatusText = (TextView) findViewById(R.id.slide_alarm_txt);
 
@@ -4538,13 +4538,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // An empty store version shows the searching text. Otherwise the outcome depends on
         // updateAvailable, and "update needed" is drawn red and fake-bold.
         if (AppConfig.storeVersion.isEmpty()) {
-            errorText.setText(AppUtils.getLocalizedString(appContext, R.string.recent_version_search_txt));
+            versionStatusText.setText(AppUtils.getLocalizedString(appContext, R.string.recent_version_search_txt));
         } else if (!AppConfig.updateAvailable || AppConfig.storeVersion.isEmpty()) {
-            errorText.setText(AppUtils.getLocalizedString(appContext, R.string.recent_version_txt));
+            versionStatusText.setText(AppUtils.getLocalizedString(appContext, R.string.recent_version_txt));
         } else {
-            errorText.setText(AppUtils.getLocalizedString(appContext, R.string.need_to_update_txt));
-            errorText.setTextColor(Color.rgb(249, 118, 118));
-            errorText.setPaintFlags(errorText.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
+            versionStatusText.setText(AppUtils.getLocalizedString(appContext, R.string.need_to_update_txt));
+            versionStatusText.setTextColor(Color.rgb(249, 118, 118));
+            versionStatusText.setPaintFlags(versionStatusText.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
         }
     }
 
@@ -4595,7 +4595,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showProductDialog() {
         new Handler().post(new Runnable() {
             public void run() {
-                if (pendingUrls != null && !pendingUrls.isEmpty()) {
+                if (productLinks != null && !productLinks.isEmpty()) {
                     Typeface customFont = FontUtil.getTypeface(appContext, FontUtil.FontType.TITLE_FONT);
                     final Dialog dialog = new Dialog(appContext);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -4641,7 +4641,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // More than 3 URLs gives 2 rows, otherwise 1. Each row has 3 cells, so at most
                     // 6 items are shown.
-                    final int rowCount = (pendingUrls.size() > 3) ? 2 : 1;
+                    final int rowCount = (productLinks.size() > 3) ? 2 : 1;
                     // exitAnimationType is the running item index across all rows. It is reset
                     // here and advanced once per cell, so rows fill 0–2, then 3–5.
                     exitAnimationType = 0;
@@ -4674,7 +4674,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     // cells, and cells 4 and 5 are blank.
                                     try {
                                         if (imageLinks.get(exitAnimationType) != null) {
-                                            String ImageUrl = AppConfig.baseUrl + pendingUrls.get(exitAnimationType);
+                                            String ImageUrl = AppConfig.baseUrl + productLinks.get(exitAnimationType);
                                             String ImageLink = AppConfig.baseUrl + imageLinks.get(exitAnimationType);
 
                                             GlideDrawableImageViewTarget target =
@@ -4684,7 +4684,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                             // The tag holds the full product URL that the click
                                             // handler loads after closing the dialog.
-                                            imageView.setTag(AppConfig.baseUrl + pendingUrls.get(exitAnimationType));
+                                            imageView.setTag(AppConfig.baseUrl + productLinks.get(exitAnimationType));
                                             imageView.setOnClickListener(new View.OnClickListener() {
                                                 public void onClick(View view) {
                                                     dialog.dismiss();
@@ -4756,8 +4756,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int alimVisibility = isAlim ? View.VISIBLE : View.GONE;
         int alarmVisibility = isOn ? View.VISIBLE : View.GONE;
 
-        if (alarmPopupLayout != null) {
-            alarmPopupLayout.setVisibility(alimVisibility);
+        if (pushBadgeLayout != null) {
+            pushBadgeLayout.setVisibility(alimVisibility);
         }
 
         if (alarmIcon != null) {
@@ -5755,9 +5755,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         String autoLoginFlag = store.getString("PREF_AUTOLOGIN_VALUE", "");
         // 핸들러 셋팅
-        actionHandler = SessionManager.getInstance();
+        session = SessionManager.getInstance();
         SessionEventHandler sessionEventHandler = new SessionEventHandler();
-        actionHandler.setHandler(sessionEventHandler);
+        session.setHandler(sessionEventHandler);
 
         if(autoLoginFlag.equals("Y"))
             SessionManager.getInstance().setAutoLogin(true);
@@ -5944,7 +5944,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppUtils.log(AppUtils.LogLevel.ERROR, "main onNewIntent()");
         super.onNewIntent(intent);
 
-        folderEnabled = true;
+        alarmRefreshPending = true;
 
         if (intent != null) {
             final String newDeferredUrl = intent.getStringExtra("PERF_FACEBOOK_DEFERREDURL");
@@ -6355,8 +6355,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             popupWebView.onResume();
 
         // The flag is reset before the views update, so this runs once per setting.
-        if (folderEnabled) {
-            folderEnabled = false;
+        if (alarmRefreshPending) {
+            alarmRefreshPending = false;
             updateAlarmViews(false, false);
         }
 
@@ -6455,34 +6455,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // with "/m/product.html" are product links and pieces with "images" are
                         // image paths; a piece matching both counts only as a link.
                         String[] split = html.split("\"");
-                        ArrayList<String> list = new ArrayList<>();
-                        ArrayList<String> list2 = new ArrayList<>();
+                        ArrayList<String> links = new ArrayList<>();
+                        ArrayList<String> imagePaths = new ArrayList<>();
 
-                        if(list.size() > 0) {
-                            list.clear();
-                            list2.clear();
+                        if(links.size() > 0) {
+                            links.clear();
+                            imagePaths.clear();
                         }
 
                         for (String st : split) {
                             if(st.contains("/m/product.html"))
-                                list.add(st);
+                                links.add(st);
                             else if(st.contains("images"))
-                                list2.add(st);
+                                imagePaths.add(st);
                         }
 
-                        pendingUrls = new ArrayList<>();
+                        productLinks = new ArrayList<>();
                         imageLinks = new ArrayList<>();
 
                         // Product links are deduplicated in first-seen order, but image paths are
-                        // not, so pendingUrls and imageLinks can differ in length and need not
+                        // not, so productLinks and imageLinks can differ in length and need not
                         // pair up by index.
-                        for(int i=0; i<list.size(); i++)
-                            if(!pendingUrls.contains(list.get(i)))
-                                pendingUrls.add(list.get(i));
+                        for(int i=0; i<links.size(); i++)
+                            if(!productLinks.contains(links.get(i)))
+                                productLinks.add(links.get(i));
 
-                        imageLinks = list2;
+                        imageLinks = imagePaths;
 
-                        for(String str : pendingUrls)
+                        for(String str : productLinks)
                             AppUtils.log(AppUtils.LogLevel.ERROR, "ㅇㅇㅇ : " + str);
                         for(String str : imageLinks)
                             AppUtils.log(AppUtils.LogLevel.ERROR, "ㅇㅇㅇ : " + str);
@@ -6501,7 +6501,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // Runs even when the request failed or no items were found; in that case pendingUrls
+            // Runs even when the request failed or no items were found; in that case productLinks
             // and imageLinks keep whatever they held before.
             showProductDialog();
         }
@@ -7057,7 +7057,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The cookie is set on the login address after the load has been started.
                 CookieManager.getInstance().setCookie(loginUrl, "refurl=powerapp");
                 initAfterLoad();
-                actionHandler.setWebView(mainWebView);
+                session.setWebView(mainWebView);
 
                 // On a rooted device a non-cancelable-looking alert appears. Its OK opens DOMAIN +
                 // "m/" in the package pinned below and finishes this activity.
@@ -8252,7 +8252,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 						badgeText.setVisibility(View.INVISIBLE);
 
-						cartBar.setVisibility(View.VISIBLE);
+						balanceBar.setVisibility(View.VISIBLE);
 
 						reserveLayout.setVisibility(View.GONE);
 						pointLayout.setVisibility(View.GONE);
@@ -8262,7 +8262,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						// The bar is hidden only when all four values are empty. If any one is
 						// present, the bar stays visible.
 						if ((userPoint == null || userPoint.isEmpty()) && (userReserve == null || userReserve.isEmpty()) && (userEmoney == null || userEmoney.isEmpty()) && (userCoupon == null || userCoupon.isEmpty())) {
-							cartBar.setVisibility(View.GONE);
+							balanceBar.setVisibility(View.GONE);
 						}
 
 						if (userGroup != null && !userGroup.isEmpty()) {
@@ -8876,7 +8876,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 					mainWebView.loadUrl(AppConfig.shopUrl + "m/login.html?return_url=" + cur_url);
 				}
-				actionHandler.setPushType(SessionManager.PushType.NONE);
+				session.setPushType(SessionManager.PushType.NONE);
 			} else {
 				runOnUiThread(new Runnable() {
 					@Override
