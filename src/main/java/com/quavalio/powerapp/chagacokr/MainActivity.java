@@ -466,25 +466,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 
-		int activityCheck = 0;
-		int menuCheck = 0;
+		int drawerLayoutId = 0;
+		int menuLayoutId = 0;
 
 		// SCREEN_TYPE and MENU_TYPE must both be present, since equals is called on the stored
 		// value. HALF with a non-DEFAULT menu uses drawer_type1, HALF with DEFAULT uses
 		// drawer_default, and every other screen type uses drawer_type2.
 		if (AppConfig.settings.get(AppConfig.SCREEN_TYPE).equals("HALF")
 				&& !AppConfig.settings.get(AppConfig.MENU_TYPE).equals("DEFAULT")) {
-			activityCheck = R.layout.drawer_type1;
-			View.inflate(this, activityCheck, (ViewGroup) findViewById(R.id.fl_activity_base_container));
+			drawerLayoutId = R.layout.drawer_type1;
+			View.inflate(this, drawerLayoutId, (ViewGroup) findViewById(R.id.fl_activity_base_container));
 
 		} else if (AppConfig.settings.get(AppConfig.SCREEN_TYPE).equals("HALF")
 				&& AppConfig.settings.get(AppConfig.MENU_TYPE).equals("DEFAULT")) {
-			activityCheck = R.layout.drawer_default;
-			View.inflate(this, activityCheck, (ViewGroup) findViewById(R.id.fl_activity_base_container));
+			drawerLayoutId = R.layout.drawer_default;
+			View.inflate(this, drawerLayoutId, (ViewGroup) findViewById(R.id.fl_activity_base_container));
 
 		} else {
-			activityCheck = R.layout.drawer_type2;
-			View.inflate(this, activityCheck, (ViewGroup) findViewById(R.id.fl_activity_base_container));
+			drawerLayoutId = R.layout.drawer_type2;
+			View.inflate(this, drawerLayoutId, (ViewGroup) findViewById(R.id.fl_activity_base_container));
 
 		}
 
@@ -494,23 +494,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		// 메뉴 백그라운드 색상 흰색
 		if (AppConfig.settings.get(AppConfig.MENU_TYPE).equals("WHITE")) {
-			menuCheck = R.layout.menu_type1;
-			slideMenuFrame = View.inflate(this, menuCheck, (ViewGroup) findViewById(R.id.menu_right));
+			menuLayoutId = R.layout.menu_type1;
+			slideMenuFrame = View.inflate(this, menuLayoutId, (ViewGroup) findViewById(R.id.menu_right));
 
 		// 메뉴 백그라운드 색상 회색
 		} else if (AppConfig.settings.get(AppConfig.MENU_TYPE).equals("GRAY")) {
-			menuCheck = R.layout.menu_type2;
-			slideMenuFrame = View.inflate(this, menuCheck, (ViewGroup) findViewById(R.id.menu_right));
+			menuLayoutId = R.layout.menu_type2;
+			slideMenuFrame = View.inflate(this, menuLayoutId, (ViewGroup) findViewById(R.id.menu_right));
 
 		// 메뉴 백그라운드 색상 검정
 		} else if (AppConfig.settings.get(AppConfig.MENU_TYPE).equals("BLACK")) {
-			menuCheck = R.layout.menu_type3;
-			slideMenuFrame = View.inflate(this, menuCheck, (ViewGroup) findViewById(R.id.menu_right));
+			menuLayoutId = R.layout.menu_type3;
+			slideMenuFrame = View.inflate(this, menuLayoutId, (ViewGroup) findViewById(R.id.menu_right));
 
 		} else { //  메뉴 디폴트
 
-			menuCheck = R.layout.menu_default;
-			slideMenuFrame = View.inflate(this, menuCheck, (ViewGroup) findViewById(R.id.menu_right));
+			menuLayoutId = R.layout.menu_default;
+			slideMenuFrame = View.inflate(this, menuLayoutId, (ViewGroup) findViewById(R.id.menu_right));
 
 		}
 
@@ -2981,8 +2981,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             locationAlarmIcon = (ImageView) findViewById(R.id.locationAlim2);
             mAlimLocationNotifyButton = (LinearLayout) findViewById(R.id.btn_alim_location_setting);
 
-            contentLayout2 = (LinearLayout) findViewById(R.id.user_info_linear);
-            contentLayout2.setOnClickListener(this);
+            userInfoLayout = (LinearLayout) findViewById(R.id.user_info_linear);
+            userInfoLayout.setOnClickListener(this);
             baseContainer = (FrameLayout) findViewById(R.id.menu_user_info_frame);
 
             mScrollLayout = (LinearLayout) findViewById(R.id.slide_scroll);
@@ -3006,7 +3006,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             pointText = (TextView) findViewById(R.id.user_point_text);
             couponText = (TextView) findViewById(R.id.user_coupon_text);
 
-            bottomLayout4 = (LinearLayout) findViewById(R.id.btn_login);
+            loginButtonLayout = (LinearLayout) findViewById(R.id.btn_login);
             headerBar = (LinearLayout) findViewById(R.id.menu_header_bar);
             eventBar = (LinearLayout) findViewById(R.id.menu_event_bar);
             btnLogin = (TextView) findViewById(R.id.btn_child_login);
@@ -3268,7 +3268,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout folderPanel;
     private ImageView managerToggle;
 
-    private boolean activeFlag = false;
+    private boolean splashDone = false;
 
     private boolean isClickBlocked = false;
 
@@ -3809,8 +3809,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void syncAlarmSettings(String postData) {
-        // Does nothing until activeFlag is set.
-        if (!activeFlag) return;
+        // Does nothing until splashDone is set.
+        if (!splashDone) return;
 
         // User info is sent only when logged in. The toggles below are refreshed either way.
         if (SessionManager.getInstance().isLoggedIn()) {
@@ -3845,7 +3845,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 managerToggle.setImageResource(R.drawable.toggle_off);
         }
     }
-    private DrawerMenuDialog couponHelper;
+    private DrawerMenuDialog menuDialog;
     private TextView textView;
     private ImageView firstIconView;
     private ImageView secondIconView;
@@ -4082,7 +4082,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
 
-                couponHelper.dismiss();
+                menuDialog.dismiss();
             }
         };
         DrawerMenuDialog.DrawerOpenListener drawerOpenListener = new DrawerMenuDialog.DrawerOpenListener()
@@ -4095,8 +4095,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
 
-        couponHelper = new DrawerMenuDialog(this, menuClickListener, drawerOpenListener);
-        couponHelper.show();
+        menuDialog = new DrawerMenuDialog(this, menuClickListener, drawerOpenListener);
+        menuDialog.show();
     }
 
     private boolean isNotHomePage() {
@@ -4337,10 +4337,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public static JsResult jsResult;
     private boolean firstLaunch = true;
-    private int exitAnimationType = 0;
+    private int productIndex = 0;
 
-    private LinearLayout contentLayout2;
-    private LinearLayout bottomLayout4;
+    private LinearLayout userInfoLayout;
+    private LinearLayout loginButtonLayout;
     private LinearLayout eventBar;
     private TextView headerText, bottomText, barcodeText;
     private LinearLayout barcodeButton;
@@ -4351,13 +4351,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String managerValue;
 
     /**
-     * Locale is applied before the activeFlag check, so strings follow the saved language even
-     * when the views are not refreshed. Nothing below runs until activeFlag is true.
+     * Locale is applied before the splashDone check, so strings follow the saved language even
+     * when the views are not refreshed. Nothing below runs until splashDone is true.
      */
     private void updateScreen() {
         applyLocale();
 
-        if (!activeFlag) {
+        if (!splashDone) {
             return;
         }
 
@@ -4369,13 +4369,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             bar_t.setVisibility(View.GONE);
             headerBar.setVisibility(View.GONE);
             barcodeImage.setVisibility(View.GONE);
-            bottomLayout4.setVisibility(View.VISIBLE);
+            loginButtonLayout.setVisibility(View.VISIBLE);
 
             // These changes run 20 ms later, after the rest of this method, so they win over any
             // visibility set synchronously below.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    contentLayout2.setVisibility(View.GONE);
+                    userInfoLayout.setVisibility(View.GONE);
                     if (AppConfig.settings.get(AppConfig.KEY_SIDE_PROFILE).equals("Y")) {
                         eventBar.setVisibility(View.VISIBLE);
                         baseContainer.setVisibility(View.VISIBLE);
@@ -4395,16 +4395,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    bottomLayout4.setVisibility(View.GONE);
+                    loginButtonLayout.setVisibility(View.GONE);
                     eventBar.setVisibility(View.GONE);
                     if (AppConfig.settings.get(AppConfig.KEY_SIDE_PROFILE).equals("Y")) {
                         baseContainer.setVisibility(View.VISIBLE);
-                        contentLayout2.setVisibility(View.VISIBLE);
+                        userInfoLayout.setVisibility(View.VISIBLE);
                         userNameText.setText(prefs.getString("PREF_USER_NAME", "") + "");
                         userIdText.setText("(" + prefs.getString("PREF_USER_ID", "") + ")");
                     } else {
                         baseContainer.setVisibility(View.GONE);
-                        contentLayout2.setVisibility(View.GONE);
+                        userInfoLayout.setVisibility(View.GONE);
                         if (closeLayout != null) {
                             closeLayout.setVisibility(View.VISIBLE);
                         }
@@ -4607,18 +4607,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     View dialogView = inflater.inflate(R.layout.powerfolder_product_dialog, null);
 
                     final LinearLayout contentLayout = (LinearLayout) dialogView.findViewById(R.id.powerFolderProductDialog_contentLayout);
-                    TextView cancelText = (TextView) dialogView.findViewById(R.id.powerFolderProductDialog_closeTv);
-                    cancelText.setTypeface(customFont);
+                    TextView closeText = (TextView) dialogView.findViewById(R.id.powerFolderProductDialog_closeTv);
+                    closeText.setTypeface(customFont);
 
-                    TextView closeText = (TextView) dialogView.findViewById(R.id.powerFolderProductDialog_cancleTv);
+                    TextView cancelText = (TextView) dialogView.findViewById(R.id.powerFolderProductDialog_cancleTv);
 
-                    cancelText.setOnClickListener(new View.OnClickListener() {
+                    closeText.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             dialog.dismiss();
                         }
                     });
 
-                    closeText.setOnClickListener(new View.OnClickListener() {
+                    cancelText.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             dialog.dismiss();
                         }
@@ -4642,9 +4642,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // More than 3 URLs gives 2 rows, otherwise 1. Each row has 3 cells, so at most
                     // 6 items are shown.
                     final int rowCount = (productLinks.size() > 3) ? 2 : 1;
-                    // exitAnimationType is the running item index across all rows. It is reset
+                    // productIndex is the running item index across all rows. It is reset
                     // here and advanced once per cell, so rows fill 0–2, then 3–5.
-                    exitAnimationType = 0;
+                    productIndex = 0;
 
                     for (int row = 0; row < rowCount; row++) {
                         final LinearLayout rowLayout = new LinearLayout(appContext);
@@ -4673,18 +4673,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     // leaving a transparent cell. For example, 4 URLs give 6
                                     // cells, and cells 4 and 5 are blank.
                                     try {
-                                        if (imageLinks.get(exitAnimationType) != null) {
-                                            String ImageUrl = AppConfig.baseUrl + productLinks.get(exitAnimationType);
-                                            String ImageLink = AppConfig.baseUrl + imageLinks.get(exitAnimationType);
+                                        if (imageLinks.get(productIndex) != null) {
+                                            String productUrl = AppConfig.baseUrl + productLinks.get(productIndex);
+                                            String imageUrl = AppConfig.baseUrl + imageLinks.get(productIndex);
 
                                             GlideDrawableImageViewTarget target =
                                                     new GlideDrawableImageViewTarget(imageView);
 
-                                            Glide.with(appContext).load(ImageLink).into(target);
+                                            Glide.with(appContext).load(imageUrl).into(target);
 
                                             // The tag holds the full product URL that the click
                                             // handler loads after closing the dialog.
-                                            imageView.setTag(AppConfig.baseUrl + productLinks.get(exitAnimationType));
+                                            imageView.setTag(productUrl);
                                             imageView.setOnClickListener(new View.OnClickListener() {
                                                 public void onClick(View view) {
                                                     dialog.dismiss();
@@ -4700,7 +4700,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     }
 
                                     rowLayout.addView(imageView);
-                                    exitAnimationType++;
+                                    productIndex++;
                                 }
 
                                 contentLayout.addView(rowLayout);
@@ -5064,7 +5064,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Locale that was active before the first pick in the language dialog; null when no pick is
      * pending.
      */
-    private String pendingTitle = null;
+    private String previousLocale = null;
     /**
      * Locale code that a pick in the language dialog sets to "kr", "en", "jp" or "cn".
      */
@@ -5408,8 +5408,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         // Remember the locale active before the dialog so closing it can restore that locale
-                        if (pendingTitle == null) {
-                            pendingTitle = currentLocale;
+                        if (previousLocale == null) {
+                            previousLocale = currentLocale;
                         }
                         switch (v.getId()) {
                             case R.id.commonLanguageDialog_koreaLayout:
@@ -5468,9 +5468,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // remembered at the first pick. Only the field is restored;
                                 // setLocale is called with it again the next time the dialog
                                 // opens.
-                                if (pendingTitle != null) {
-                                    currentLocale = pendingTitle;
-                                    pendingTitle = null;
+                                if (previousLocale != null) {
+                                    currentLocale = previousLocale;
+                                    previousLocale = null;
                                 }
                                 // Dropping the dialog makes the next tap build a new one with a
                                 // fresh listener.
@@ -5747,7 +5747,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         registerReceiver(pushBadgeReceiver, intentFilter);
 
 
-        activeFlag = false;
+        splashDone = false;
         AppUtils.log(AppUtils.LogLevel.ERROR, "++onCreate++");
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -7229,7 +7229,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 public void onAnimationStart(Animation animation) {
                                     // The splash view is removed as soon as the fade-in starts,
                                     // which also marks the transition as done for the check above.
-                                    activeFlag = true;
+                                    splashDone = true;
                                     container.removeView(splashImage);
                                     splashImage = null;
                                 }
