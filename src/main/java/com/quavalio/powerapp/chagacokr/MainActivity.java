@@ -3015,7 +3015,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // invite bottom-menu flag.
             if (AppConfig.values.get(AppConfig.INVITE_STATE).equals("NOT")) mHeaderLayout7.setVisibility(View.GONE);
 
-            headerText = (TextView) findViewById(R.id.join_txt);
+            joinText = (TextView) findViewById(R.id.join_txt);
             alimManagerButton = (LinearLayout) findViewById(R.id.btn_alim_manager_setting);
             mHeaderLayout13 = (LinearLayout) findViewById(R.id.btn_join);
             mHeaderLayout4.setVisibility(AppConfig.values.get(AppConfig.REVIEW_USE).equals("YES") ? View.VISIBLE : View.GONE);
@@ -4342,10 +4342,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout userInfoLayout;
     private LinearLayout loginButtonLayout;
     private LinearLayout eventBar;
-    private TextView headerText, bottomText, barcodeText;
+    private TextView joinText, bottomText, barcodeText;
     private LinearLayout barcodeButton;
-    private LinearLayout footerContainer;
-    private TextView badgeText2;
+    private LinearLayout versionInfoButton;
+    private TextView appVersionText;
     private TextView alarmStatusText;
     private ImageView alarmIcon;
     private String managerValue;
@@ -4503,17 +4503,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // join_txt is used only when the join flag is not "false" and the join text setting is
         // "YES". Otherwise btn_join is used.
-        headerText.setText(AppUtils.getLocalizedString(appContext,
+        joinText.setText(AppUtils.getLocalizedString(appContext,
                 AppConfig.settings.get(AppConfig.KEY_JOIN_FLAG).equals("false") ||
                         !AppConfig.settings.get(AppConfig.KEY_JOIN_TEXT).equals("YES") ?
                         R.string.btn_join : R.string.join_txt));
 
         // Views are looked up and the listener attached again on every call.
-        footerContainer = (LinearLayout) findViewById(R.id.btn_version_info);
-        AppUtils.log(AppUtils.LogLevel.ERROR, "mVersionInfo_btn :" + footerContainer);
-        footerContainer.setOnClickListener(this);
+        versionInfoButton = (LinearLayout) findViewById(R.id.btn_version_info);
+        AppUtils.log(AppUtils.LogLevel.ERROR, "mVersionInfo_btn :" + versionInfoButton);
+        versionInfoButton.setOnClickListener(this);
 
-        badgeText2 = (TextView) findViewById(R.id.btn_version_txt);
+        appVersionText = (TextView) findViewById(R.id.btn_version_txt);
         versionStatusText = (TextView) findViewById(R.id.btn_version_txt2);
 
         alarmStatusText = (TextView) findViewById(R.id.slide_alarm_txt);
@@ -4532,7 +4532,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         alarmStatusText.setText(alarmText);
 
         String appVersionString = AppUtils.getLocalizedString(appContext, R.string.appCurrentVersion_txt);
-        badgeText2.setText(appVersionString + " " + AppConfig.storeVersion);
+        appVersionText.setText(appVersionString + " " + AppConfig.storeVersion);
         AppUtils.log(AppUtils.LogLevel.ERROR, "==>STOREVERSION :" + AppConfig.storeVersion);
 
         // An empty store version shows the searching text. Otherwise the outcome depends on
@@ -5095,7 +5095,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Login-gated cases branch on this value. True goes straight to handleLoginRedirect. False
         // asks the page to run checkPowerappLoginState(), whose result is only logged by
         // valueCallback.
-        final boolean loggedIn = isNotHomePage();
+        final boolean notHome = isNotHomePage();
         final PrefStore prefs = new PrefStore(this);
         // Fixed to Locale.KOREA so the date text does not follow the device locale. The pattern
         // gives digits and dots only.
@@ -5133,7 +5133,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.drawable.search:
                 SessionManager.getInstance().recordEvent(SessionManager.PushType.DELIVERY);
-                if (loggedIn) {
+                if (notHome) {
                     handleLoginRedirect(null, SessionManager.PushType.DELIVERY);
                 } else {
                     AppUtils.evaluateScript(mainWebView, "javascript:checkPowerappLoginState();", valueCallback);
@@ -5144,7 +5144,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.drawable.invite:
                 SessionManager.getInstance().recordEvent(SessionManager.PushType.INVITE);
-                if (loggedIn) {
+                if (notHome) {
                     handleLoginRedirect(null, SessionManager.PushType.INVITE);
                 } else {
                     AppUtils.evaluateScript(mainWebView, "javascript:checkPowerappLoginState();", valueCallback);
@@ -5152,7 +5152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.drawable.review:
                 SessionManager.getInstance().recordEvent(SessionManager.PushType.REVIEW);
-                if (loggedIn) {
+                if (notHome) {
                     // The footer review item passes a target page, while the drawer review button
                     // passes null.
                     handleLoginRedirect(AppConfig.baseUrl + "m/simple_review.html", SessionManager.PushType.REVIEW);
@@ -5247,7 +5247,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btn_invite:
                 SessionManager.getInstance().recordEvent(SessionManager.PushType.INVITE);
-                if (loggedIn) {
+                if (notHome) {
                     handleLoginRedirect(null, SessionManager.PushType.INVITE);
                 } else {
                     AppUtils.evaluateScript(mainWebView, "javascript:checkPowerappLoginState();", valueCallback);
@@ -5255,7 +5255,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btn_qna:
                 SessionManager.getInstance().recordEvent(SessionManager.PushType.QNA);
-                if (loggedIn) {
+                if (notHome) {
                     url = AppConfig.baseUrl + "m/mypage.html?mypage_type=mym2mwrite";
                     handleLoginRedirect(url, SessionManager.PushType.QNA);
                 } else {
@@ -5264,7 +5264,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btn_delivery:
                 SessionManager.getInstance().recordEvent(SessionManager.PushType.DELIVERY);
-                if (loggedIn) {
+                if (notHome) {
                     handleLoginRedirect(null, SessionManager.PushType.DELIVERY);
                 } else {
                     AppUtils.evaluateScript(mainWebView, "javascript:checkPowerappLoginState();", valueCallback);
@@ -5281,7 +5281,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     drawerLayout.openDrawer(Gravity.RIGHT);
                 }
 
-                if (loggedIn) {
+                if (notHome) {
                     handleLoginRedirect(null, SessionManager.PushType.REVIEW);
                 } else {
                     AppUtils.evaluateScript(mainWebView, "javascript:checkPowerappLoginState();", valueCallback);
