@@ -3861,9 +3861,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showAlimNotification(final boolean isHideMsg) {
 
-        PrefStore PrefStore = new PrefStore(appContext);
-        String couponNum = PrefStore.getString("ALIM_ON_ALERTPOPUP_COUPONNUM", null);
-        String url = PrefStore.getString("ALIM_ON_ALERTPOPUP_EVENTPAGEURL", null);
+        PrefStore prefs = new PrefStore(appContext);
+        String couponNum = prefs.getString("ALIM_ON_ALERTPOPUP_COUPONNUM", null);
+        String url = prefs.getString("ALIM_ON_ALERTPOPUP_EVENTPAGEURL", null);
 
         // This runs only when a coupon number or an event page URL is stored and not empty.
         if ((couponNum != null && !couponNum.isEmpty()) || (url != null && !url.isEmpty())) {
@@ -3883,10 +3883,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             GCMIntentService.NotificationOptions options = new GCMIntentService.NotificationOptions();
-            options.ledEnabled = PrefStore.getBoolean("PREF_LED_VALUE", true);
-            options.vibrationEnabled = PrefStore.getBoolean("PREF_VIBRATION_VALUE", true);
-            options.soundEnabled = PrefStore.getBoolean("PREF_SOUND_VALUE", true);
-            options.screenOn = PrefStore.getBoolean("PREF_SCREEN_VALUE", true);
+            options.ledEnabled = prefs.getBoolean("PREF_LED_VALUE", true);
+            options.vibrationEnabled = prefs.getBoolean("PREF_VIBRATION_VALUE", true);
+            options.soundEnabled = prefs.getBoolean("PREF_SOUND_VALUE", true);
+            options.screenOn = prefs.getBoolean("PREF_SCREEN_VALUE", true);
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notificationIntent = new Intent(appContext, NotificationReceiveActivity.class);
             notificationIntent.setAction(AppConfig.ACTION_NOTIFICATION);
@@ -4001,7 +4001,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         String key = null;
 
-        PrefStore PrefStore = new PrefStore(this);
+        PrefStore prefs = new PrefStore(this);
         String filename = null;
 
         //key 유효성 체크
@@ -4049,7 +4049,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (key == null) {
             return null;
         }
-        filename = PrefStore.getString(key, null);
+        filename = prefs.getString(key, null);
 
         if (filename == null) {
 
@@ -4175,8 +4175,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Calendar calendar = Calendar.getInstance();
 
-        PrefStore PrefStore = new PrefStore(this);
-        String validDay = PrefStore.getString("ALIM_ON_ALERTPOPUP_VALIDDAY", null);
+        PrefStore prefs = new PrefStore(this);
+        String validDay = prefs.getString("ALIM_ON_ALERTPOPUP_VALIDDAY", null);
         if (validDay != null) {
 
             // validDay is expected to start with "year-month-day" before the first space. A
