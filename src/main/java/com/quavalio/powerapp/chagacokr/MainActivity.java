@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private boolean showSplash = true;
 	private String goodsNo = null;
 	private boolean isLoggedIn = false;
-	private int retryCount = 0;
+	private int pageFinishCount = 0;
 	private boolean isFullScreen = false;
 	private int loadCount = 0;
 	private boolean isDragging = false;
@@ -1407,7 +1407,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }
 
                                 if (!AppUtils.isNetworkConnected(MainActivity.this)) {
-                                    pendingUrl2 = url;
+                                    offlineUrl = url;
                                     showNetworkError(view2);
                                     return;
                                 }
@@ -1680,7 +1680,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
 
                         if (!AppUtils.isNetworkConnected(MainActivity.this)) {
-                            pendingUrl2 = url;
+                            offlineUrl = url;
                             showNetworkError(view);
                             return;
                         }
@@ -2983,7 +2983,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             userInfoLayout = (LinearLayout) findViewById(R.id.user_info_linear);
             userInfoLayout.setOnClickListener(this);
-            baseContainer = (FrameLayout) findViewById(R.id.menu_user_info_frame);
+            userInfoFrame = (FrameLayout) findViewById(R.id.menu_user_info_frame);
 
             mScrollLayout = (LinearLayout) findViewById(R.id.slide_scroll);
             mScrollLayout.setOnClickListener(this);
@@ -4378,9 +4378,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     userInfoLayout.setVisibility(View.GONE);
                     if (AppConfig.settings.get(AppConfig.KEY_SIDE_PROFILE).equals("Y")) {
                         eventBar.setVisibility(View.VISIBLE);
-                        baseContainer.setVisibility(View.VISIBLE);
+                        userInfoFrame.setVisibility(View.VISIBLE);
                     } else {
-                        baseContainer.setVisibility(View.GONE);
+                        userInfoFrame.setVisibility(View.GONE);
                         eventBar.setVisibility(View.GONE);
                         if (closeLayout != null) {
                             closeLayout.setVisibility(View.VISIBLE);
@@ -4398,12 +4398,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     loginButtonLayout.setVisibility(View.GONE);
                     eventBar.setVisibility(View.GONE);
                     if (AppConfig.settings.get(AppConfig.KEY_SIDE_PROFILE).equals("Y")) {
-                        baseContainer.setVisibility(View.VISIBLE);
+                        userInfoFrame.setVisibility(View.VISIBLE);
                         userInfoLayout.setVisibility(View.VISIBLE);
                         userNameText.setText(prefs.getString("PREF_USER_NAME", "") + "");
                         userIdText.setText("(" + prefs.getString("PREF_USER_ID", "") + ")");
                     } else {
-                        baseContainer.setVisibility(View.GONE);
+                        userInfoFrame.setVisibility(View.GONE);
                         userInfoLayout.setVisibility(View.GONE);
                         if (closeLayout != null) {
                             closeLayout.setVisibility(View.VISIBLE);
@@ -4995,14 +4995,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // While still offline, the error screen is opened again with the same request code.
             // This repeats until a connection exists.
             if (AppUtils.isNetworkConnected(this)) {
-                if (pendingUrl2 != null) {
-                    webView.loadUrl(pendingUrl2);  // 또는 원하는 페이지
+                if (offlineUrl != null) {
+                    webView.loadUrl(offlineUrl);  // 또는 원하는 페이지
                 } else {
                     webView.reload(); // 또는 원하는 페이지
                 }
                 // The pending state is cleared only after a reload or load has been issued.
                 ignoreNextUrl = false;
-                pendingUrl2 = null;
+                offlineUrl = null;
             } else {
                 // 네트워크 오류 화면을 다시 띄움
                 Intent intent = new Intent(this, NetworkErrorActivity.class);
@@ -8352,7 +8352,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private TextView subtitleText;
 
 	// 14. Page, Location 관련
-	private String fallbackUrl = "";
+	private String orderNumber = "";
 
 	private FrameLayout contentFrame;
 
@@ -8709,7 +8709,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				@Override
 				public void run()
 				{
-					String value = fallbackUrl;
+					String value = orderNumber;
 					String mKey;
 					try {
 						mKey = AppUtils.getMemberKey(MainActivity.this);
@@ -9020,8 +9020,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                     Uri uri = Uri.parse(url);
-                    fallbackUrl = uri.getQueryParameter("ordernum");
-                    AppUtils.log(AppUtils.LogLevel.ERROR, "url getQueryParameter : " + fallbackUrl);
+                    orderNumber = uri.getQueryParameter("ordernum");
+                    AppUtils.log(AppUtils.LogLevel.ERROR, "url getQueryParameter : " + orderNumber);
                     final String analyticsJS = "javascript:function getDeliveryInfo() { "
                             + "    var getTd = document.getElementsByTagName('td'); "
                             + "    var localEight = new Array('서울', '경기','경기도','경남','경상남도','경북','경상북도','부산','전남','전라남도','전북','전라북도','충남','충청남도','충북','충청북도','대전','강원','강원도','제주','제주도','대구','울산','인천','광주','세종');"
@@ -9077,7 +9077,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 });
             }
 
-            if (retryCount == 3) {
+            if (pageFinishCount == 3) {
                 String confirm = AppConfig.settings.get(AppConfig.KEY_CONFIRM);
                 if (confirm == null || confirm.isEmpty() || !confirm.equals("YES")) {
                     return;
@@ -9099,7 +9099,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             }
-            retryCount++;
+            pageFinishCount++;
         }
 
         @TargetApi(Build.VERSION_CODES.N)
@@ -9111,7 +9111,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             if( !AppUtils.isNetworkAvailable(MainActivity.this)) {
-                pendingUrl2 = url;
+                offlineUrl = url;
                 showNetworkError(mWebView);
                 return false;
             }
@@ -9683,8 +9683,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    // pendingUrl2 :  네트워크 연결이 없어 로딩하지 못한 URL
-    private String pendingUrl2 = null;
+    // offlineUrl :  네트워크 연결이 없어 로딩하지 못한 URL
+    private String offlineUrl = null;
 
     private static Intent parseIntentUri(String uri) throws URISyntaxException {
         Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
@@ -9694,7 +9694,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return intent;
     }
 	
-	private FrameLayout baseContainer; 								// 메인 컨테이너
+	private FrameLayout userInfoFrame; 								// 회원 정보 영역
 	private LinearLayout containerTop;
 	
 	public static Dialog alertDialog;								// 알럿다이얼로그
@@ -9726,7 +9726,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			if(!AppUtils.isNetworkAvailable(MainActivity.this)) {							// 네트워크에러시 url 저장 후 에러 처리
 				
-				pendingUrl2 = url;
+				offlineUrl = url;
 				showNetworkError(view);
 				
 				return false;
