@@ -282,13 +282,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private TextView startTimeText;
 	private TextView endTimeText;
 	private String directLink;
-	private String categoryUrl;
+	private String extraQuery;
 	private LinearLayout errorLayout;
 	private ValueCallback<Uri> uploadMessage;
 	private TextView versionStatusText;
 	private LinearLayout retryButton;
 	private AlimRefreshReceiver alarmReceiver;
-	private String fileName;
+	private String showInviteMemberSetting;
 	private String appVersion;
 	private String memberKey;
 	private ImageView floatingImage;
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private LinearLayout searchButton;
 	private String pendingUrl = null;
 	private boolean onWebScreen = false;
-	private Dialog progressDialog = null;
+	private Dialog languageDialog = null;
 	private long appWillStop = 0L;
 	/**
 	 * The no-argument Handler binds to the looper of the thread that builds the activity. Work
@@ -5474,8 +5474,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                                 // Dropping the dialog makes the next tap build a new one with a
                                 // fresh listener.
-                                progressDialog.dismiss();
-                                progressDialog = null;
+                                languageDialog.dismiss();
+                                languageDialog = null;
                                 break;
 
                         }
@@ -5484,11 +5484,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The dialog is built once and reused until it is closed with closeTv. Its
                 // listener, and the prefs it writes to, come from the click that built it.
-                if (progressDialog == null) {
-                    progressDialog = AppUtils.createLanguageDialog(appContext, languageListener);
+                if (languageDialog == null) {
+                    languageDialog = AppUtils.createLanguageDialog(appContext, languageListener);
                 }
 
-                progressDialog.show();
+                languageDialog.show();
                 // Re-applies the current locale every time the dialog opens, which also brings
                 // back a locale restored by closeTv.
                 AppUtils.setLocale(appContext, currentLocale);
@@ -5775,7 +5775,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         secureKey = intent.getStringExtra("msecurekey");
         memberKey = intent.getStringExtra("mkey");
         directLink = intent.getStringExtra("direct_link");
-        categoryUrl = intent.getStringExtra("keywordParam");
+        extraQuery = intent.getStringExtra("keywordParam");
         notiClick = intent.getStringExtra("noticlick");
         facebookDeferredUrl = intent.getStringExtra("PERF_FACEBOOK_DEFERREDURL");
         String mNotiTime = notiClick;
@@ -5852,9 +5852,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 e.printStackTrace();
             }
         }
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
+        if (languageDialog != null) {
+            languageDialog.dismiss();
+            languageDialog = null;
         }
 
         super.onDestroy();
@@ -5966,20 +5966,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if(intent.getBooleanExtra("status",false)) {
 
                 directLink = intent.getStringExtra("direct_link");
-                categoryUrl = intent.getStringExtra("keywordParam");
+                extraQuery = intent.getStringExtra("keywordParam");
                 String target = AppConfig.shopUrl;
 
                 if(directLink != null && !directLink.isEmpty() && !directLink.equals("Y")) {
                     if(directLink != null && directLink.startsWith("/m/")) {
                         target = target + directLink;
-                        if(categoryUrl != null && !categoryUrl.isEmpty()){
-                            target = target + ((target.contains("?")) ? "&" : "?") + categoryUrl;
+                        if(extraQuery != null && !extraQuery.isEmpty()){
+                            target = target + ((target.contains("?")) ? "&" : "?") + extraQuery;
                         }
                         mainWebView.loadUrl(target);
                     } else {
                         target = mainWebView.getUrl();
-                        if(categoryUrl != null && !categoryUrl.isEmpty()){
-                            target = target + ((target.contains("?")) ? "&" : "?") + categoryUrl;
+                        if(extraQuery != null && !extraQuery.isEmpty()){
+                            target = target + ((target.contains("?")) ? "&" : "?") + extraQuery;
                             mainWebView.loadUrl(target);
                         }
                     }
@@ -6135,8 +6135,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } else {
                     String target1 = mainWebView.getUrl();
-                    if(categoryUrl != null && !categoryUrl.isEmpty()){
-                        target1 = target1 + ((target1.contains("?")) ? "&" : "?") + categoryUrl;
+                    if(extraQuery != null && !extraQuery.isEmpty()){
+                        target1 = target1 + ((target1.contains("?")) ? "&" : "?") + extraQuery;
                         mainWebView.loadUrl(target1);
                     }
                 }
@@ -7008,16 +7008,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // "m/member.html?type=login&msecure_key=abc&mkey=k&auto_login=Y&a=1".
                 String loginUrl = builder.append(loginPath).append(secureKey).append("&mkey=")
                         .append(memberKey).append("&auto_login=Y").toString();
-                if (categoryUrl != null) {
-                    loginUrl = loginUrl + "&" + categoryUrl;
+                if (extraQuery != null) {
+                    loginUrl = loginUrl + "&" + extraQuery;
                 }
                 // Without a secure key the login address is dropped entirely and the mobile home
                 // is loaded. The extra query then becomes the first parameter, so it is joined
                 // with "?", for example DOMAIN + "m/?a=1".
                 if (secureKey == null || secureKey.isEmpty()) {
                     loginUrl = AppConfig.DOMAIN + "m/";
-                    if (categoryUrl != null) {
-                        loginUrl = loginUrl + "?" + categoryUrl;
+                    if (extraQuery != null) {
+                        loginUrl = loginUrl + "?" + extraQuery;
                     }
                 }
 
@@ -7326,23 +7326,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                         // with push type PUSH; a logged-in user gets the
                                                         // push history after 1 s.
                                                         if (!pushMessage.key.equals("00")) {
-                                                            boolean checkResource;
+                                                            boolean hasBenefit;
 
                                                             AsyncTask task = new BenefitCheckTask(MainActivity.this, pushMessage.key);
                                                             try {
                                                                 // get() waits for the benefit check to finish before
                                                                 // continuing. An interruption or a failure in the
                                                                 // task counts as no benefit.
-                                                                checkResource = (Boolean) task.execute(new Void[0]).get();
+                                                                hasBenefit = (Boolean) task.execute(new Void[0]).get();
                                                             } catch (InterruptedException e) {
                                                                 e.printStackTrace();
-                                                                checkResource = false;
+                                                                hasBenefit = false;
                                                             } catch (ExecutionException e) {
                                                                 e.printStackTrace();
-                                                                checkResource = false;
+                                                                hasBenefit = false;
                                                             }
 
-                                                            if (checkResource) {
+                                                            if (hasBenefit) {
                                                                 // With a benefit and a login, a URL is handed to
                                                                 // PushRegisterTask together with the push code and
                                                                 // the WebView. Without a URL the push history opens
@@ -7769,15 +7769,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     }
                                 }
 
-                                fileName = AppConfig.settings.get(AppConfig.SHOW_INVITE_MEMBER);
+                                showInviteMemberSetting = AppConfig.settings.get(AppConfig.SHOW_INVITE_MEMBER);
 
                                 // Boolean.parseBoolean is true only for "true" in any letter case;
                                 // null or any other value gives false. When true, the user's id,
-                                // and the name if known, are added to the invite text. fileName is
-                                // reused here to hold this setting.
-                                boolean isNeverShowMember = Boolean.parseBoolean(fileName);
+                                // and the name if known, are added to the invite text.
+                                boolean showInviteMember = Boolean.parseBoolean(showInviteMemberSetting);
                                 String memberStr = "";
-                                if (isNeverShowMember == true) {
+                                if (showInviteMember) {
                                     if (userName != null && userName.length() != 0) {
                                         String shopInviteFirstText = AppUtils.getString(appContext, R.string.edit_inviteFirst);
                                         String shopInviteLastText = AppUtils.getString(appContext, R.string.edit_inviteLast);
