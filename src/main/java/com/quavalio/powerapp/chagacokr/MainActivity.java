@@ -5810,10 +5810,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         new VersionCheckTask().execute();
 
         AppUtils.log(AppUtils.LogLevel.ERROR, "isSuccess : " + isSuccess);
-        boolean isRooting = isDeviceRooted();
-        AppUtils.log(AppUtils.LogLevel.ERROR, "isRooted :" + isRooting);
+        boolean rooted = isDeviceRooted();
+        AppUtils.log(AppUtils.LogLevel.ERROR, "isRooted :" + rooted);
 
-        if(isRooting) {
+        if(rooted) {
 
             clickListener = new View.OnClickListener() {
                 @Override
@@ -7489,10 +7489,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     // push path above claimed the launch.
                                     if (prefs.get("PREF_BADGE_COUNT", 0) > 0 && pushHandled == 0) {
                                         boolean isGuest = AppConfig.settings.get(AppConfig.KEY_GUEST).equals("true");
-                                        String mOpenPushPopupMode = AppConfig.settings.get(AppConfig.KEY_BADGE_TARGET);
+                                        String badgeTarget = AppConfig.settings.get(AppConfig.KEY_BADGE_TARGET);
                                         // With badge target MAIN a non-guest sees the alarm views
                                         // on the main screen instead of the push history.
-                                        if (!isGuest && mOpenPushPopupMode != null && mOpenPushPopupMode.equals("MAIN")) {
+                                        if (!isGuest && badgeTarget != null && badgeTarget.equals("MAIN")) {
                                             updateAlarmViews(true, true);
                                             return;
                                         }
@@ -8097,9 +8097,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			// Only message code 1 is handled; any other what value is ignored.
 			if (msg.what == 1) {
-				String resultCode = (String) msg.obj;
+				String reply = (String) msg.obj;
 				try {
-					JSONObject json_data = new JSONObject(resultCode);
+					JSONObject json_data = new JSONObject(reply);
 					// Each of the four keys is read with getString, so a reply missing any of them
 					// throws and takes the catch path below, the same as non-JSON text.
 					String result = json_data.getString("result");
@@ -8135,8 +8135,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// a non-JSON message is handed to the web page as a chat callback
-					if (resultCode != null && currentPage == PageState.COMPLETE) {
-						mainWebView.evaluateJavascript("barotalkCallBackMessage(" + JSONObject.quote(resultCode) + ");", null);
+					if (reply != null && currentPage == PageState.COMPLETE) {
+						mainWebView.evaluateJavascript("barotalkCallBackMessage(" + JSONObject.quote(reply) + ");", null);
 						currentPage = PageState.NONE;
 						paramStore.getCallbacks().clear();
 					}
@@ -9063,15 +9063,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     public void onReceiveValue(String value) {
                         AppUtils.log(AppUtils.LogLevel.DEBUG, "================= onReceiveValue : " + value.replaceAll("\"", ""));
 
-                        String basket = value.replaceAll("\"", "");
+                        String keyword = value.replaceAll("\"", "");
                         try {
-                            basket = URLEncoder.encode(basket, "UTF-8");
+                            keyword = URLEncoder.encode(keyword, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
 
                         new BasketLogTask(MainActivity.this, AppUtils.getLoginId(MainActivity.this),
-                                AppConfig.shopId, basket, "Y").execute();
+                                AppConfig.shopId, keyword, "Y").execute();
                     }
                 });
             }
@@ -9360,10 +9360,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 String encUserName = uri.getQueryParameter("u_name");
 
                 String decryptedUserId = null;
-                String descruptedUserName = null;
+                String decryptedUserName = null;
                 try {
                     decryptedUserId = CryptoUtil.decrypt(encUserId, "AES_KEY_PLACEHOLDER") ;
-                    descruptedUserName = CryptoUtil.decrypt(encUserName, "AES_KEY_PLACEHOLDER") ;
+                    decryptedUserName = CryptoUtil.decrypt(encUserName, "AES_KEY_PLACEHOLDER") ;
                 } catch (InvalidKeyException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {
@@ -9398,9 +9398,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         mPref.putString("PREF_USER_ID", decryptedUserId);
                     }
                 }
-                if(descruptedUserName != null) {
-                    if(!decodedUserName.equals(descruptedUserName)) {
-                        mPref.putString("PREF_USER_NAME", descruptedUserName);
+                if(decryptedUserName != null) {
+                    if(!decodedUserName.equals(decryptedUserName)) {
+                        mPref.putString("PREF_USER_NAME", decryptedUserName);
                     }
                 }
 
@@ -9592,17 +9592,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else {
                         //앱 설치가 안되어 있을 시 마켓으로 연결 하는 로직
                         try {
-                            Intent foreign_exchange = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             Intent excepIntent = new Intent(Intent.ACTION_VIEW);
-                            if (foreign_exchange.getPackage().equals("com.kakao.talk")
-                                    || foreign_exchange.getPackage().equals("com.kakao.story")
-                                    || foreign_exchange.getPackage().equals("jp.naver.line.android")
-                                    || foreign_exchange.getPackage().equals("com.nhn.android.band")) {
+                            if (parsedIntent.getPackage().equals("com.kakao.talk")
+                                    || parsedIntent.getPackage().equals("com.kakao.story")
+                                    || parsedIntent.getPackage().equals("jp.naver.line.android")
+                                    || parsedIntent.getPackage().equals("com.nhn.android.band")) {
                                 mainWebView.stopLoading();
                                 Toast.makeText(MainActivity.this, AppUtils.getString(appContext, R.string.launchAfterAppInstall_txt), Toast.LENGTH_LONG).show();
                                 return true;
                             } else {
-                                excepIntent.setData(Uri.parse("market://details?id=" + foreign_exchange.getPackage()));
+                                excepIntent.setData(Uri.parse("market://details?id=" + parsedIntent.getPackage()));
                                 startActivity(excepIntent);
                             }
                         } catch (Exception e2) {
@@ -9663,9 +9663,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else {
                         Intent excepIntent = null;
                         try {
-                            Intent foreign_exchange = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                             excepIntent = new Intent(Intent.ACTION_VIEW);
-                            excepIntent.setData(Uri.parse("market://details?id=" + foreign_exchange.getPackage()));
+                            excepIntent.setData(Uri.parse("market://details?id=" + parsedIntent.getPackage()));
                             startActivity(excepIntent);
                         } catch (URISyntaxException e1) {
                             e1.printStackTrace();
@@ -10032,14 +10032,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				String returnUrl = uri.getQueryParameter("returnurl");
 				String user_name = uri.getQueryParameter("user_name");
 				
-				String oldEncUserId = uri.getQueryParameter("u_id");
-				final String oldEncUserName = uri.getQueryParameter("u_name");
+				String encUserId = uri.getQueryParameter("u_id");
+				final String encUserName = uri.getQueryParameter("u_name");
 				
 				String userId = null; 
 				String userName = null;
 				try {
-					userId = CryptoUtil.decrypt(oldEncUserId, "DECRYPTION_KEY_PLACEHOLDER");
-					userName = CryptoUtil.decrypt(oldEncUserName, "DECRYPTION_KEY_PLACEHOLDER");
+					userId = CryptoUtil.decrypt(encUserId, "DECRYPTION_KEY_PLACEHOLDER");
+					userName = CryptoUtil.decrypt(encUserName, "DECRYPTION_KEY_PLACEHOLDER");
 				} catch (InvalidKeyException e) {
 					e.printStackTrace();
 				} catch (UnsupportedEncodingException e) {
