@@ -546,17 +546,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						LinearLayout titleLayout = (LinearLayout) slideMenuFrame.findViewById(R.id.slideMenu_setting_titleTextLayout);
 						ImageView settingImg = (ImageView) slideMenuFrame.findViewById(R.id.slideMenu_setting_title_img);
 						TextView settingTxt = (TextView) slideMenuFrame.findViewById(R.id.slideMenu_setting_title_txt);
-						View subline1 = (View) slideMenuFrame.findViewById(R.id.slideMenu_setting_sublineLayout);
+						View subline1 = slideMenuFrame.findViewById(R.id.slideMenu_setting_sublineLayout);
 
 						LinearLayout easyTitleLayout = (LinearLayout) slideMenuFrame.findViewById(R.id.slideMenu_easy_titleLayout);
 						ImageView easyImg = (ImageView) slideMenuFrame.findViewById(R.id.slideMenu_easy_title_img);
 						TextView easyTxt = (TextView) slideMenuFrame.findViewById(R.id.slideMenu_easy_title_txt);
-						View subline2 = (View) slideMenuFrame.findViewById(R.id.slideMenu_easy_sublineLayout);
+						View subline2 = slideMenuFrame.findViewById(R.id.slideMenu_easy_sublineLayout);
 
 						LinearLayout titleLayout3 = (LinearLayout) slideMenuFrame.findViewById(R.id.slideMenu_version_titleLayout);			//버전 정보
 						ImageView titleImg2 = (ImageView) slideMenuFrame.findViewById(R.id.slideMenu_version_title_img);
 						TextView titleTxt2 = (TextView) slideMenuFrame.findViewById(R.id.slideMenu_version_title_txt);
-						View subline3 = (View) slideMenuFrame.findViewById(R.id.slideMenu_version_sublineLayout);
+						View subline3 = slideMenuFrame.findViewById(R.id.slideMenu_version_sublineLayout);
 
 						// closeLayout is looked up only on first use, so a view already assigned
 						// is kept.
@@ -2567,9 +2567,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         PrefStore gCls = new PrefStore(MainActivity.this);
 
         // The bottom menu order follows the order returned by AppUtils.sortedKeys.
-        Iterator iterator = AppUtils.sortedKeys(menuPaths).iterator();
+        Iterator<String> iterator = AppUtils.sortedKeys(menuPaths).iterator();
         while (iterator.hasNext()) {
-            String keyname = (String) iterator.next();
+            String keyname = iterator.next();
             AppUtils.log(AppUtils.LogLevel.ERROR, keyname + "///" + String.valueOf(menuPaths.get(keyname)));
             // The keys are compared with their surrounding double quotes included. A key without
             // the quotes matches no branch and is skipped by the final else.
@@ -3425,7 +3425,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         num_r = itemSize / num_c + 1;
                     }
 
-                    maxWidth = (float) (screenWidth / num_c);
+                    maxWidth = screenWidth / num_c;
                     maxHeight = 300;
 
                     // Scale is the cell width relative to a 200 px icon. At 1080 px portrait:
@@ -3454,7 +3454,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (num_r == 1) {
                         num_r++;
                     }
-                    maxWidth = (float) (screenWidth / num_c);
+                    maxWidth = screenWidth / num_c;
                     maxHeight = 300;
 
                     scale = maxWidth / 200f;
@@ -7328,12 +7328,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                         if (!pushMessage.key.equals("00")) {
                                                             boolean hasBenefit;
 
-                                                            AsyncTask task = new BenefitCheckTask(MainActivity.this, pushMessage.key);
+                                                            BenefitCheckTask task = new BenefitCheckTask(MainActivity.this, pushMessage.key);
                                                             try {
                                                                 // get() waits for the benefit check to finish before
                                                                 // continuing. An interruption or a failure in the
                                                                 // task counts as no benefit.
-                                                                hasBenefit = (Boolean) task.execute(new Void[0]).get();
+                                                                hasBenefit = task.execute().get();
                                                             } catch (InterruptedException e) {
                                                                 e.printStackTrace();
                                                                 hasBenefit = false;
@@ -10004,7 +10004,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 					final String finalUrl = returnUrlValue;
 					
-					final Map headers = new HashMap();
+					final Map<String, String> headers = new HashMap<>();
 					headers.put("PowerApp", "PowerApp");
 
 					new Handler().postDelayed(new Runnable() {
