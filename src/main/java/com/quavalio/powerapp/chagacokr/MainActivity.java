@@ -2073,13 +2073,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             if(SessionManager.getInstance().isLoggedIn()) { // 회원일 때 처리
-                AsyncTask<String, Void, Boolean> checkActionTask = new ActionLimiter(MainActivity.this,false,pushPermissionInit);
 
                 // AsyncTask's serial executor runs it before AlarmSyncTask below.
-                checkActionTask.execute(pref.getString("PREF_ALIM_VALUE", "N"));
+                new ActionLimiter(MainActivity.this, false, pushPermissionInit).execute(pref.getString("PREF_ALIM_VALUE", "N"));
             }
-            AlarmSyncTask mTask_main = new AlarmSyncTask(MainActivity.this, pref.getString("PREF_ALIM_VALUE","N"));
-            mTask_main.execute();
+            new AlarmSyncTask(MainActivity.this, pref.getString("PREF_ALIM_VALUE","N")).execute();
             alimValue = pref.getString("PREF_ALIM_VALUE","N");
 
             // The footer is shown only when the stored value is "Y" and keyPushFooter is the
@@ -2098,12 +2096,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             if(SessionManager.getInstance().isLoggedIn()) { // 회원일 때 처리
-                AsyncTask<String, Void, Boolean> checkActionTask = new ActionLimiter(MainActivity.this,false,pushPermissionInit);
-
-                checkActionTask.execute(pref.getString("PREF_ALIM_VALUE", "N"));
+                new ActionLimiter(MainActivity.this, false, pushPermissionInit).execute(pref.getString("PREF_ALIM_VALUE", "N"));
             }
-            AlarmSyncTask mTask_main = new AlarmSyncTask(MainActivity.this, pref.getString("PREF_ALIM_VALUE","N"));
-            mTask_main.execute();
+            new AlarmSyncTask(MainActivity.this, pref.getString("PREF_ALIM_VALUE","N")).execute();
             alimValue = pref.getString("PREF_ALIM_VALUE","N");
 
             if(alimValue.equals("Y")&&AppConfig.values.get(AppConfig.keyPushFooter).equals("true")){
@@ -2366,12 +2361,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if(SessionManager.getInstance().isLoggedIn()) { //회원일 때 처리
                     View pushInit = findViewById(R.id.fl_activity_base_container);
-                    AsyncTask<String, Void, Boolean> checkActionTask = new ActionLimiter(MainActivity.this,false,pushInit);
 
-                    checkActionTask.execute(alimValue);
+                    new ActionLimiter(MainActivity.this, false, pushInit).execute(alimValue);
                 }
-                AlarmSyncTask mTask_main = new AlarmSyncTask(MainActivity.this, alimValue);
-                mTask_main.execute();
+                new AlarmSyncTask(MainActivity.this, alimValue).execute();
                 String tabToast = String.format(mdAppPushToast, AppConfig.values.get(AppConfig.keyAppName),pushPlainTxt);
                 AppUtils.showMessage(MainActivity.this, tabToast);
                 resetAlarmPopup();
@@ -5804,8 +5797,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         applyLocale();
 
         if(AppConfig.shopImage.isEmpty()) {
-            ShopInfoTask task = new ShopInfoTask();
-            task.execute(AppConfig.shopInfoParam);
+            new ShopInfoTask().execute(AppConfig.shopInfoParam);
         }
         new VersionCheckTask().execute();
 
