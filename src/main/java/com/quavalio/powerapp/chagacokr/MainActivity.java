@@ -8313,8 +8313,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					if (!curValue.equals(finalFCM_ALIM_VALUE)) {
 
 						View baseContainer = findViewById(R.id.fl_activity_base_container);
-						AsyncTask<String, Void, Boolean> actionLimiter = new ActionLimiter(MainActivity.this, false, baseContainer);
-						actionLimiter.execute(new String[]{ps.getString("PREF_ALIM_VALUE", "N")});
+						new ActionLimiter(MainActivity.this, false, baseContainer).execute(ps.getString("PREF_ALIM_VALUE", "N"));
 					}
 
 					ImageView ledonImage = (ImageView) findViewById(R.id.ledonView);
@@ -8431,9 +8430,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					}
 				}
 
-				AlarmSyncTask alarmSyncTask = new AlarmSyncTask(MainActivity.this,
-						prefStore.getString("PREF_ALIM_VALUE", "N"));
-				alarmSyncTask.execute();
+				new AlarmSyncTask(MainActivity.this, prefStore.getString("PREF_ALIM_VALUE", "N")).execute();
 			}
 		}
 
@@ -8504,13 +8501,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				String alimString = prefStore.getString("PREF_ALIM_VALUE", "N");
 				View view = findViewById(R.id.fl_activity_base_container);
-				AsyncTask<String, Void, Boolean> s = new ActionLimiter(MainActivity.this, false, view);
-				s.execute(alimString);
+				new ActionLimiter(MainActivity.this, false, view).execute(alimString);
 			}
 
-			AlarmSyncTask alarmSyncTask = new AlarmSyncTask(MainActivity.this,
-					prefStore.getString("PREF_ALIM_VALUE", "N"));
-			alarmSyncTask.execute();
+			new AlarmSyncTask(MainActivity.this, prefStore.getString("PREF_ALIM_VALUE", "N")).execute();
 		}
 
 		@JavascriptInterface
@@ -9307,12 +9301,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if( SessionManager.getInstance().isLoggedIn() ) {
                     View container = findViewById( R.id.fl_activity_base_container );
-                    AsyncTask<String, Void, Boolean> limitedAction = new ActionLimiter(MainActivity.this, false, container);
-                    limitedAction.execute(prefStore.getString("PREF_ALIM_VALUE", "N"));
+                    new ActionLimiter(MainActivity.this, false, container).execute(prefStore.getString("PREF_ALIM_VALUE", "N"));
                 }
 
-                AlarmSyncTask alarmSyncTask = new AlarmSyncTask(MainActivity.this,prefStore.getString("PREF_ALIM_VALUE", "N"));
-                alarmSyncTask.execute();
+                new AlarmSyncTask(MainActivity.this, prefStore.getString("PREF_ALIM_VALUE", "N")).execute();
 
                 // SNS 로그인이 아닌 경우 캐시 초기화
                 if(snsType == null || snsType.length() == 0) {
@@ -9398,12 +9390,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if( SessionManager.getInstance().isLoggedIn() ) {
                     View container = findViewById( R.id.fl_activity_base_container );
-                    AsyncTask<String, Void, Boolean> limitedAction = new ActionLimiter(MainActivity.this, false, container);
-                    limitedAction.execute(mPref.getString("PREF_ALIM_VALUE", "N"));
+                    new ActionLimiter(MainActivity.this, false, container).execute(mPref.getString("PREF_ALIM_VALUE", "N"));
                 }
 
-                AlarmSyncTask alarmSyncTask = new AlarmSyncTask(MainActivity.this, mPref.getString("PREF_ALIM_VALUE", "N"));
-                alarmSyncTask.execute();
+                new AlarmSyncTask(MainActivity.this, mPref.getString("PREF_ALIM_VALUE", "N")).execute();
                 mainWebView.loadUrl(AppConfig.baseUrl + returnURL);
             }
             else if( url.contains("m/product_detail.html") ) {
@@ -9968,17 +9958,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					if(SessionManager.getInstance().isLoggedIn()) {					// 알림 On,Off 서버 동기화
 						
 						View parentView = MainActivity.this.findViewById(R.id.fl_activity_base_container);
-						ActionLimiter limiter = new ActionLimiter(MainActivity.this, false,
-								parentView);							
-						
-						limiter.execute(prefStore.getString("PREF_ALIM_VALUE", "N"));
+						new ActionLimiter(MainActivity.this, false, parentView).execute(prefStore.getString("PREF_ALIM_VALUE", "N"));
 						
 					}
 					
-					AlarmSyncTask alarmSyncTask = new AlarmSyncTask(MainActivity.this, 		// 알림 설정 동기화
-							prefStore.getString("PREF_ALIM_VALUE", "N"));
-					
-					alarmSyncTask.execute();
+					new AlarmSyncTask(MainActivity.this, 		// 알림 설정 동기화
+							prefStore.getString("PREF_ALIM_VALUE", "N")).execute();
 					
 					// snsloginType 없을때 캐시 초기화
 					if (snsLoginType == null || snsLoginType.length() == 0) {
@@ -10082,17 +10067,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				if(SessionManager.getInstance().isLoggedIn()) {					// 알림 On,Off 서버 동기화
 					
 					View parentView = MainActivity.this.findViewById(R.id.fl_activity_base_container);
-					ActionLimiter limiter = new ActionLimiter(MainActivity.this, false,
-							parentView);							
-					
-					limiter.execute(prefStore.getString("PREF_ALIM_VALUE", "N"));
+					new ActionLimiter(MainActivity.this, false, parentView).execute(prefStore.getString("PREF_ALIM_VALUE", "N"));
 					
 				}
 				
-				AlarmSyncTask alarmSyncTask = new AlarmSyncTask(MainActivity.this, 		// 알림 설정 동기화
-						prefStore.getString("PREF_ALIM_VALUE", "N"));
-				
-				alarmSyncTask.execute();
+				new AlarmSyncTask(MainActivity.this, 		// 알림 설정 동기화
+						prefStore.getString("PREF_ALIM_VALUE", "N")).execute();
 				
 				mainWebView.loadUrl(AppConfig.baseUrl + returnUrl);
 				
