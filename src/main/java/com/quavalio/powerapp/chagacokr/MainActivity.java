@@ -3013,7 +3013,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mHeaderLayout13 = (LinearLayout) findViewById(R.id.btn_join);
             mHeaderLayout4.setVisibility(AppConfig.values.get(AppConfig.REVIEW_USE).equals("YES") ? View.VISIBLE : View.GONE);
             mAlimKeywordButton = (LinearLayout) findViewById(R.id.btn_alim_keyword);
-            mHeaderLayout4.setVisibility(AppConfig.values.get(AppConfig.REVIEW_USE).equals("YES") ? View.VISIBLE : View.GONE);
 
             mPushAlarmIcon = (ImageView) findViewById(R.id.pushBadgeBtn);
             mPushAlarmIcon.setVisibility(View.GONE);
@@ -4180,16 +4179,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Calendar.MONTH is zero-based, hence the +1. If the date is today and the state is
             // NEVER_SHOW, the state is reset and true is returned. If the day is later in the same
             // month, only the state is reset and false follows.
-            if (Integer.valueOf(vday[0]).intValue() == calendar.get(Calendar.YEAR) && Integer.valueOf(vday[1]).intValue() == calendar.get(Calendar.MONTH) + 1 && Integer.valueOf(vday[2])
-                    .intValue() == calendar.get(Calendar.DAY_OF_MONTH) && getAlimPopupState() == AlimPopupState.ALIM_ON_NEVER_SHOW
+            if (Integer.parseInt(vday[0]) == calendar.get(Calendar.YEAR) && Integer.parseInt(vday[1]) == calendar.get(Calendar.MONTH) + 1 && Integer.parseInt(vday[2])
+                    == calendar.get(Calendar.DAY_OF_MONTH) && getAlimPopupState() == AlimPopupState.ALIM_ON_NEVER_SHOW
             ) { // 날짜 체크
                 // 로컬 데이터에서 팝업 상태값 초기화
                 saveAlimState(AlimPopupState.DEFAULT);
                 // 금일로는 체크상태 넘기기
                 return true;
 
-            } else if (Integer.valueOf(vday[0]).intValue() == calendar.get(Calendar.YEAR) && Integer.valueOf(vday[1])
-                    .intValue() == calendar.get(Calendar.MONTH) + 1 && Integer.valueOf(vday[2]).intValue() > calendar.get(Calendar.DAY_OF_MONTH)
+            } else if (Integer.parseInt(vday[0]) == calendar.get(Calendar.YEAR) && Integer.parseInt(vday[1])
+                    == calendar.get(Calendar.MONTH) + 1 && Integer.parseInt(vday[2]) > calendar.get(Calendar.DAY_OF_MONTH)
             ) { // 날짜 체크
                 // 로컬 데이터에서 팝업 상태값 초기화
                 saveAlimState(AlimPopupState.DEFAULT);
@@ -5976,7 +5975,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 } else if(directLink != null && !directLink.isEmpty() ) {   //푸시 접근 케이스
-                    boolean mPushNoClick = AppConfig.settings.get(AppConfig.pushNoClickKey).equals("true") ? true : false;
+                    boolean mPushNoClick = AppConfig.settings.get(AppConfig.pushNoClickKey).equals("true");
                     String pushUsePopupAlarm = AppConfig.settings.get(AppConfig.pushPopupAlarmKey);
                     if(!mPushNoClick && pushUsePopupAlarm != null && pushUsePopupAlarm.equals("HISTORY")){
                         i = new Intent(MainActivity.this, PushHistoryActivity.class);
@@ -6159,7 +6158,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String mData = intent.getDataString();
                     AppUtils.log(AppUtils.LogLevel.ERROR, "Data : " + mData);
                     int idx = mData.indexOf("http");
-                    final String mUrl = idx == -1 ? null : mData.substring(idx, mData.length());
+                    final String mUrl = idx == -1 ? null : mData.substring(idx);
                     setIntent(null);
                     // Only a link to the shop's own host is opened from the scheme's data.
                     if (mUrl != null && isShopUrl(mUrl)) {
@@ -6418,7 +6417,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             final HttpRequester httpRequester = new HttpRequester();
 
-            final String url = AppConfig.domain + "/m/" + "neoproduct_list.action.html" + "?r=" + num;
+            final String url = AppConfig.domain + "/m/neoproduct_list.action.html" + "?r=" + num;
             final List<NameValuePair> params = new ArrayList<>();
 
             // 요청데이터
@@ -6854,7 +6853,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
             // The name has one-second resolution, so two saves in the same second write to the
             // same path and the later one truncates the earlier file.
-            fileName = String.valueOf(simpleDateFormat.format(date));
+            fileName = simpleDateFormat.format(date);
 
             URL url = null;
             String imageUrl = args[0];
@@ -7124,7 +7123,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // This runs KEY_AUTO_CLOSE_SECONDS seconds after message 0; for example
                         // "3" gives a 3000 ms delay. Text that is not an integer makes posting
                         // fail with NumberFormatException.
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "" + String.valueOf(splashImage));
+                        AppUtils.log(AppUtils.LogLevel.ERROR, String.valueOf(splashImage));
                         // splashImage is cleared when the fade-in starts, so a repeated message 0
                         // does not replay the transition or replace the listeners a second time.
                         if (splashImage != null) {
@@ -7983,7 +7982,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The AD_ZONE_HEADER setting must be present, and only the exact lowercase "true"
                 // shows the footer.
                 boolean hasAdZoneHeader = AppConfig.settings.get(AppConfig.AD_ZONE_HEADER).equals("true");
-                if (hasAdZoneHeader == true) {
+                if (hasAdZoneHeader) {
                     footerLayout.setVisibility(View.VISIBLE);
 
                 } else {
