@@ -1001,8 +1001,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // 구형 기기에서는 리플렉션으로 줌 컨트롤을 숨긴다
             ZoomButtonsController controller = null;
             try {
-                controller = (ZoomButtonsController) mainWebView.getClass().getMethod("getZoomButtonsController", new Class[0])
-                        .invoke(mainWebView, new Object[0]);
+                controller = (ZoomButtonsController) mainWebView.getClass().getMethod("getZoomButtonsController")
+                        .invoke(mainWebView);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
@@ -7346,7 +7346,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                         PushRegisterTask pushRegisterTask = new PushRegisterTask(MainActivity.this, code);
                                                                         pushRegisterTask.setTargetUrl(pushMessage.url);
                                                                         pushRegisterTask.setWebView(mainWebView);
-                                                                        pushRegisterTask.execute(new String[]{pushMessage.key});
+                                                                        pushRegisterTask.execute(pushMessage.key);
                                                                     } else {
                                                                         Handler handler = new Handler();
                                                                         handler.postDelayed(new Runnable() {
@@ -7508,7 +7508,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             NotificationReceiver.PushStatsTask pushStatsTask = new NotificationReceiver.PushStatsTask();
                                             pushStatsTask.setup(pushMessage.key.replace("|makepowerapp", ""), getApplicationContext());
                                             AppUtils.log(AppUtils.LogLevel.INFO, "delieveryKey :" + pushMessage.key.replace("|makepowerapp", ""));
-                                            pushStatsTask.execute(new String[]{"http://push.example/api/daily_push_stats2.html"});
+                                            pushStatsTask.execute("http://push.example/api/daily_push_stats2.html");
                                         }
 
                                         // OS 푸시 도착시 1초 Dealy 후 푸시 리스트 보여줌.
