@@ -4669,10 +4669,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             String productUrl = AppConfig.baseUrl + productLinks.get(productIndex);
                                             String imageUrl = AppConfig.baseUrl + imageLinks.get(productIndex);
 
-                                            GlideDrawableImageViewTarget target =
-                                                    new GlideDrawableImageViewTarget(imageView);
-
-                                            Glide.with(appContext).load(imageUrl).into(target);
+                                            Glide.with(appContext).load(imageUrl).into(new GlideDrawableImageViewTarget(imageView));
 
                                             // The tag holds the full product URL that the click
                                             // handler loads after closing the dialog.
