@@ -9144,15 +9144,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // 페이스북 로그인을 위한 로직   ::: START :::
                 CustomTabsServiceConnection connection = new CustomTabsServiceConnection() {
                     @Override
-                    public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient mClient) {
+                    public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                        CustomTabColorSchemeParams.Builder mToolbarParams = new CustomTabColorSchemeParams.Builder();
-                        mToolbarParams.setSecondaryToolbarColor(Color.BLACK);
-                        mToolbarParams.setToolbarColor(Color.BLACK);
-                        builder.setDefaultColorSchemeParams(mToolbarParams.build());
+                        CustomTabColorSchemeParams.Builder colorSchemeParams = new CustomTabColorSchemeParams.Builder();
+                        colorSchemeParams.setSecondaryToolbarColor(Color.BLACK);
+                        colorSchemeParams.setToolbarColor(Color.BLACK);
+                        builder.setDefaultColorSchemeParams(colorSchemeParams.build());
                         builder.setColorScheme(CustomTabsIntent.COLOR_SCHEME_LIGHT);
 
-                        CustomTabsIntent mCustomTabsIntent = builder.build();
+                        CustomTabsIntent customTabsIntent = builder.build();
 
                         String packageName = findCustomTabsPackage(MainActivity.this, url);
                         AppUtils.log(AppUtils.LogLevel.ERROR, "packageName :" + packageName);
@@ -9160,12 +9160,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             mWebView.loadUrl(url);
                             return;
                         }
-                        mCustomTabsIntent.intent.setPackage(packageName);
+                        customTabsIntent.intent.setPackage(packageName);
                         final Bundle headers = new Bundle();
                         headers.putString("app", "powerapp");
-                        mCustomTabsIntent.intent.putExtra(Browser.EXTRA_HEADERS, headers);
-                        mClient.warmup(0L);
-                        mCustomTabsIntent.launchUrl(MainActivity.this, Uri.parse(url));
+                        customTabsIntent.intent.putExtra(Browser.EXTRA_HEADERS, headers);
+                        client.warmup(0L);
+                        customTabsIntent.launchUrl(MainActivity.this, Uri.parse(url));
                     }
 
                     @Override
@@ -9778,10 +9778,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						// Create a custom tab intent
 						CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 						
-						CustomTabColorSchemeParams.Builder cs = new CustomTabColorSchemeParams.Builder();
-						cs.setSecondaryToolbarColor(Color.BLACK);
-						cs.setToolbarColor(Color.BLACK);
-						builder.setDefaultColorSchemeParams(cs.build());
+						CustomTabColorSchemeParams.Builder colorSchemeParams = new CustomTabColorSchemeParams.Builder();
+						colorSchemeParams.setSecondaryToolbarColor(Color.BLACK);
+						colorSchemeParams.setToolbarColor(Color.BLACK);
+						builder.setDefaultColorSchemeParams(colorSchemeParams.build());
 
 						builder.setColorScheme(CustomTabsIntent.COLOR_SCHEME_LIGHT);
 						
