@@ -7079,7 +7079,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // KEY_GUEST and KEY_SHOW_TOOLTIP must be present in settings; a missing value
                 // throws on equals.
                 boolean isGuest = AppConfig.settings.get(AppConfig.KEY_GUEST).equals("true");
-                Map<String, Integer> badgeInfo = SessionManager.getInstance().getMenuCounts();
+                Map<String, Integer> badgeInfo = SessionManager.getInstance().getMenuPaths();
 
                 buildMenuItems(badgeInfo, isGuest);
 

@@ -173,7 +173,7 @@ public class SessionManager {
         this.menuPaths = paths;
     }
 
-    public Map<String, Integer> getMenuCounts() {
+    public Map<String, Integer> getMenuPaths() {
         return menuPaths;
     }
 
