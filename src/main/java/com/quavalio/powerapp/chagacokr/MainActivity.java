@@ -7398,7 +7398,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                                                                                     Snackbar.make(findViewById(R.id.fl_activity_base_container), "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)", Snackbar.LENGTH_LONG).show();
                                                                                 else
-                                                                                    AppUtils.showAlert(MainActivity.this, "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)");
+                                                                                    AppUtils.showMessage(MainActivity.this, "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)");
                                                                                 mainWebView.loadUrl(pushMessage.url);
                                                                             }
                                                                         }, 2000L);
