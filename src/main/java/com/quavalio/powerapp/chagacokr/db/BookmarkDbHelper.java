@@ -58,20 +58,12 @@ public class BookmarkDbHelper extends SQLiteOpenHelper {
         db.insert(TABLE, null, values);
     }
 
-    public void insertPushHistory(String message, String title, String url, String date, String key, String loadUrl, String ctp, String dday, String read) {
-        insertNotification(message, title, url, date, key, loadUrl, ctp, dday, read);
-    }
-
     /**
      * Stores a push the server sends again (retry "re"): stamped now and unread.
      */
     public void insertRetry(String message, String title, String key, String url, String loadUrl) {
         String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
         insertNotification(message, title, url, now, key, loadUrl, "", "Y", "N");
-    }
-
-    public void insertPush(String message, String title, String key, String url, String loadUrl) {
-        insertRetry(message, title, key, url, loadUrl);
     }
 
     /**
@@ -81,10 +73,6 @@ public class BookmarkDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("del_yn", flag);
         db.update(TABLE, values, "push_key = ?", new String[]{key});
-    }
-
-    public void deletePush(String key, String flag) {
-        updateDeleteFlag(key, flag);
     }
 
     /**

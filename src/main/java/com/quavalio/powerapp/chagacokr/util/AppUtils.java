@@ -497,10 +497,6 @@ public class AppUtils {
         context.sendBroadcast(intent);
     }
 
-    public static void updateBadge(Context context, int count) {
-        setBadgeCount(context, count);
-    }
-
     /** A push has arrived: the stored badge count (PREF_BADGE_COUNT) goes up by one. */
     public static void notifyPushReceived(Context context) {
         PrefStore prefs = new PrefStore(context);
