@@ -140,7 +140,6 @@ import com.quavalio.powerapp.chagacokr.util.ConfirmDialog;
 import com.quavalio.powerapp.chagacokr.util.CryptoUtil;
 import com.quavalio.powerapp.chagacokr.util.FontUtil;
 import com.quavalio.powerapp.chagacokr.util.HttpClient;
-import com.quavalio.powerapp.chagacokr.util.HttpRequester;
 import com.quavalio.powerapp.chagacokr.util.LoadingDialog;
 import com.quavalio.powerapp.chagacokr.util.MediaScanner;
 import com.quavalio.powerapp.chagacokr.util.PermissionDialog;
@@ -3881,7 +3880,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             options.screenOn = prefs.getBoolean("PREF_SCREEN_VALUE", true);
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent notificationIntent = new Intent(appContext, NotificationReceiveActivity.class);
-            notificationIntent.setAction(AppConfig.ACTION_NOTIFICATION);
+            notificationIntent.setAction(AppConfig.NOTIFICATION_ACTION);
             notificationIntent.putExtra("push_key", couponNum);
             PendingIntent contentIntent;
             // On API 31 and above a PendingIntent must declare its mutability, so FLAG_IMMUTABLE
@@ -6025,7 +6024,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         if (pushMessage.pushUrl != null && pushMessage.pushUrl.length() > 0) {
                                             PushRegisterTask pushRegisterTask = new PushRegisterTask(this, pushMessage.pushType);
 
-                                            pushRegisterTask.setUrl(pushMessage.pushUrl);
+                                            pushRegisterTask.setTargetUrl(pushMessage.pushUrl);
                                             pushRegisterTask.setWebView(mainWebView);
                                             pushRegisterTask.execute(pushMessage.pushKey);
                                         } else {
@@ -6412,7 +6411,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The random r parameter makes each request URL differ.
             int num = random.nextInt(1000000);
 
-            final HttpRequester httpRequester = new HttpRequester();
+            final HttpClient httpClient = new HttpClient();
 
             final String url = AppConfig.domain + "/m/neoproduct_list.action.html" + "?r=" + num;
             final List<NameValuePair> params = new ArrayList<>();
@@ -6425,7 +6424,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             CookieManager cookieManager = CookieManager.getInstance();
             // Uses the WebView's cookies so the request carries the same session as the pages.
             final String cookies = cookieManager.getCookie(AppConfig.domain + "/m/");
-            final String res = httpRequester.send(url, 2, params, cookies);
+            final String res = httpClient.request(url, 2, params, cookies);
 
             AppUtils.log(AppUtils.LogLevel.ERROR, res);
 
@@ -7167,7 +7166,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                             : PendingIntent.getActivity(MainActivity.this, 0, st,
                                                             PendingIntent.FLAG_UPDATE_CURRENT);
                                                     ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(sender);
-                                                    locationAlarmManager.stopTracking(MainActivity.this);
+                                                    locationAlarmManager.disable(MainActivity.this);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -8102,7 +8101,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						// or backslashes in a file name cannot break the script. The argument
 						// order is object name first, then file name.
 						String return_param = "javascript:return_app_path(" + JSONObject.quote(fileobj_name) + "," + JSONObject.quote(file_name) + ")";
-						AppUtils.runScript(mainWebView, return_param, valueCallback);
+						AppUtils.runJavascript(mainWebView, return_param, valueCallback);
 					} else {
 						clickListener = new View.OnClickListener() {
 							@Override
@@ -8116,7 +8115,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						// The server sends the error text URL-encoded, so it is decoded before it
 						// is shown.
 						alertMessage = URLDecoder.decode(err_msg);
-						alertDialog = AppUtils.showAlertDialog(appContext, alertMessage, clickListener, true);
+						alertDialog = AppUtils.createAlertDialog(appContext, alertMessage, clickListener, true);
 						dialogShowing = true;
 						alertDialog.show();
 					}
@@ -8422,7 +8421,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 						Snackbar.make(findViewById(R.id.fl_activity_base_container), message, Snackbar.LENGTH_LONG).show();
 					} else {
-						AppUtils.showToast(MainActivity.this, message);
+						AppUtils.showMessage(MainActivity.this, message);
 					}
 				}
 
@@ -9052,7 +9051,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             e.printStackTrace();
                         }
 
-                        new BasketLogTask(MainActivity.this, AppUtils.getLoginId(MainActivity.this),
+                        new BasketLogTask(MainActivity.this, AppUtils.getDeviceKey(MainActivity.this),
                                 AppConfig.shopId, keyword, "Y").execute();
                     }
                 });
@@ -9827,7 +9826,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					
 					alertMessage = MainActivity.this.getString(R.string.impossibleJoinInMobile_txt);
 					
-					alertDialog = AppUtils.showDialog(appContext, alertMessage, clickListener, true);
+					alertDialog = AppUtils.createAlertDialog(appContext, alertMessage, clickListener, true);
 					dialogShowing = true;
 					
 					alertDialog.show();
@@ -10084,9 +10083,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				final Uri uri= Uri.parse(url);
 				
 				paramStore = new CallbackHolder(MainActivity.this);
-				for(int i=0;i<paramStore.getKeyCount(); i++){							// 콜백 파라미터 저장
+				for(int i=0;i<paramStore.size(); i++){							// 콜백 파라미터 저장
 					String temp = uri.getQueryParameter(paramStore.getKey(i));
-					paramStore.putValue(paramStore.getKey(i), temp);
+					paramStore.put(paramStore.getKey(i), temp);
 				}
 				openImagePicker();
 				

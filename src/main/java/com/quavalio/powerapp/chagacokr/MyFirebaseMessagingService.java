@@ -808,7 +808,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } catch (PackageManager.NameNotFoundException e4) {
                 }
                 if (isInstallSamsung) {
-                    ProcessHelper.handle(this);
+                    ProcessHelper.handleSamsungDeviceManager(this);
                 }
             }
         } else {
@@ -840,7 +840,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The server receives the id twice, raw and URL-encoded, under two names.
                     params.add(new BasicNameValuePair("user_id", URLEncoder.encode(userId)));
                     AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> params2 <<<<<<" + params);
-                    new HttpClient().sendRequest("http://stats.pushvendor.example/api/daily_push_stats2.html", 2, params);
+                    new HttpClient().request("http://stats.pushvendor.example/api/daily_push_stats2.html", 2, params);
                     prefs.putBoolean("PREF_STATICINIT", true);
                 }
                 if (!rkey.equals("00") && !isLocationKey && Integer.parseInt(rkey) > -2) {
@@ -883,7 +883,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 prefStore.putString("PREF_TOKEN_VALUE", token);
                 if (permissionsGranted && token != null && !token.isEmpty()) {
-                    AppUtils.registerToken(getApplicationContext(), token, true, true);
+                    AppUtils.sendToken(getApplicationContext(), token, true, true);
                 }
             }
         } catch (Exception e3) {

@@ -59,12 +59,12 @@ public class NotificationJobService extends JobIntentService {
             // API 29 and above use the top-activity lookup; older releases use the
             // foreground-process lookup.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                mPackage = AppUtils.getTopActivityPackage(am);
+                mPackage = AppUtils.getTopTaskPackage(am);
             } else {
-                mPackage = AppUtils.getForegroundProcessPackage(am);
+                mPackage = AppUtils.getTopProcessPackage(am);
             }
 
-            if (AppUtils.isAppRunning(context)) {
+            if (AppUtils.isAppInForeground(context)) {
                 running = true;
             }
 
@@ -176,7 +176,7 @@ public class NotificationJobService extends JobIntentService {
 
         // 알림 클릭시 이동할 인텐트 설정 및 PendingIntent를 생성한다.
         Intent clickingIntent = new Intent(context, NotificationReceiveActivity.class);
-        clickingIntent.setAction(AppConfig.NOTI_ACTION);
+        clickingIntent.setAction(AppConfig.NOTIFICATION_ACTION);
         clickingIntent.putExtra("push_key", mKey);
         // Request code 0 with FLAG_CANCEL_CURRENT cancels the previous pending intent. Only the
         // latest push key reaches NotificationReceiveActivity.
@@ -454,7 +454,7 @@ public class NotificationJobService extends JobIntentService {
                 // here; retry and other messages go on below. The message is shown only
                 // if a keyword matched and notifications are on. It is always stored as read with
                 // a date-only stamp.
-                if (keywordCount > 0 && from != null && type != null && from.equals(AppConfig.GCM_SENDER_ID) && type.equals("powerapp")) {
+                if (keywordCount > 0 && from != null && type != null && from.equals(AppConfig.SENDER_ID) && type.equals("powerapp")) {
                     if (isKeywordMatch) {
                         if (mPrefAlimValue.equals("Y")) {
                             showNotification(context, mMessage, mUrl, mTitle, mKey, notificationSettings);
@@ -467,7 +467,7 @@ public class NotificationJobService extends JobIntentService {
                         sendBadgeBroadcast(context);
                     }
 
-                    AppUtils.onPushReceived(context);
+                    AppUtils.notifyPushReceived(context);
                     storeNotificationDated(context, mMessage, mUrl, mTitle, mKey, mLoadUrl, mCTP, "Y", "Y");
                     return;
                 }
@@ -475,14 +475,14 @@ public class NotificationJobService extends JobIntentService {
                 if (from != null && type != null) {
                     // Only messages from the configured sender with type "powerapp" are processed.
                     // Others return without storing or broadcasting.
-                    if (from.equals(AppConfig.GCM_SENDER_ID) && type.equals("powerapp")) {
+                    if (from.equals(AppConfig.SENDER_ID) && type.equals("powerapp")) {
                         String title;
                         if (mTitle == null || mTitle.isEmpty())
                             title = context.getString(R.string.app_name);
                         else
                             title = mTitle;
 
-                        AppUtils.onPushReceived(context);
+                        AppUtils.notifyPushReceived(context);
 
                         storeNotificationTimed(context, mMessage, mUrl, title, mKey, mLoadUrl, mCTP, "Y", "N");
 
@@ -554,7 +554,7 @@ public class NotificationJobService extends JobIntentService {
                             }
                         }
 
-                        AppUtils.onPushReceived(context);
+                        AppUtils.notifyPushReceived(context);
                         storeNotificationDated(context, mMessage, mUrl, mTitle, mKey, mLoadUrl, mCTP, "Y", "Y");
                     } else {
                         return;

@@ -212,7 +212,7 @@ public class PushTest {
     public void jobServiceTakesTheSamePath() {
         MainScreen.localHour(12);
         Intent intent = new Intent();
-        intent.putExtra("from", AppConfig.GCM_SENDER_ID);
+        intent.putExtra("from", AppConfig.SENDER_ID);
         intent.putExtra("type", "powerapp");
         intent.putExtra("key", "7");
         intent.putExtra("title", "Job+push");

@@ -39,8 +39,4 @@ public class LocationAlarmManager {
             pending.cancel();
         }
     }
-
-    public void stopTracking(Context context) {
-        disable(context);
-    }
 }

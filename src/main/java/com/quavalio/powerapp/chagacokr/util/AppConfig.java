@@ -56,12 +56,9 @@ public class AppConfig {
 
     /** The push project's sender id (FCM / GCM "from"). */
     public static final String SENDER_ID = "000000000000";
-    public static final String GCM_SENDER_ID = SENDER_ID;
 
     /** The action of a notification tap (NotificationReceiveActivity and NotificationReceiver). */
     public static final String NOTIFICATION_ACTION = "com.quavalio.powerapp.chagacokr.noti.RECEIVED";
-    public static final String NOTI_ACTION = NOTIFICATION_ACTION;
-    public static final String ACTION_NOTIFICATION = NOTIFICATION_ACTION;
 
     /** Advertising and pixel ids sent in requests and in the user agent; empty when there is none. */
     public static final String gadId = "";

@@ -148,14 +148,6 @@ public class AppUtils {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
-    public static void showToast(Context context, String message) {
-        showMessage(context, message);
-    }
-
-    public static void showAlert(Context context, String message) {
-        showMessage(context, message);
-    }
-
     /**
      * The common alert: the message and one OK view (R.id.commonAlertDialog_okLayout) whose clicks
      * go to the listener. The dialog is returned unshown; dismissAlertDialog() closes it.
@@ -169,14 +161,6 @@ public class AppUtils {
     }
 
     public static Dialog showAlert(Context context, String message, View.OnClickListener listener, boolean cancelable) {
-        return createAlertDialog(context, message, listener, cancelable);
-    }
-
-    public static Dialog showAlertDialog(Context context, String message, View.OnClickListener listener, boolean cancelable) {
-        return createAlertDialog(context, message, listener, cancelable);
-    }
-
-    public static Dialog showDialog(Context context, String message, View.OnClickListener listener, boolean cancelable) {
         return createAlertDialog(context, message, listener, cancelable);
     }
 
@@ -285,10 +269,6 @@ public class AppUtils {
         evaluateJavascript(webView, script, callback);
     }
 
-    public static void runScript(WebView webView, String script, ValueCallback<String> callback) {
-        evaluateJavascript(webView, script, callback);
-    }
-
     public static void evaluateJs(WebView webView, String script, ValueCallback<String> callback) {
         evaluateJavascript(webView, script, callback);
     }
@@ -383,10 +363,6 @@ public class AppUtils {
     }
 
     public static String getDeviceKey(Context context) {
-        return getDeviceId(context);
-    }
-
-    public static String getLoginId(Context context) {
         return getDeviceId(context);
     }
 
@@ -505,10 +481,6 @@ public class AppUtils {
         setBadgeCount(context, count);
     }
 
-    public static void onPushReceived(Context context) {
-        notifyPushReceived(context);
-    }
-
     /** The newest stored push (db.BookmarkDbHelper), or null when none is stored. */
     public static PushMessage getPushMessage(Context context) {
         BookmarkDbHelper db = new BookmarkDbHelper(context);
@@ -574,10 +546,6 @@ public class AppUtils {
         }
     }
 
-    public static void registerToken(Context context, String token, boolean store, boolean inBackground) {
-        sendToken(context, token, store, inBackground);
-    }
-
     /** Loads a picture synchronously; null when the URL is empty or the download fails. */
     public static Bitmap getBitmapFromUrl(String url) {
         if (url == null || url.isEmpty()) {
@@ -611,10 +579,6 @@ public class AppUtils {
         return tasks.get(0).topActivity.getPackageName();
     }
 
-    public static String getTopActivityPackage(ActivityManager activityManager) {
-        return getTopTaskPackage(activityManager);
-    }
-
     /** The first running process when it is in the foreground, or null. */
     public static String getTopProcessPackage(ActivityManager activityManager) {
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
@@ -626,10 +590,6 @@ public class AppUtils {
             return null;
         }
         return top.processName;
-    }
-
-    public static String getForegroundProcessPackage(ActivityManager activityManager) {
-        return getTopProcessPackage(activityManager);
     }
 
     /** True when this app's process is in the foreground. */
@@ -646,10 +606,6 @@ public class AppUtils {
             }
         }
         return false;
-    }
-
-    public static boolean isAppRunning(Context context) {
-        return isAppInForeground(context);
     }
 
     // ---------------------------------------------------------------- images

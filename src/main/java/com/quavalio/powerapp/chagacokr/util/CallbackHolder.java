@@ -29,20 +29,12 @@ public class CallbackHolder {
         return KEYS.length;
     }
 
-    public int getKeyCount() {
-        return size();
-    }
-
     public String getKey(int index) {
         return KEYS[index];
     }
 
     public void put(String key, String value) {
         callbacks.put(key, value);
-    }
-
-    public void putValue(String key, String value) {
-        put(key, value);
     }
 
     public Map<String, String> getCallbacks() {

@@ -34,14 +34,10 @@ public class HttpClient {
         return request(url, method, params);
     }
 
-    public String sendRequest(String url, int method, List<? extends NameValuePair> params) {
-        return request(url, method, params);
-    }
-
     /**
      * As request, with a Cookie header when cookies is not null.
      */
-    String request(String url, int method, List<? extends NameValuePair> params, String cookies) {
+    public String request(String url, int method, List<? extends NameValuePair> params, String cookies) {
         HttpURLConnection conn = null;
         try {
             StringBuilder form = new StringBuilder();

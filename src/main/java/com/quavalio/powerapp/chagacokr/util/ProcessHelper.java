@@ -10,13 +10,9 @@ import android.content.Intent;
 public class ProcessHelper {
     private static final String ACTION_RESTART = "ACTION.RESTART.Smart";
 
-    public static void handle(Context context) {
+    public static void handleSamsungDeviceManager(Context context) {
         Intent intent = new Intent(ACTION_RESTART);
         intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
-    }
-
-    public static void handleSamsungDeviceManager(Context context) {
-        handle(context);
     }
 }

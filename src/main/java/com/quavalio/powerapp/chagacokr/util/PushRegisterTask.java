@@ -28,10 +28,6 @@ public class PushRegisterTask extends AsyncTask<String, Void, String> {
         this.url = url;
     }
 
-    public void setUrl(String url) {
-        setTargetUrl(url);
-    }
-
     public void setWebView(WebView webView) {
         this.webView = webView;
     }
