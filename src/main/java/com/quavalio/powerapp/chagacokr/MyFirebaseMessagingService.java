@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.text.Html;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -75,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         ActivityManager.RunningAppProcessInfo appProcessInfo = appProcess.get(0);
         PushAppInfo pushAppInfo = new PushAppInfo();
-        if (appProcessInfo.importance != 100) {
+        if (appProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             return null;
         }
         pushAppInfo.packageName = appProcessInfo.processName;
@@ -173,22 +174,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channel);
                 if (opts.ledEnabled) {
-                    builder.setLights(-47872, 2000, 5000);
+                    builder.setLights(0xFFFF4500, 2000, 5000);
                 }
                 if (opts.screenWakeEnabled) {
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     if (Build.VERSION.SDK_INT >= 20 ? !pm.isInteractive() : !pm.isScreenOn()) {
                         // The wake lock has a 3 second timeout, so it releases itself without a
                         // release call. It is taken only when the screen is off.
-                        pm.newWakeLock(268435462, "powerapp:notificationLock").acquire(3000L);
+                        pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "powerapp:notificationLock").acquire(3000L);
                     }
                 }
-                builder.setContentTitle(Html.fromHtml(mTitle, 0));
+                builder.setContentTitle(Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY));
                 builder.setSmallIcon(R.drawable.noti_bell);
-                builder.setContentText(Html.fromHtml(msg, 0));
+                builder.setContentText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
                 builder.setAutoCancel(true);
                 builder.setContentIntent(contentIntent);
-                builder.setTicker(Html.fromHtml(msg, 0));
+                builder.setTicker(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
                 builder.setVibrate(new long[]{100, 1000});
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSmallIcon(R.drawable.noti_bell);
@@ -198,8 +199,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (bitmap != null) {
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                    bigPictureStyle.setBigContentTitle(Html.fromHtml(mTitle, 0));
-                    bigPictureStyle.setSummaryText(Html.fromHtml(msg, 0));
+                    bigPictureStyle.setBigContentTitle(Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY));
+                    bigPictureStyle.setSummaryText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
                     bigPictureStyle.bigPicture(bitmap);
                     builder.setStyle(bigPictureStyle);
                 }
@@ -207,28 +208,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else if (sdkInt < 26 || sdkInt >= 31) {
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_expand2);
-                expandedView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), 1));
-                expandedView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, 0) : Html.fromHtml(msg));
-                expandedView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(mTitle, 0) : Html.fromHtml(mTitle));
+                expandedView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
+                expandedView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
+                expandedView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(mTitle));
                 if (isImage) {
                     Bitmap img = null;
                     try {
                         // get() blocks until the download finishes. On interruption, execution
                         // failure or a download error, img stays null and the image view gets no
                         // bitmap.
-                        img = new BitmapDownloader().execute(new String[]{imgUrl}).get();
+                        img = new BitmapDownloader().execute(imgUrl).get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e2) {
                         e2.printStackTrace();
                     }
                     expandedView.setImageViewBitmap(R.id.notification_img, img);
-                    expandedView.setViewVisibility(R.id.notification_img, 0);
-                    expandedView.setViewVisibility(R.id.notification_message, 8);
+                    expandedView.setViewVisibility(R.id.notification_img, View.VISIBLE);
+                    expandedView.setViewVisibility(R.id.notification_message, View.GONE);
                 } else {
-                    expandedView.setViewVisibility(R.id.notification_img, 8);
-                    expandedView.setViewVisibility(R.id.notification_message, 0);
-                    expandedView.setTextViewText(R.id.notification_message, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, 0) : Html.fromHtml(msg));
+                    expandedView.setViewVisibility(R.id.notification_img, View.GONE);
+                    expandedView.setViewVisibility(R.id.notification_message, View.VISIBLE);
+                    expandedView.setTextViewText(R.id.notification_message, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
                 }
                 RemoteViews smallView;
                 if (sdkInt <= 23) {
@@ -239,17 +240,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     smallView = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed2);
                 }
                 if (isImage) {
-                    smallView.setViewVisibility(R.id.second_view, 0);
-                    smallView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, 0) : Html.fromHtml(msg));
-                    smallView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(mTitle, 0) : Html.fromHtml(mTitle));
+                    smallView.setViewVisibility(R.id.second_view, View.VISIBLE);
+                    smallView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
+                    smallView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(mTitle));
                     smallView.setImageViewBitmap(R.id.big_icon, AppUtils.getBitmapFromUrl(imgUrl));
                 } else {
-                    smallView.setViewVisibility(R.id.second_view, 8);
-                    smallView.setViewVisibility(R.id.collapsed2_fingerTxt, 8);
-                    smallView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, 0) : Html.fromHtml(msg));
-                    smallView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(mTitle, 0) : Html.fromHtml(mTitle));
+                    smallView.setViewVisibility(R.id.second_view, View.GONE);
+                    smallView.setViewVisibility(R.id.collapsed2_fingerTxt, View.GONE);
+                    smallView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
+                    smallView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(mTitle));
                 }
-                smallView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), 1));
+                smallView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
                 Intent intent2 = new Intent(context, NotificationReceiveActivity.class);
                 intent2.setAction(AppConfig.NOTIFICATION_ACTION);
                 intent2.putExtra("push_key", push_key);
@@ -258,9 +259,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (Build.VERSION.SDK_INT >= 24) {
                     noti = new NotificationCompat.Builder(context);
                     noti.setSmallIcon(R.drawable.ic_launcher);
-                    noti.setTicker(Html.fromHtml(msg, 0));
-                    noti.setContentTitle(Html.fromHtml(mTitle, 0));
-                    noti.setContentText(Html.fromHtml(msg, 0));
+                    noti.setTicker(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
+                    noti.setContentTitle(Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY));
+                    noti.setContentText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     noti = new NotificationCompat.Builder(context);
                     noti.setSmallIcon(R.drawable.ic_launcher);
@@ -292,25 +293,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     body2.append(in2.nextLine()).append("<br>");
                 }
                 String bodyHtml2 = body2.toString();
-                expandedView2.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(this, System.currentTimeMillis(), 1));
-                expandedView2.setTextViewText(R.id.content_text, Html.fromHtml(bodyHtml2, 0));
-                expandedView2.setTextViewText(R.id.content_title, Html.fromHtml(mTitle, 0));
+                expandedView2.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
+                expandedView2.setTextViewText(R.id.content_text, Html.fromHtml(bodyHtml2, Html.FROM_HTML_MODE_LEGACY));
+                expandedView2.setTextViewText(R.id.content_title, Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY));
                 if (isImage) {
                     Bitmap img2 = null;
                     try {
-                        img2 = new BitmapDownloader().execute(new String[]{imgUrl}).get();
+                        img2 = new BitmapDownloader().execute(imgUrl).get();
                     } catch (InterruptedException e3) {
                         e3.printStackTrace();
                     } catch (ExecutionException e4) {
                         e4.printStackTrace();
                     }
                     expandedView2.setImageViewBitmap(R.id.notification_img, img2);
-                    expandedView2.setViewVisibility(R.id.notification_img, 0);
-                    expandedView2.setViewVisibility(R.id.notification_message, 8);
+                    expandedView2.setViewVisibility(R.id.notification_img, View.VISIBLE);
+                    expandedView2.setViewVisibility(R.id.notification_message, View.GONE);
                 } else {
-                    expandedView2.setViewVisibility(R.id.notification_img, 8);
-                    expandedView2.setViewVisibility(R.id.notification_message, 0);
-                    expandedView2.setTextViewText(R.id.notification_message, Html.fromHtml(bodyHtml2, 0));
+                    expandedView2.setViewVisibility(R.id.notification_img, View.GONE);
+                    expandedView2.setViewVisibility(R.id.notification_message, View.VISIBLE);
+                    expandedView2.setTextViewText(R.id.notification_message, Html.fromHtml(bodyHtml2, Html.FROM_HTML_MODE_LEGACY));
                 }
                 intent.setAction(AppConfig.NOTIFICATION_ACTION);
                 intent.putExtra("push_key", push_key);
@@ -326,20 +327,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     smallView2.setTextViewText(R.id.content_text, Html.fromHtml(bodyHtml2));
                 } else {
                     smallView2 = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed2);
-                    smallView2.setTextViewText(R.id.content_title, Html.fromHtml(mTitle, 0));
-                    smallView2.setTextViewText(R.id.content_text, Html.fromHtml(bodyHtml2, 0));
+                    smallView2.setTextViewText(R.id.content_title, Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY));
+                    smallView2.setTextViewText(R.id.content_text, Html.fromHtml(bodyHtml2, Html.FROM_HTML_MODE_LEGACY));
                 }
                 if (isImage) {
-                    smallView2.setViewVisibility(R.id.second_view, 0);
+                    smallView2.setViewVisibility(R.id.second_view, View.VISIBLE);
                     smallView2.setImageViewBitmap(R.id.big_icon, AppUtils.getBitmapFromUrl(imgUrl));
                     if (Build.VERSION.SDK_INT < 31) {
-                        smallView2.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), 1));
+                        smallView2.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
                     }
                 } else {
-                    smallView2.setViewVisibility(R.id.second_view, 8);
-                    smallView2.setViewVisibility(R.id.collapsed2_fingerTxt, 8);
+                    smallView2.setViewVisibility(R.id.second_view, View.GONE);
+                    smallView2.setViewVisibility(R.id.collapsed2_fingerTxt, View.GONE);
                     if (Build.VERSION.SDK_INT < 31) {
-                        smallView2.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), 1));
+                        smallView2.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
                     }
                 }
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -359,17 +360,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 NotificationCompat.Builder builder3 = new NotificationCompat.Builder(this, channel);
                 if (opts.ledEnabled) {
-                    builder3.setLights(-47872, 2000, 5000);
+                    builder3.setLights(0xFFFF4500, 2000, 5000);
                 }
                 if (opts.screenWakeEnabled) {
                     PowerManager pm2 = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     if (Build.VERSION.SDK_INT >= 20 ? !pm2.isInteractive() : !pm2.isScreenOn()) {
-                        pm2.newWakeLock(268435462, "powerapp:notificationLock").acquire(3000L);
+                        pm2.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "powerapp:notificationLock").acquire(3000L);
                     }
                 }
-                builder3.setContentTitle(Html.fromHtml(mTitle, 0));
+                builder3.setContentTitle(Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY));
                 builder3.setSmallIcon(R.drawable.noti_bell);
-                builder3.setContentText(Html.fromHtml(bodyHtml2, 0));
+                builder3.setContentText(Html.fromHtml(bodyHtml2, Html.FROM_HTML_MODE_LEGACY));
                 builder3.setAutoCancel(true);
                 builder3.setContentIntent(pendingIntent2);
                 builder3.setTicker(bodyHtml2);
@@ -409,20 +410,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 builder = new NotificationCompat.Builder(this, channel);
                 if (opts.ledEnabled) {
-                    builder.setLights(-47872, 2000, 5000);
+                    builder.setLights(0xFFFF4500, 2000, 5000);
                 }
                 if (opts.screenWakeEnabled) {
                     PowerManager pm6 = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                     if (Build.VERSION.SDK_INT >= 20 ? !pm6.isInteractive() : !pm6.isScreenOn()) {
-                        pm6.newWakeLock(268435462, "powerapp:notificationLock").acquire(3000L);
+                        pm6.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "powerapp:notificationLock").acquire(3000L);
                     }
                 }
-                builder.setContentTitle(Html.fromHtml(mTitle, 0));
+                builder.setContentTitle(Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY));
                 builder.setSmallIcon(R.drawable.noti_bell);
-                builder.setContentText(Html.fromHtml(msg, 0));
+                builder.setContentText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
                 builder.setAutoCancel(true);
                 builder.setContentIntent(contentIntent);
-                builder.setTicker(Html.fromHtml(msg, 0));
+                builder.setTicker(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
                 builder.setVibrate(new long[]{100, 1000});
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setSmallIcon(R.drawable.noti_bell);
@@ -431,8 +432,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (bitmap != null) {
                     NotificationCompat.BigPictureStyle bigPictureStyle4 = new NotificationCompat.BigPictureStyle();
-                    bigPictureStyle4.setBigContentTitle(Html.fromHtml(mTitle, 0));
-                    bigPictureStyle4.setSummaryText(Html.fromHtml(msg, 0));
+                    bigPictureStyle4.setBigContentTitle(Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY));
+                    bigPictureStyle4.setSummaryText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
                     bigPictureStyle4.bigPicture(bitmap);
                     builder.setStyle(bigPictureStyle4);
                 }
@@ -441,9 +442,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (Build.VERSION.SDK_INT >= 24) {
                     builder = new NotificationCompat.Builder(context);
                     builder.setSmallIcon(R.drawable.ic_launcher);
-                    builder.setTicker(Html.fromHtml(msg, 0));
-                    builder.setContentTitle(Html.fromHtml(mTitle, 0));
-                    builder.setContentText(Html.fromHtml(msg, 0));
+                    builder.setTicker(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
+                    builder.setContentTitle(Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY));
+                    builder.setContentText(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
                 } else {
                     builder = new NotificationCompat.Builder(context);
                     builder.setSmallIcon(R.drawable.ic_launcher);
@@ -533,9 +534,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
         }
-        // Calendar field 11 is the hour of day (0 to 23) and field 12 the minute. Seconds are
-        // ignored.
-        long currSec = toSeconds(cal.get(11), cal.get(12));
+        // Seconds are ignored.
+        long currSec = toSeconds(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
         long startSec = toSeconds(Integer.parseInt(mStartHour), Integer.parseInt(mStartMinute));
         long endSec = toSeconds(Integer.parseInt(mEndHour), Integer.parseInt(mEndMinute));
         return startSec <= endSec ? startSec > currSec || endSec < currSec : startSec > currSec && endSec < currSec;
@@ -803,7 +803,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // ProcessHelper is called only when the package checked below is installed.
                 boolean isInstallSamsung = false;
                 try {
-                    getPackageManager().getPackageInfo("com.samsung.android.sm", 128);
+                    getPackageManager().getPackageInfo("com.samsung.android.sm", PackageManager.GET_META_DATA);
                     isInstallSamsung = true;
                 } catch (PackageManager.NameNotFoundException e4) {
                 }
@@ -827,7 +827,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     PrefStore prefs = new PrefStore(getApplication());
                     prefs.putString("PREF_ONETIME_RKEY_VALUE", rkey);
                     prefs.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
-                    AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> url <<<<<<" + "http://stats.pushvendor.example/api/daily_push_stats2.html");
+                    AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> url <<<<<<http://stats.pushvendor.example/api/daily_push_stats2.html");
                     List<NameValuePair> params = new ArrayList<>();
                     params.add(new BasicNameValuePair("shop_id", AppConfig.SHOP_ID));
                     params.add(new BasicNameValuePair("skey", rkey));
@@ -874,7 +874,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String token = FirebaseInstanceId.getInstance().getToken(AppConfig.SENDER_ID, "FCM");
                 boolean permissionsGranted = false;
                 try {
-                    if (checkSelfPermission("android.permission.READ_PHONE_STATE") == 0 && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (checkSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED && checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                         permissionsGranted = true;
                     }
                 } catch (Exception e2) {
@@ -937,7 +937,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         public NotificationCompat.Builder applyTo(Context context, NotificationCompat.Builder builder) {
             if (this.ledEnabled) {
-                builder.setLights(-47872, 2000, 5000);
+                builder.setLights(0xFFFF4500, 2000, 5000);
             }
             if (this.vibrateEnabled) {
                 builder.setDefaults(Notification.DEFAULT_VIBRATE);
@@ -949,7 +949,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 // The wake lock times out after 500 ms. Each call replaces the previous lock held
                 // in the field.
-                wakeLock = pm.newWakeLock(805306378, "powerapp:notification");
+                wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "powerapp:notification");
                 wakeLock.acquire(500L);
             }
             return builder;

@@ -369,7 +369,7 @@ public class NotificationJobService extends JobIntentService {
         AppUtils.log(AppUtils.LogLevel.ERROR, "GCMIntentService received message type : " + messageType);
 
         if (!extras.isEmpty()) {
-            if ("gcm".equals(messageType)) {
+            if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 String from = intent.getStringExtra("from");
                 String type = intent.getStringExtra("type");
                 String mMessage = intent.getStringExtra("message");
