@@ -153,7 +153,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int sdkInt = Build.VERSION.SDK_INT;
             NotificationManager notificationManager;
             Notification notification;
-            if (sdkInt >= 31) {
+            if (sdkInt >= Build.VERSION_CODES.S) {
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // The platform fixes channel settings once the channel exists. The vibration and
                 // sound choices made here apply only on first creation, and later changes to
@@ -178,7 +178,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (opts.screenWakeEnabled) {
                     PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 20 ? !pm.isInteractive() : !pm.isScreenOn()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? !pm.isInteractive() : !pm.isScreenOn()) {
                         // The wake lock has a 3 second timeout, so it releases itself without a
                         // release call. It is taken only when the screen is off.
                         pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "powerapp:notificationLock").acquire(3000L);
@@ -205,12 +205,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     builder.setStyle(bigPictureStyle);
                 }
                 notification = builder.build();
-            } else if (sdkInt < 26 || sdkInt >= 31) {
+            } else if (sdkInt < Build.VERSION_CODES.O || sdkInt >= Build.VERSION_CODES.S) {
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.notification_expand2);
                 expandedView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
-                expandedView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
-                expandedView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(mTitle));
+                expandedView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
+                expandedView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(mTitle));
                 if (isImage) {
                     Bitmap img = null;
                     try {
@@ -229,26 +229,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     expandedView.setViewVisibility(R.id.notification_img, View.GONE);
                     expandedView.setViewVisibility(R.id.notification_message, View.VISIBLE);
-                    expandedView.setTextViewText(R.id.notification_message, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
+                    expandedView.setTextViewText(R.id.notification_message, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
                 }
                 RemoteViews smallView;
-                if (sdkInt <= 23) {
+                if (sdkInt <= Build.VERSION_CODES.M) {
                     smallView = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed);
-                } else if (sdkInt >= 24 && sdkInt < 26) {
+                } else if (sdkInt >= Build.VERSION_CODES.N && sdkInt < Build.VERSION_CODES.O) {
                     smallView = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed3);
                 } else {
                     smallView = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed2);
                 }
                 if (isImage) {
                     smallView.setViewVisibility(R.id.second_view, View.VISIBLE);
-                    smallView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
-                    smallView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(mTitle));
+                    smallView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
+                    smallView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(mTitle));
                     smallView.setImageViewBitmap(R.id.big_icon, AppUtils.getBitmapFromUrl(imgUrl));
                 } else {
                     smallView.setViewVisibility(R.id.second_view, View.GONE);
                     smallView.setViewVisibility(R.id.collapsed2_fingerTxt, View.GONE);
-                    smallView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
-                    smallView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(mTitle));
+                    smallView.setTextViewText(R.id.content_text, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(msg));
+                    smallView.setTextViewText(R.id.content_title, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(mTitle, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(mTitle));
                 }
                 smallView.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
                 Intent intent2 = new Intent(context, NotificationReceiveActivity.class);
@@ -256,7 +256,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent2.putExtra("push_key", push_key);
                 PendingIntent contentIntent2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 NotificationCompat.Builder noti;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     noti = new NotificationCompat.Builder(context);
                     noti.setSmallIcon(R.drawable.ic_launcher);
                     noti.setTicker(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
@@ -315,13 +315,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 intent.setAction(AppConfig.NOTIFICATION_ACTION);
                 intent.putExtra("push_key", push_key);
-                PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pendingIntent2 = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
                 RemoteViews smallView2;
-                if (sdkInt >= 31) {
+                if (sdkInt >= Build.VERSION_CODES.S) {
                     smallView2 = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed4);
                     smallView2.setTextViewText(R.id.content_title, Html.fromHtml(mTitle));
                     smallView2.setTextViewText(R.id.content_text, Html.fromHtml(bodyHtml2));
-                } else if (sdkInt <= 23 && sdkInt > 31) {
+                } else if (sdkInt <= Build.VERSION_CODES.M && sdkInt > Build.VERSION_CODES.S) {
                     smallView2 = new RemoteViews(context.getPackageName(), R.layout.notification_collapsed);
                     smallView2.setTextViewText(R.id.content_title, Html.fromHtml(mTitle));
                     smallView2.setTextViewText(R.id.content_text, Html.fromHtml(bodyHtml2));
@@ -333,13 +333,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (isImage) {
                     smallView2.setViewVisibility(R.id.second_view, View.VISIBLE);
                     smallView2.setImageViewBitmap(R.id.big_icon, AppUtils.getBitmapFromUrl(imgUrl));
-                    if (Build.VERSION.SDK_INT < 31) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                         smallView2.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
                     }
                 } else {
                     smallView2.setViewVisibility(R.id.second_view, View.GONE);
                     smallView2.setViewVisibility(R.id.collapsed2_fingerTxt, View.GONE);
-                    if (Build.VERSION.SDK_INT < 31) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                         smallView2.setTextViewText(R.id.timestamp, DateUtils.formatDateTime(context, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME));
                     }
                 }
@@ -364,7 +364,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (opts.screenWakeEnabled) {
                     PowerManager pm2 = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 20 ? !pm2.isInteractive() : !pm2.isScreenOn()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? !pm2.isInteractive() : !pm2.isScreenOn()) {
                         pm2.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "powerapp:notificationLock").acquire(3000L);
                     }
                 }
@@ -392,7 +392,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // download at the top succeeded.
             NotificationManager notificationManager;
             NotificationCompat.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager.getNotificationChannel(channel) == null) {
                     NotificationChannel chan3 = new NotificationChannel(channel, name, NotificationManager.IMPORTANCE_HIGH);
@@ -414,7 +414,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 if (opts.screenWakeEnabled) {
                     PowerManager pm6 = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                    if (Build.VERSION.SDK_INT >= 20 ? !pm6.isInteractive() : !pm6.isScreenOn()) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? !pm6.isInteractive() : !pm6.isScreenOn()) {
                         pm6.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "powerapp:notificationLock").acquire(3000L);
                     }
                 }
@@ -439,7 +439,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } else {
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     builder = new NotificationCompat.Builder(context);
                     builder.setSmallIcon(R.drawable.ic_launcher);
                     builder.setTicker(Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY));
