@@ -7392,7 +7392,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                             @Override
                                                                             public void run() {
                                                                                 // On Android 12 and later the login hint is shown as
-                                                                                // a Snackbar, otherwise as an alert. The push URL is
+                                                                                // a Snackbar, otherwise as a toast. The push URL is
                                                                                 // loaded right after either way.
                                                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                                                                                     Snackbar.make(findViewById(R.id.fl_activity_base_container), "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)", Snackbar.LENGTH_LONG).show();
