@@ -6424,7 +6424,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             CookieManager cookieManager = CookieManager.getInstance();
             // Uses the WebView's cookies so the request carries the same session as the pages.
             final String cookies = cookieManager.getCookie(AppConfig.domain + "/m/");
-            final String res = httpClient.request(url, 2, params, cookies);
+            final String res = httpClient.request(url, HttpClient.POST, params, cookies);
 
             AppUtils.log(AppUtils.LogLevel.ERROR, res);
 
@@ -6622,7 +6622,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             parameters.add(new BasicNameValuePair("shop_name", urlEncodedShopName));
             parameters.add(new BasicNameValuePair("gadId", AppConfig.gadId));
 
-            final String res = httpClient.send(logAppUrl, 2, parameters);
+            final String res = httpClient.request(logAppUrl, HttpClient.POST, parameters);
 
             AppUtils.log(AppUtils.LogLevel.ERROR, "param : " + parameters);
 

@@ -840,7 +840,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The server receives the id twice, raw and URL-encoded, under two names.
                     params.add(new BasicNameValuePair("user_id", URLEncoder.encode(userId)));
                     AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> params2 <<<<<<" + params);
-                    new HttpClient().request("http://stats.pushvendor.example/api/daily_push_stats2.html", 2, params);
+                    new HttpClient().request("http://stats.pushvendor.example/api/daily_push_stats2.html", HttpClient.POST, params);
                     prefs.putBoolean("PREF_STATICINIT", true);
                 }
                 if (!rkey.equals("00") && !isLocationKey && Integer.parseInt(rkey) > -2) {

@@ -30,10 +30,6 @@ public class HttpClient {
         return new HttpClient().request(AppConfig.domain + "/list/API/powerapp_info.html", POST, params);
     }
 
-    public String send(String url, int method, List<? extends NameValuePair> params) {
-        return request(url, method, params);
-    }
-
     /**
      * As request, with a Cookie header when cookies is not null.
      */

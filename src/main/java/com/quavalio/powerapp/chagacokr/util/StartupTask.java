@@ -127,7 +127,7 @@ public class StartupTask extends AsyncTask<String, Void, Boolean> {
 			// id as an empty string.
 			postData.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.NO_WRAP)));
 				
-			String response = client.send(url, 2, postData);
+			String response = client.request(url, HttpClient.POST, postData);
 
 			AppUtils.log(LogLevel.ERROR, ">>>> member <<<<<<" + response);
 
