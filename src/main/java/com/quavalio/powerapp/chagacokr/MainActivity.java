@@ -4621,7 +4621,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
                     Point size = new Point();
 
-                    if (Build.VERSION.SDK_INT > 11) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                         Display d = wm.getDefaultDisplay();
                         d.getSize(size);
                     }
@@ -7078,9 +7078,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // KEY_GUEST and KEY_SHOW_TOOLTIP must be present in settings; a missing value
                 // throws on equals.
                 boolean isGuest = AppConfig.settings.get(AppConfig.KEY_GUEST).equals("true");
-                Map<String, Integer> badgeInfo = SessionManager.getInstance().getMenuPaths();
+                Map<String, Integer> menuPaths = SessionManager.getInstance().getMenuPaths();
 
-                buildMenuItems(badgeInfo, isGuest);
+                buildMenuItems(menuPaths, isGuest);
 
                 // "Y" shows the bottom bar and "N" hides it. Any other value hides it and shows
                 // the menu dialog once, 2 s later.
